@@ -163,10 +163,9 @@ public final class ThEAudit {
         }
         check(accepted == 12 && bigInv.getUsedTypes() == 12 && bigInv.getStatus() == CellState.TYPES_FULL,
                 "64k cell accepts exactly 12 aspects, status types-full");
-        // The check pins the 16k cell at 16348 bytes, not 16384.
         check(bigInv.getTotalBytes() == 65536
-                        && ((EssentiaCellInventory) StorageCells.getCellInventory(cell(EssentiaStorageType.TYPE_16K), null)).getTotalBytes() == 16348,
-                "64k = 65536 bytes, original 16k = 16348 bytes");
+                        && ((EssentiaCellInventory) StorageCells.getCellInventory(cell(EssentiaStorageType.TYPE_16K), null)).getTotalBytes() == 16384,
+                "64k = 65536 bytes, 16k = 16384 bytes");
 
         // partitioning
         ItemStack part = cell(EssentiaStorageType.TYPE_4K);

@@ -1,9 +1,9 @@
 package dev.dalmetec.thaumicenergistics.block;
 
-import dev.dalmetec.tc4modern.EssentiaItems;
 import dev.dalmetec.thaumicenergistics.ThaumicEnergistics;
 import dev.dalmetec.thaumicenergistics.item.EssentiaCellItem;
 import dev.dalmetec.thaumicenergistics.me.EssentiaCellInventory;
+import dev.dalmetec.thaumicenergistics.me.EssentiaTiles;
 
 import java.util.List;
 
@@ -20,7 +20,6 @@ import net.minecraft.world.item.ItemStack;
 import org.jetbrains.annotations.Nullable;
 
 import thaumcraft.api.aspects.Aspect;
-import thaumcraft.api.aspects.AspectList;
 
 /**
  * Workbench menu: one cell slot plus the player inventory. The buttons go through {@link CellWorkbenchEntity};
@@ -80,14 +79,6 @@ public final class CellWorkbenchMenu extends AbstractContainerMenu {
         }
     }
 
-    /** The first aspect of a stack, or null if it has none. */
-    @Nullable
-    public static Aspect filterAspect(ItemStack stack) {
-        if (stack.isEmpty()) return null;
-        AspectList aspects = EssentiaItems.getAspects(stack);
-        return aspects.size() > 0 ? aspects.getAspects()[0] : null;
-    }
-
     /** The partition of the cell in the cell slot, empty if there is none. */
     public List<Aspect> partition() {
         ItemStack cell = slots.get(0).getItem();
@@ -111,7 +102,7 @@ public final class CellWorkbenchMenu extends AbstractContainerMenu {
         List<Aspect> list = workbench.partition();
         // A widget past the end of the partition counts as empty.
         Aspect widget = button < list.size() ? list.get(button) : null;
-        Aspect held = filterAspect(getCarried());
+        Aspect held = EssentiaTiles.filterAspect(getCarried());
         // Empty widget with an aspect held adds it, a filled widget with nothing held removes it,
         // and a filled widget with an aspect held replaces it. Empty widget with nothing held
         // changes nothing but still returns true.
@@ -132,7 +123,7 @@ public final class CellWorkbenchMenu extends AbstractContainerMenu {
         } else if (stack.getItem() instanceof EssentiaCellItem && !slots.get(0).hasItem()) {
             if (!moveItemStackTo(stack, 0, 1, false)) return ItemStack.EMPTY;
         } else {
-            Aspect aspect = filterAspect(stack);
+            Aspect aspect = EssentiaTiles.filterAspect(stack);
             // Any other stack with an aspect adds that aspect to the partition and stays where it
             // is.
             if (aspect != null && workbench != null && workbench.add(aspect)) {

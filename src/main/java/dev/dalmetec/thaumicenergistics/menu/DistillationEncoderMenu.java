@@ -122,10 +122,10 @@ public final class DistillationEncoderMenu extends AbstractContainerMenu {
 
         // Only the server restores; the client receives the result through the data slots.
         if (!player.level().isClientSide) {
-            // Restore the previous session: read the stored output pattern back into the source slot,
-            // then re-scan the now-loaded source.
-            loadPattern();
+            // Restore the previous session: scan the source slot, then read the stored output pattern
+            // back, which re-seeds the source and selects the pattern's own aspect.
             scan(true);
+            loadPattern();
         }
     }
 
