@@ -22,7 +22,7 @@ public final class EssentiaLevelEmitterScreen extends PartScreen<EssentiaLevelEm
     static final String[] LABELS = { "+1", "+10", "+100", "-1", "-10", "-100" };
     static final String[] SHIFTED = { "+100", "+1000", "+10000", "-100", "-1000", "-10000" };
 
-    final Button[] deltas = new Button[6];
+    final net.minecraft.client.gui.components.Button[] deltas = new net.minecraft.client.gui.components.Button[6];
     EditBox amount;
     /** Last threshold pushed to (or received from) the server; −1 = unknown. */
     long shown = -1L;
@@ -44,7 +44,7 @@ public final class EssentiaLevelEmitterScreen extends PartScreen<EssentiaLevelEm
                 int index = row * 3 + col;
                 // Rows sit at y 17 and 59 with a 50 px column pitch, leaving the gap between them
                 // for the amount field at y 44.
-                deltas[index] = addRenderableWidget(Button.builder(Component.literal(LABELS[index]), b -> {
+                deltas[index] = addRenderableWidget(net.minecraft.client.gui.components.Button.builder(Component.literal(LABELS[index]), b -> {
                     boolean shift = Screen.hasShiftDown();
                     // Plain clicks send ids 1..6, shifted ones 11..16, e.g. shift on "-10" (index
                     // 4) sends 15.

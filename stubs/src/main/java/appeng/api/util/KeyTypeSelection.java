@@ -1,0 +1,33 @@
+// Stand-in for AE2's KeyTypeSelection: only the members this mod calls.
+package appeng.api.util;
+
+import appeng.api.stacks.AEKeyType;
+import appeng.api.stacks.AEKeyTypes;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+
+/** Which key types a terminal shows: the registered types the filter supports, each on or off. */
+public final class KeyTypeSelection {
+    private final Runnable listener;
+    private final Map<AEKeyType, Boolean> enabled = new LinkedHashMap<>();
+
+    public KeyTypeSelection(Runnable listener, Predicate<AEKeyType> supported) {
+        this.listener = listener;
+        for (AEKeyType type : AEKeyTypes.getAll()) if (supported.test(type)) enabled.put(type, false);
+    }
+
+    public void setEnabled(AEKeyType type, boolean on) {
+        if (!enabled.containsKey(type)) throw new IllegalArgumentException("Unsupported key type " + type);
+        if (enabled.put(type, on) != on) listener.run();
+    }
+
+    public List<AEKeyType> enabledSet() {
+        List<AEKeyType> out = new ArrayList<>();
+        enabled.forEach((t, on) -> { if (on) out.add(t); });
+        return out;
+    }
+}

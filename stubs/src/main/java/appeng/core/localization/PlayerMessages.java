@@ -1,0 +1,8 @@
+// Stand-in for AE2's PlayerMessages: only the members this mod calls.
+package appeng.core.localization;
+
+public enum PlayerMessages implements LocalizationEnum {
+    isNowLocked, isNowUnlocked, DeviceNotLinked, DeviceNotPowered, LinkedNetworkNotFound, OutOfRange;
+
+    public String getTranslationKey() { return "chat.ae2." + name(); }
+}

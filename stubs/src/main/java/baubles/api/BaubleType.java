@@ -1,0 +1,15 @@
+// Stand-in for Baubles' BaubleType: which bauble slots (0 amulet, 1-2 rings, 3 belt) an item may be worn in.
+package baubles.api;
+
+public enum BaubleType {
+    AMULET(0), RING(1, 2), BELT(3), TRINKET(0, 1, 2, 3);
+
+    private final int[] slots;
+
+    BaubleType(int... slots) { this.slots = slots; }
+
+    public boolean hasSlot(int slot) {
+        for (int s : slots) if (s == slot) return true;
+        return false;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's Component: chat text, literal or translated through the lang files on the classpath.
+package net.minecraft.network.chat;
+
+public interface Component {
+    /** The plain text: translatable keys resolved (the key itself when no lang file has it), arguments filled in. */
+    String getString();
+
+    MutableComponent copy();
+
+    static MutableComponent literal(String text) { return new MutableComponent(text, null, new Object[0]); }
+    static MutableComponent translatable(String key, Object... args) { return new MutableComponent(null, key, args); }
+    static MutableComponent empty() { return literal(""); }
+}

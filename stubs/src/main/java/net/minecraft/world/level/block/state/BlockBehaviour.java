@@ -1,0 +1,56 @@
+// Stand-in for Minecraft's BlockBehaviour: the block settings and the hooks that the mod's blocks override.
+package net.minecraft.world.level.block.state;
+
+import java.util.function.ToIntFunction;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.SoundType;
+import net.minecraft.world.level.material.MapColor;
+import net.minecraft.world.phys.BlockHitResult;
+
+public abstract class BlockBehaviour {
+    protected final Properties properties;
+
+    protected BlockBehaviour(Properties properties) { this.properties = properties; }
+
+    // Hooks with the game's default answers; BlockState calls them where the game would.
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+        return InteractionResult.PASS;
+    }
+
+    protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
+            Player player, InteractionHand hand, BlockHitResult hit) {
+        return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+    }
+
+    /** The state at pos is being replaced; by default a block entity goes when the block changes. */
+    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean moved) {
+        if (state.hasBlockEntity() && !state.is(newState.getBlock())) level.removeBlockEntity(pos);
+    }
+
+    protected boolean triggerEvent(BlockState state, Level level, BlockPos pos, int id, int param) {
+        return false;
+    }
+
+    public static class Properties {
+        MapColor mapColor;
+        SoundType soundType;
+        float destroyTime, explosionResistance;
+        boolean requiresCorrectToolForDrops, canOcclude = true;
+        ToIntFunction<BlockState> lightEmission = s -> 0;
+
+        public static Properties of() { return new Properties(); }
+
+        public Properties mapColor(MapColor c) { mapColor = c; return this; }
+        public Properties sound(SoundType s) { soundType = s; return this; }
+        public Properties strength(float s) { destroyTime = s; explosionResistance = s; return this; }
+        public Properties requiresCorrectToolForDrops() { requiresCorrectToolForDrops = true; return this; }
+        public Properties noOcclusion() { canOcclude = false; return this; }
+        public Properties lightLevel(ToIntFunction<BlockState> f) { lightEmission = f; return this; }
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for NeoForge's ICapabilityProvider: gives a capability of an object for a context (e.g. a side).
+package net.neoforged.neoforge.capabilities;
+
+import org.jetbrains.annotations.Nullable;
+
+@FunctionalInterface
+public interface ICapabilityProvider<O, C, T> {
+    @Nullable T getCapability(O object, C context);
+}
