@@ -73,8 +73,10 @@ public abstract class AEBasePart implements IPart, IActionHost {
     public void readFromNBT(CompoundTag data, HolderLookup.Provider registries) { mainNode.loadFromNBT(data); }
     public void writeToNBT(CompoundTag data, HolderLookup.Provider registries) { mainNode.saveToNBT(data); }
     public void writeToStream(RegistryFriendlyByteBuf data) { }
+    /** @return whether the client must redraw */
     public boolean readFromStream(RegistryFriendlyByteBuf data) { return false; }
 
+    /** Adds the part's contents (not the part item) to the drops. */
     public void addAdditionalDrops(List<ItemStack> drops, boolean wrenched) { }
     public void clearContent() { }
 

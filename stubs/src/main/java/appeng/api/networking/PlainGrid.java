@@ -4,42 +4,24 @@ package appeng.api.networking;
 import appeng.api.config.Actionable;
 import appeng.api.config.PowerMultiplier;
 import appeng.api.crafting.IPatternDetails;
-import appeng.api.networking.crafting.CalculationStrategy;
-import appeng.api.networking.crafting.CraftingSubmitErrorCode;
-import appeng.api.networking.crafting.ICraftingCPU;
-import appeng.api.networking.crafting.ICraftingPlan;
-import appeng.api.networking.crafting.ICraftingProvider;
-import appeng.api.networking.crafting.ICraftingRequester;
-import appeng.api.networking.crafting.ICraftingService;
-import appeng.api.networking.crafting.ICraftingSimulationRequester;
-import appeng.api.networking.crafting.ICraftingSubmitResult;
+import appeng.api.networking.crafting.*;
 import appeng.api.networking.energy.IEnergyService;
 import appeng.api.networking.security.IActionSource;
 import appeng.api.networking.storage.IStorageService;
 import appeng.api.networking.storage.IStorageWatcherNode;
 import appeng.api.networking.ticking.IGridTickable;
 import appeng.api.networking.ticking.ITickManager;
-import appeng.api.networking.ticking.TickRateModulation;
 import appeng.api.networking.ticking.TickingRequest;
 import appeng.api.stacks.AEKey;
 import appeng.api.stacks.AEKeyFilter;
 import appeng.api.stacks.GenericStack;
 import appeng.api.stacks.KeyCounter;
+import appeng.api.storage.IStorageMounts;
 import appeng.api.storage.IStorageProvider;
 import appeng.api.storage.MEStorage;
 import appeng.api.util.AEColor;
 
-import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.EnumMap;
-import java.util.EnumSet;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
+import java.util.*;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Future;
 import java.util.function.BiConsumer;
@@ -53,7 +35,7 @@ import net.minecraft.world.level.Level;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The stand-in's grid: holds its nodes, and routes storage over what they mount. Its power is one
+ * The stand-in's grid: holds its nodes and routes storage over what they mount. Its power is one
  * stored figure capped by {@link #setPowerCapacity}, drawn by the nodes' idle usage each tick; a
  * node is active while on a powered grid. No channels, no grid splitting. Nothing ticks by itself:
  * whoever drives a test calls {@link #tick()}.
@@ -90,7 +72,8 @@ public class PlainGrid implements IGrid {
     void leave(Node<?> node) {
         if (!nodes.remove(node)) return;
         ticks.states.remove(node);
-        storage.removed(node);
+        storage.watchers.remove(node);
+        storage.remount();
         node.grid = null;
         node.gridChanged();
         updateStates();
@@ -102,7 +85,7 @@ public class PlainGrid implements IGrid {
         updateStates();
     }
 
-    /** One game tick: the nodes' idle power is drawn, due grid tickers run, crafting jobs push, watchers hear of changes. */
+    /** One game tick: idle power is drawn, due tickers run, crafting jobs push, watchers hear of changes. */
     public void tick() {
         for (Node<?> n : nodes) energy.stored = Math.max(0, energy.stored - n.idlePowerUsage);
         ticks.tick();
@@ -112,14 +95,13 @@ public class PlainGrid implements IGrid {
     }
 
     /** Tells each node's listener when its active state flipped. */
-    private void updateStates() {
-        for (Node<?> n : new ArrayList<>(nodes)) n.updateState();
-    }
+    private void updateStates() { for (Node<?> n : new ArrayList<>(nodes)) n.updateState(); }
 
     @Override public IStorageService getStorageService() { return storage; }
     @Override public IEnergyService getEnergyService() { return energy; }
     @Override public ITickManager getTickManager() { return ticks; }
     @Override public ICraftingService getCraftingService() { return crafting; }
+    @Override public int size() { return nodes.size(); }
 
     @Override
     public <T> Set<T> getMachines(Class<T> machineClass) {
@@ -128,9 +110,11 @@ public class PlainGrid implements IGrid {
         return out;
     }
 
-    @Override public int size() { return nodes.size(); }
-
-    // ---- energy ----
+    private <S extends IGridNodeService> List<S> services(Class<S> type) {
+        List<S> out = new ArrayList<>();
+        for (Node<?> n : new ArrayList<>(nodes)) if (n.getService(type) != null) out.add(n.getService(type));
+        return out;
+    }
 
     final class Energy implements IEnergyService {
         double stored, capacity;
@@ -157,48 +141,37 @@ public class PlainGrid implements IGrid {
         @Override public boolean isNetworkPowered() { return stored > 0; }
     }
 
-    // ---- storage ----
-
     record Mount(MEStorage storage, int priority) {}
 
     final class Storage implements IStorageService {
-        /** Highest priority first. */
-        final List<Mount> mounts = new ArrayList<>();
+        final List<Mount> mounts = new ArrayList<>(); // highest priority first
         final List<IStorageProvider> globals = new ArrayList<>();
         final Map<Node<?>, Watcher> watchers = new LinkedHashMap<>();
 
         final MEStorage inventory = new MEStorage() {
             @Override
             public long insert(AEKey what, long amount, Actionable mode, IActionSource source) {
-                long left = amount;
                 List<Mount> order = new ArrayList<>(mounts);
                 // preferred storage (partitioned cells, filtered buses) first, then the rest
                 order.sort(Comparator.comparing(m -> !m.storage().isPreferredStorageFor(what, source)));
-                for (Mount m : order) {
-                    if (left <= 0) break;
-                    left -= m.storage().insert(what, left, mode, source);
-                }
+                long left = amount;
+                for (int i = 0; i < order.size() && left > 0; i++) left -= order.get(i).storage().insert(what, left, mode, source);
                 if (mode == Actionable.MODULATE && left != amount) postWatcherUpdates();
                 return amount - left;
             }
 
             @Override
             public long extract(AEKey what, long amount, Actionable mode, IActionSource source) {
-                long left = amount;
-                for (int i = mounts.size() - 1; i >= 0 && left > 0; i--) {
-                    left -= mounts.get(i).storage().extract(what, left, mode, source);
-                }
+                long left = amount; // lowest priority first
+                for (int i = mounts.size() - 1; i >= 0 && left > 0; i--) left -= mounts.get(i).storage().extract(what, left, mode, source);
                 if (mode == Actionable.MODULATE && left != amount) postWatcherUpdates();
                 return amount - left;
             }
 
             @Override
-            public void getAvailableStacks(KeyCounter out) {
-                for (Mount m : new ArrayList<>(mounts)) m.storage().getAvailableStacks(out);
-            }
+            public void getAvailableStacks(KeyCounter out) { for (Mount m : new ArrayList<>(mounts)) m.storage().getAvailableStacks(out); }
 
-            @Override
-            public Component getDescription() { return Component.literal("ME Network"); }
+            @Override public Component getDescription() { return Component.literal("ME Network"); }
         };
 
         void added(Node<?> node) {
@@ -211,18 +184,11 @@ public class PlainGrid implements IGrid {
             remount();
         }
 
-        void removed(Node<?> node) {
-            watchers.remove(node);
-            remount();
-        }
-
         void remount() {
             List<Mount> fresh = new ArrayList<>();
-            for (Node<?> n : new ArrayList<>(nodes)) {
-                IStorageProvider p = n.getService(IStorageProvider.class);
-                if (p != null) p.mountInventories((inv, prio) -> fresh.add(new Mount(inv, prio)));
-            }
-            for (IStorageProvider p : globals) p.mountInventories((inv, prio) -> fresh.add(new Mount(inv, prio)));
+            IStorageMounts into = (inv, prio) -> fresh.add(new Mount(inv, prio));
+            for (IStorageProvider p : services(IStorageProvider.class)) p.mountInventories(into);
+            for (IStorageProvider p : globals) p.mountInventories(into);
             fresh.sort(Comparator.comparingInt(m -> -m.priority()));
             mounts.clear();
             mounts.addAll(fresh);
@@ -242,6 +208,7 @@ public class PlainGrid implements IGrid {
         }
 
         @Override public MEStorage getInventory() { return inventory; }
+        @Override public void refreshNodeStorageProvider(IGridNode node) { remount(); }
 
         @Override
         public KeyCounter getCachedInventory() {
@@ -255,11 +222,9 @@ public class PlainGrid implements IGrid {
             globals.add(provider);
             remount();
         }
-
-        @Override public void refreshNodeStorageProvider(IGridNode node) { remount(); }
     }
 
-    static final class Watcher implements appeng.api.networking.IStackWatcher {
+    static final class Watcher implements IStackWatcher {
         final IStorageWatcherNode node;
         final Set<AEKey> keys = new LinkedHashSet<>();
         final Map<AEKey, Long> reported = new HashMap<>();
@@ -275,8 +240,6 @@ public class PlainGrid implements IGrid {
         }
     }
 
-    // ---- ticking ----
-
     static final class TickState {
         final IGridTickable device;
         final TickingRequest request;
@@ -286,8 +249,8 @@ public class PlainGrid implements IGrid {
         TickState(IGridTickable device, TickingRequest request) {
             this.device = device;
             this.request = request;
-            this.rate = request.minTickRate();
-            this.sleeping = request.isSleeping();
+            rate = request.minTickRate();
+            sleeping = request.isSleeping();
         }
     }
 
@@ -302,9 +265,8 @@ public class PlainGrid implements IGrid {
         void tick() {
             for (var e : new ArrayList<>(states.entrySet())) {
                 TickState s = e.getValue();
-                s.since++;
-                if (s.sleeping || s.since < s.rate) continue;
-                TickRateModulation mod = s.device.tickingRequest(e.getKey(), s.since);
+                if (++s.since < s.rate || s.sleeping) continue;
+                var mod = s.device.tickingRequest(e.getKey(), s.since);
                 s.since = 0;
                 int min = s.request.minTickRate(), max = s.request.maxTickRate();
                 switch (mod) {
@@ -327,63 +289,41 @@ public class PlainGrid implements IGrid {
 
     // ---- crafting: one pattern per request, no sub-crafts ----
 
-    record Plan(GenericStack request, boolean simulation, KeyCounter usedItems, KeyCounter missingItems,
-            @Nullable ICraftingProvider provider, @Nullable IPatternDetails pattern, long crafts, AEKey[] inputs)
-            implements ICraftingPlan {}
-
-    static final class Job {
-        final Plan plan;
-        long remaining;
-
-        Job(Plan plan) {
-            this.plan = plan;
-            this.remaining = plan.crafts();
-        }
-    }
+    record Plan(boolean simulation, KeyCounter usedItems, KeyCounter missingItems, @Nullable ICraftingProvider provider,
+            @Nullable IPatternDetails pattern, long crafts, AEKey[] inputs) implements ICraftingPlan {}
 
     record Result(boolean successful, @Nullable CraftingSubmitErrorCode errorCode) implements ICraftingSubmitResult {}
 
     final class Crafting implements ICraftingService {
-        final List<Job> jobs = new ArrayList<>();
-
-        private List<ICraftingProvider> providers() {
-            List<ICraftingProvider> out = new ArrayList<>();
-            for (Node<?> n : nodes) {
-                ICraftingProvider p = n.getService(ICraftingProvider.class);
-                if (p != null) out.add(p);
-            }
-            return out;
-        }
+        final Map<Plan, long[]> jobs = new LinkedHashMap<>(); // plan -> crafts still to push
 
         @Override
         public Set<AEKey> getCraftables(AEKeyFilter filter) {
             Set<AEKey> out = new HashSet<>();
-            for (ICraftingProvider p : providers())
+            for (ICraftingProvider p : services(ICraftingProvider.class))
                 for (IPatternDetails d : p.getAvailablePatterns())
                     for (GenericStack o : d.getOutputs()) if (filter.matches(o.what())) out.add(o.what());
             return out;
         }
 
-        @Override
-        public boolean isCraftable(AEKey what) { return getCraftables(what::equals).contains(what); }
+        @Override public boolean isCraftable(AEKey what) { return !getCraftables(what::equals).isEmpty(); }
 
         @Override
         public Future<ICraftingPlan> beginCraftingCalculation(Level level, ICraftingSimulationRequester requester,
                 AEKey what, long amount, CalculationStrategy strategy) {
-            KeyCounter used = new KeyCounter(), missing = new KeyCounter();
-            for (ICraftingProvider p : providers()) {
+            KeyCounter used = new KeyCounter(), missing = new KeyCounter(), stock = storage.getCachedInventory();
+            for (ICraftingProvider p : services(ICraftingProvider.class)) {
                 for (IPatternDetails d : p.getAvailablePatterns()) {
                     long perCraft = 0;
                     for (GenericStack o : d.getOutputs()) if (o.what().equals(what)) perCraft += o.amount();
                     if (perCraft <= 0) continue;
                     long crafts = (amount + perCraft - 1) / perCraft;
-                    KeyCounter stock = storage.getCachedInventory();
-                    IPatternDetails.IInput[] ins = d.getInputs();
+                    var ins = d.getInputs();
                     AEKey[] chosen = new AEKey[ins.length];
                     for (int i = 0; i < ins.length; i++) {
-                        GenericStack[] options = ins[i].getPossibleInputs();
-                        GenericStack pick = options[0];
-                        for (GenericStack o : options) {
+                        // the first option the network has enough of, else the first option
+                        GenericStack pick = ins[i].getPossibleInputs()[0];
+                        for (GenericStack o : ins[i].getPossibleInputs()) {
                             if (stock.get(o.what()) - used.get(o.what()) >= o.amount() * ins[i].getMultiplier() * crafts) {
                                 pick = o;
                                 break;
@@ -392,25 +332,19 @@ public class PlainGrid implements IGrid {
                         chosen[i] = pick.what();
                         used.add(pick.what(), pick.amount() * ins[i].getMultiplier() * crafts);
                     }
-                    for (var e : used) {
-                        long lack = e.getLongValue() - stock.get(e.getKey());
-                        if (lack > 0) missing.add(e.getKey(), lack);
-                    }
-                    return CompletableFuture.completedFuture(new Plan(new GenericStack(what, amount), !missing.isEmpty(),
-                            used, missing, p, d, crafts, chosen));
+                    for (var e : used) if (e.getLongValue() > stock.get(e.getKey())) missing.add(e.getKey(), e.getLongValue() - stock.get(e.getKey()));
+                    return CompletableFuture.completedFuture(new Plan(!missing.isEmpty(), used, missing, p, d, crafts, chosen));
                 }
             }
             missing.add(what, amount);
-            return CompletableFuture.completedFuture(new Plan(new GenericStack(what, amount), true, used, missing,
-                    null, null, 0, new AEKey[0]));
+            return CompletableFuture.completedFuture(new Plan(true, used, missing, null, null, 0, new AEKey[0]));
         }
 
+        /** Takes the ingredients out of storage now; the crafts are pushed to the provider on later ticks. */
         @Override
         public ICraftingSubmitResult submitJob(ICraftingPlan plan, @Nullable ICraftingRequester requester,
                 @Nullable ICraftingCPU target, boolean prioritizePower, IActionSource src) {
-            if (!(plan instanceof Plan p) || p.simulation() || p.pattern() == null) {
-                return new Result(false, CraftingSubmitErrorCode.INCOMPLETE_PLAN);
-            }
+            if (!(plan instanceof Plan p) || p.simulation() || p.pattern() == null) return new Result(false, CraftingSubmitErrorCode.INCOMPLETE_PLAN);
             MEStorage inv = storage.getInventory();
             for (var e : p.usedItems()) {
                 if (inv.extract(e.getKey(), e.getLongValue(), Actionable.SIMULATE, src) < e.getLongValue()) {
@@ -418,44 +352,40 @@ public class PlainGrid implements IGrid {
                 }
             }
             for (var e : p.usedItems()) inv.extract(e.getKey(), e.getLongValue(), Actionable.MODULATE, src);
-            jobs.add(new Job(p));
+            jobs.put(p, new long[] { p.crafts() });
             return new Result(true, null);
         }
 
         void tick() {
-            for (Job job : new ArrayList<>(jobs)) {
-                Plan p = job.plan;
-                IPatternDetails.IInput[] ins = p.pattern().getInputs();
-                while (job.remaining > 0 && !p.provider().isBusy()) {
+            for (var job : new ArrayList<>(jobs.entrySet())) {
+                Plan p = job.getKey();
+                var ins = p.pattern().getInputs();
+                while (job.getValue()[0] > 0 && !p.provider().isBusy()) {
                     KeyCounter[] holder = new KeyCounter[ins.length];
                     for (int i = 0; i < ins.length; i++) {
                         holder[i] = new KeyCounter();
-                        long per = 0;
-                        for (GenericStack o : ins[i].getPossibleInputs()) if (o.what().equals(p.inputs()[i])) per = o.amount();
-                        holder[i].add(p.inputs()[i], per * ins[i].getMultiplier());
+                        for (GenericStack o : ins[i].getPossibleInputs())
+                            if (o.what().equals(p.inputs()[i])) holder[i].add(o.what(), o.amount() * ins[i].getMultiplier());
                     }
                     if (!p.provider().pushPattern(p.pattern(), holder)) break;
-                    job.remaining--;
+                    job.getValue()[0]--;
                 }
-                if (job.remaining == 0) jobs.remove(job);
+                if (job.getValue()[0] == 0) jobs.remove(p);
             }
         }
     }
-
-    // ---- nodes ----
 
     /** A managed node and, once created, its grid node. */
     static final class Node<T> implements IManagedGridNode, IGridNode {
         final T owner;
         private final IGridNodeListener<? super T> listener;
-        private final EnumSet<GridFlags> flags = EnumSet.noneOf(GridFlags.class);
         private final Map<Class<?>, IGridNodeService> services = new LinkedHashMap<>();
         private final Map<Direction, Node<?>> links = new EnumMap<>(Direction.class);
-        double idlePowerUsage;
-        private boolean inWorld;
+        private Set<GridFlags> flags = Set.of();
         private String tagName = "";
         private AEColor color = AEColor.TRANSPARENT;
-        boolean created, lastActive;
+        double idlePowerUsage;
+        boolean inWorld, created, lastActive;
         @Nullable PlainGrid grid;
 
         Node(T owner, IGridNodeListener<? super T> listener) {
@@ -466,19 +396,12 @@ public class PlainGrid implements IGrid {
         void gridChanged() { listener.onGridChanged(owner, this); }
 
         void updateState() {
-            boolean now = isActive();
-            if (now == lastActive) return;
-            lastActive = now;
+            if (isActive() == lastActive) return;
+            lastActive = !lastActive;
             listener.onStateChanged(owner, this, IGridNodeListener.State.POWER);
         }
 
-        @Override
-        public IManagedGridNode setFlags(GridFlags... f) {
-            flags.clear();
-            flags.addAll(List.of(f));
-            return this;
-        }
-
+        @Override public IManagedGridNode setFlags(GridFlags... f) { flags = Set.of(f); return this; }
         @Override public IManagedGridNode setIdlePowerUsage(double usagePerTick) { idlePowerUsage = usagePerTick; return this; }
         @Override public IManagedGridNode setInWorldNode(boolean inWorld) { this.inWorld = inWorld; return this; }
         @Override public IManagedGridNode setTagName(String name) { tagName = name; return this; }
@@ -491,39 +414,30 @@ public class PlainGrid implements IGrid {
             return this;
         }
 
+        /** Joins the grids of the other nodes of the same host (a cable bus) and, in-world, of the neighbours' nodes. */
         @Override
         public void create(Level level, @Nullable BlockPos pos) {
             if (created) throw new IllegalStateException("Node already created");
             created = true;
             Set<PlainGrid> found = new LinkedHashSet<>();
-            if (pos != null) {
-                // nodes of the same host (parts of one cable bus), then, for in-world nodes, the neighbours
-                if (level.getBlockEntity(pos) instanceof IInWorldGridNodeHost own) {
-                    for (Direction d : sidesAndCentre()) {
-                        if (own.getGridNode(d) instanceof Node<?> n && n != this && n.grid != null) found.add(n.grid);
-                    }
-                }
-                if (inWorld) {
-                    for (Direction d : Direction.values()) {
-                        if (level.getBlockEntity(pos.relative(d)) instanceof IInWorldGridNodeHost h
-                                && h.getGridNode(d.getOpposite()) instanceof Node<?> n && n != this && n.grid != null) {
-                            links.put(d, n);
-                            n.links.put(d.getOpposite(), this);
-                            found.add(n.grid);
-                        }
+            if (pos != null && level.getBlockEntity(pos) instanceof IInWorldGridNodeHost own) {
+                if (own.getGridNode(null) instanceof Node<?> n && n != this && n.grid != null) found.add(n.grid);
+                for (Direction d : Direction.values())
+                    if (own.getGridNode(d) instanceof Node<?> n && n != this && n.grid != null) found.add(n.grid);
+            }
+            if (pos != null && inWorld) {
+                for (Direction d : Direction.values()) {
+                    if (level.getBlockEntity(pos.relative(d)) instanceof IInWorldGridNodeHost h
+                            && h.getGridNode(d.getOpposite()) instanceof Node<?> n && n != this && n.grid != null) {
+                        links.put(d, n);
+                        n.links.put(d.getOpposite(), this);
+                        found.add(n.grid);
                     }
                 }
             }
             PlainGrid target = found.isEmpty() ? new PlainGrid() : found.iterator().next();
             target.join(this);
             for (PlainGrid g : found) target.merge(g);
-        }
-
-        private static List<Direction> sidesAndCentre() {
-            List<Direction> out = new ArrayList<>();
-            out.add(null);
-            out.addAll(List.of(Direction.values()));
-            return out;
         }
 
         @Override
@@ -549,23 +463,18 @@ public class PlainGrid implements IGrid {
             return true;
         }
 
-        // The stand-in node has no state of its own to keep between loads (its settings come from its owner).
+        // The stand-in node keeps no state of its own between loads; its settings come from its owner.
         @Override public void loadFromNBT(CompoundTag tag) {}
         @Override public void saveToNBT(CompoundTag tag) {}
 
-
         @Override
         @Nullable
-        public <S extends IGridNodeService> S getService(Class<S> serviceClass) {
-            return serviceClass.cast(services.get(serviceClass));
-        }
+        public <S extends IGridNodeService> S getService(Class<S> serviceClass) { return serviceClass.cast(services.get(serviceClass)); }
 
         @Override
-        public Set<Direction> getConnectedSides() {
-            return links.isEmpty() ? EnumSet.noneOf(Direction.class) : EnumSet.copyOf(links.keySet());
-        }
+        public Set<Direction> getConnectedSides() { return links.isEmpty() ? EnumSet.noneOf(Direction.class) : EnumSet.copyOf(links.keySet()); }
 
         @Override
-        public String toString() { return "node[" + (tagName.isEmpty() ? owner : tagName) + "]"; }
+        public String toString() { return "node[" + (tagName.isEmpty() ? owner : tagName) + (flags.isEmpty() ? "" : " " + flags) + ", " + color + "]"; }
     }
 }

@@ -2,6 +2,7 @@
 package appeng.menu.me.common;
 
 import appeng.api.config.Actionable;
+import appeng.api.config.PowerMultiplier;
 import appeng.api.networking.IGrid;
 import appeng.api.networking.IGridNode;
 import appeng.api.networking.energy.IEnergyService;
@@ -42,9 +43,18 @@ public class MEStorageMenu extends AbstractContainerMenu {
     private final Map<Slot, SlotSemantic> semantics = new HashMap<>();
     private final Map<String, Runnable> clientActions = new HashMap<>();
     private final Set<GridInventoryEntry> entries = new LinkedHashSet<>();
-    /** The grid's energy and storage, refreshed on the server; null while there is no grid. */
-    @Nullable protected IEnergyService energySource;
-    @Nullable protected MEStorage storage;
+    /** Power while the host has no grid: none. */
+    private static final IEnergyService NO_POWER = new IEnergyService() {
+        @Override public double extractAEPower(double amount, Actionable mode, PowerMultiplier multiplier) { return 0; }
+        @Override public double getStoredPower() { return 0; }
+        @Override public double getMaxStoredPower() { return 0; }
+        @Override public double injectPower(double amount, Actionable mode) { return amount; }
+        @Override public boolean isNetworkPowered() { return false; }
+    };
+
+    /** The host's storage and its grid's power (none without a grid), refreshed on the server. */
+    protected IEnergyService energySource = NO_POWER;
+    protected MEStorage storage;
 
     public MEStorageMenu(int id, Inventory ip, ITerminalHost host) { this(TYPE, id, ip, host, true); }
 
@@ -106,12 +116,10 @@ public class MEStorageMenu extends AbstractContainerMenu {
     private void refresh() {
         var node = getGridNode();
         IGrid grid = node != null && node.isActive() ? node.getGrid() : null;
-        energySource = grid != null ? grid.getEnergyService() : null;
-        storage = grid != null ? host.getInventory() : null;
-        if (storage != null) {
-            entries.clear();
-            for (var e : storage.getAvailableStacks()) entries.add(new GridInventoryEntry(e.getKey(), e.getLongValue()));
-        }
+        energySource = grid != null ? grid.getEnergyService() : NO_POWER;
+        storage = host.getInventory();
+        entries.clear();
+        for (var e : storage.getAvailableStacks()) entries.add(new GridInventoryEntry(e.getKey(), e.getLongValue()));
     }
 
     @Override
@@ -124,7 +132,7 @@ public class MEStorageMenu extends AbstractContainerMenu {
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
         var slot = slots.get(index);
-        if (isClientSide() || !isPlayerSideSlot(slot) || !slot.hasItem() || storage == null) return ItemStack.EMPTY;
+        if (isClientSide() || !isPlayerSideSlot(slot) || !slot.hasItem()) return ItemStack.EMPTY;
         var stack = slot.getItem();
         long stored = StorageHelper.poweredInsert(energySource, storage, AEItemKey.of(stack), stack.getCount(),
                 getActionSource(), Actionable.MODULATE);

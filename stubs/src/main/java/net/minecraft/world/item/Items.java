@@ -20,6 +20,10 @@ public final class Items {
     public static final Item REDSTONE = register("redstone", 64);
     public static final Item BLAZE_POWDER = register("blaze_powder", 64);
     public static final Item WATER_BUCKET = register("water_bucket", 1);
+    // Named by the mod only through their ids (research recipes).
+    public static final Item REDSTONE_TORCH = register("redstone_torch", 64);
+    public static final Item LAPIS_LAZULI = register("lapis_lazuli", 64);
+    public static final Item QUARTZ = register("quartz", 64);
 
     private Items() {}
 

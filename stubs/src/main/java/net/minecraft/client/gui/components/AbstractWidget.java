@@ -6,13 +6,12 @@ import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.network.chat.Component;
 
 public abstract class AbstractWidget {
-    private int x, y;
+    private int x, y; // AE2's WidgetContainer stand-in sets these by name
     protected int width, height;
     private Component message;
     private Tooltip tooltip;
     private boolean focused;
     protected boolean isHovered;
-    public boolean active = true;
     public boolean visible = true;
 
     public AbstractWidget(int x, int y, int width, int height, Component message) {
@@ -54,7 +53,7 @@ public abstract class AbstractWidget {
     protected void defaultButtonNarrationText(NarrationElementOutput output) {}
 
     boolean isMouseOver(double mouseX, double mouseY) {
-        return active && visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
+        return visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
     }
 
     /** A left click inside the widget runs onClick and is consumed. */
