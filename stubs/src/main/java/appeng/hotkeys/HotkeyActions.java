@@ -38,6 +38,9 @@ public final class HotkeyActions {
         }, id);
     }
 
+    /** The registered actions by hotkey id, for the host launcher's listing. */
+    public static Map<String, List<HotkeyAction>> registered() { return ACTIONS; }
+
     /** Runs the actions of hotkey {@code id}; true when one of them handled it. */
     public static boolean run(String id, Player player) {
         for (var action : ACTIONS.getOrDefault(id, List.of())) if (action.run(player)) return true;

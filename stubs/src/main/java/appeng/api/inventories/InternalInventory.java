@@ -23,7 +23,7 @@ public interface InternalInventory extends Iterable<ItemStack> {
     default int getSlotLimit(int slot) { return 64; }
 
     /** @return what did not fit */
-    default ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
+    private ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
         if (stack.isEmpty() || !isItemValid(slot, stack)) return stack;
         ItemStack current = getStackInSlot(slot);
         if (!current.isEmpty() && !ItemStack.isSameItemSameComponents(current, stack)) return stack;
@@ -35,7 +35,7 @@ public interface InternalInventory extends Iterable<ItemStack> {
     }
 
     /** @return what was taken */
-    default ItemStack extractItem(int slot, int amount, boolean simulate) {
+    private ItemStack extractItem(int slot, int amount, boolean simulate) {
         ItemStack current = getStackInSlot(slot);
         int taken = Math.min(amount, current.getCount());
         if (taken <= 0) return ItemStack.EMPTY;

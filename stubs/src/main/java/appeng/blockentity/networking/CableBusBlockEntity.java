@@ -46,14 +46,16 @@ public class CableBusBlockEntity extends AEBaseBlockEntity implements IPartHost,
     public <T extends IPart> T addPart(IPartItem<T> item, @Nullable Direction side, @Nullable Player player) {
         if (parts[index(side)] != null) return null;
         T part = item.createPart();
-        put(side, (AEBasePart) part);
+        put(side, (AEBasePart) part, null, null);
         markForSave();
         return part;
     }
 
-    private void put(@Nullable Direction side, AEBasePart part) {
+    /** Puts the part on its side, loads it from {@code data} when given, and adds it to the world. */
+    private void put(@Nullable Direction side, AEBasePart part, @Nullable CompoundTag data, @Nullable HolderLookup.Provider registries) {
         parts[index(side)] = part;
         part.setPartHostInfo(side, this, this);
+        if (data != null) part.readFromNBT(data, registries);
         addToWorld(part);
     }
 
@@ -101,6 +103,14 @@ public class CableBusBlockEntity extends AEBaseBlockEntity implements IPartHost,
     @Override
     public AEColor getColor() { return color; }
 
+    /** Dyes the cable, as a colour applicator does; false when it already has that colour. */
+    public boolean recolourBlock(@Nullable Direction side, AEColor colour, Player who) {
+        if (color == colour) return false;
+        color = colour;
+        markForUpdate();
+        return true;
+    }
+
     @Override
     /** Powered by a neighbouring redstone block or by a part of a neighbouring bus that faces this one. */
     public boolean hasRedstone() {
@@ -142,9 +152,7 @@ public class CableBusBlockEntity extends AEBaseBlockEntity implements IPartHost,
             if (parts[i] != null || !data.contains("part" + i)) continue;
             var tag = data.getCompound("part" + i);
             if (BuiltInRegistries.ITEM.get(ResourceLocation.parse(tag.getString("id"))) instanceof IPartItem<?> item) {
-                var part = (AEBasePart) item.createPart();
-                part.readFromNBT(tag, registries);
-                put(side(i), part);
+                put(side(i), (AEBasePart) item.createPart(), tag, registries);
             }
         }
     }

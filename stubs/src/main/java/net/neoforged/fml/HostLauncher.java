@@ -10,6 +10,7 @@ import appeng.api.storage.cells.ICellHandler;
 import appeng.api.upgrades.Upgrades;
 import appeng.core.definitions.AEItems;
 import appeng.core.definitions.ItemDefinition;
+import appeng.hotkeys.HotkeyActions;
 import dev.dalmetec.tc4modern.Content;
 import dev.dalmetec.thaumicenergistics.ThaumicEnergistics;
 import java.io.File;
@@ -182,6 +183,8 @@ public final class HostLauncher {
         section(out, "Cell handlers", cells);
         section(out, "Upgrade slots", upgrades);
         section(out, "Grid linkables", linkables);
+        section(out, "Hotkeys", HotkeyActions.registered().entrySet().stream()
+                .map(e -> e.getKey() + ": " + e.getValue().size() + " action(s)").toList());
     }
 
     private static void list(PrintStream out, String title, Registry<?> registry) {

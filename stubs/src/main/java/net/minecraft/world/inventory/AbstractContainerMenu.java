@@ -32,8 +32,10 @@ public abstract class AbstractContainerMenu {
         return slot;
     }
 
-    /** The game syncs data slots to the client; here the slot just holds its value. */
-    protected DataSlot addDataSlot(DataSlot data) { return data; }
+    private final java.util.List<DataSlot> dataSlots = new java.util.ArrayList<>();
+
+    /** The game syncs data slots to the client: broadcastChanges reads each one. */
+    protected DataSlot addDataSlot(DataSlot data) { dataSlots.add(data); return data; }
 
     public Slot getSlot(int index) { return slots.get(index); }
     public ItemStack getCarried() { return carried; }
@@ -50,8 +52,8 @@ public abstract class AbstractContainerMenu {
     /** A container behind the slots changed. */
     public void slotsChanged(Container container) { broadcastChanges(); }
 
-    /** The game sends changed slots and data slots to the client here; there is no client link, so nothing goes. */
-    public void broadcastChanges() {}
+    /** The game reads the data slots here to send changes to the client; one process plays both, so reading is all. */
+    public void broadcastChanges() { for (DataSlot d : dataSlots) d.get(); }
 
     /** The menu closes: on the server the carried stack goes back to the player. */
     public void removed(Player player) {
