@@ -2,7 +2,6 @@
 package appeng.client.gui;
 
 import appeng.client.gui.style.ScreenStyle;
-import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -24,21 +23,8 @@ public class WidgetContainer {
     public void populateScreen(Consumer<AbstractWidget> addWidget, int left, int top, int imageWidth, int imageHeight) {
         widgets.forEach((id, w) -> {
             var pos = style.getWidget(id);
-            setPosition(w, left + pos.x(imageWidth), top + pos.y(imageHeight));
+            w.setPosition(left + pos.x(imageWidth), top + pos.y(imageHeight));
             addWidget.accept(w);
         });
-    }
-
-    /** Widget positions are set through fields here, as the game's setPosition would. */
-    public static void setPosition(AbstractWidget widget, int x, int y) {
-        try {
-            for (String name : new String[] { "x", "y" }) {
-                Field f = AbstractWidget.class.getDeclaredField(name);
-                f.setAccessible(true);
-                f.setInt(widget, name.equals("x") ? x : y);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -103,6 +103,9 @@ public final class Content {
     static final BlockEntityType<VisRelayEntity> RELAY_TYPE = type("vis_relay", VisRelayEntity::new, VIS_RELAY);
     static final BlockEntityType<EnergizedNodeEntity> NODE_TYPE = type("energized_node", EnergizedNodeEntity::new, ENERGIZED_NODE);
     static final BlockEntityType<SpaEntity> SPA_TYPE = type("spa", SpaEntity::new, SPA);
+    // The spa's tank is its fluid handler on every side.
+    static { new net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent().registerBlockEntity(
+            net.neoforged.neoforge.capabilities.Capabilities.FluidHandler.BLOCK, SPA_TYPE, (be, side) -> be.tank); }
 
     static final Item WARDED_JAR_ITEM = WARDED_JAR.asItem();
     static final Item VOID_JAR_ITEM = VOID_JAR.asItem();

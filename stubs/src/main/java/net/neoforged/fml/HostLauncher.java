@@ -92,7 +92,11 @@ public final class HostLauncher {
             blockColors = modBus.post(new RegisterColorHandlersEvent.Block());
             itemColors = modBus.post(new RegisterColorHandlersEvent.Item());
             renderers = modBus.post(new EntityRenderersEvent.RegisterRenderers());
-            layers = modBus.post(new EntityRenderersEvent.AddLayers());
+            layers = new EntityRenderersEvent.AddLayers();
+            // The game has made its entity renderers by now, TC4 Modern's straw golem renderer among them.
+            layers.renderers.put(dev.dalmetec.tc4modern.Golemancy.ENTITY.get(), new net.minecraft.client.renderer.entity.LivingEntityRenderer<
+                    dev.dalmetec.tc4modern.StrawGolem, net.minecraft.client.model.EntityModel<dev.dalmetec.tc4modern.StrawGolem>>(new net.minecraft.client.model.EntityModel<>() {}) {});
+            modBus.post(layers);
             clientExtensions = modBus.post(new RegisterClientExtensionsEvent());
         }
     }

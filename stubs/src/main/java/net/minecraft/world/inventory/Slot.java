@@ -10,7 +10,7 @@ public class Slot {
     private final int slot;
     /** The slot's index in its menu, set by addSlot. */
     public int index;
-    public final int x, y;
+    public int x, y; // final in the game; AE2 makes them writable
 
     public Slot(Container container, int slot, int x, int y) {
         this.container = container;

@@ -4,7 +4,6 @@ package appeng.client.gui.me.common;
 import appeng.client.gui.WidgetContainer;
 import appeng.client.gui.style.ScreenStyle;
 import appeng.menu.me.common.MEStorageMenu;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -44,7 +43,7 @@ public class MEStorageScreen<C extends MEStorageMenu> extends AbstractContainerS
         widgets.populateScreen(this::addRenderableWidget, leftPos, topPos, imageWidth, imageHeight);
         int y = topPos + 8;
         for (var b : leftToolbar) {
-            WidgetContainer.setPosition(b, leftPos - 18, y);
+            b.setPosition(leftPos - 18, y);
             addRenderableWidget(b);
             y += 18;
         }
@@ -60,20 +59,8 @@ public class MEStorageScreen<C extends MEStorageMenu> extends AbstractContainerS
             if (pos == null) continue;
             int i = seen.merge(semantic.id(), 1, Integer::sum) - 1;
             int cols = pos.columns();
-            move(slot, pos.x(imageWidth) + 18 * (i % cols), pos.y(imageHeight) + 18 * (i / cols));
-        }
-    }
-
-    /** Slot positions are final in the game; AE2 makes them writable, as this does. */
-    private static void move(Slot slot, int x, int y) {
-        try {
-            for (String name : new String[] { "x", "y" }) {
-                Field f = Slot.class.getDeclaredField(name);
-                f.setAccessible(true);
-                f.setInt(slot, name.equals("x") ? x : y);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+            slot.x = pos.x(imageWidth) + 18 * (i % cols);
+            slot.y = pos.y(imageHeight) + 18 * (i / cols);
         }
     }
 

@@ -6,7 +6,7 @@ import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.network.chat.Component;
 
 public abstract class AbstractWidget {
-    private int x, y; // AE2's WidgetContainer stand-in sets these by name
+    private int x, y;
     protected int width, height;
     private Component message;
     private Tooltip tooltip;
@@ -21,6 +21,8 @@ public abstract class AbstractWidget {
         this.height = height;
         this.message = message;
     }
+
+    public void setPosition(int x, int y) { this.x = x; this.y = y; }
 
     public int getX() { return x; }
 

@@ -23,8 +23,12 @@ public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
     protected GameType gameMode = GameType.SURVIVAL;
-    /** The open menu; null when none is open (the game's own inventory menu is not modelled). */
-    @Nullable public AbstractContainerMenu containerMenu;
+    /** The player's own inventory menu (no slots here), open whenever no other menu is. */
+    private final AbstractContainerMenu inventoryMenu = new AbstractContainerMenu(null, 0) {
+        @Override public ItemStack quickMoveStack(Player player, int index) { return ItemStack.EMPTY; }
+        @Override public boolean stillValid(Player player) { return true; }
+    };
+    public AbstractContainerMenu containerMenu = inventoryMenu;
 
     protected Player(Level level) { super(EntityType.PLAYER, level); }
 
@@ -59,10 +63,10 @@ public abstract class Player extends LivingEntity {
         return OptionalInt.empty();
     }
 
-    /** Closes the open menu: it gets removed(), which hands back what it held. */
+    /** Closes the open menu: it gets removed(), which hands back what it held; the inventory menu is open again. */
     public void closeContainer() {
-        if (containerMenu != null) containerMenu.removed(this);
-        containerMenu = null;
+        if (containerMenu != inventoryMenu) containerMenu.removed(this);
+        containerMenu = inventoryMenu;
     }
 
     public InteractionResult interactOn(Entity entity, InteractionHand hand) { return entity.interact(this, hand); }

@@ -1,0 +1,94 @@
+package dev.dalmetec.thaumicenergistics.client.jei;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import appeng.api.config.Actionable;
+import appeng.api.stacks.AEItemKey;
+import appeng.api.storage.StorageCells;
+import appeng.api.storage.cells.StorageCell;
+import appeng.core.definitions.AEItems;
+import dev.dalmetec.tc4modern.ArcaneRecipes;
+import dev.dalmetec.tc4modern.TC4JeiPlugin;
+import dev.dalmetec.thaumicenergistics.*;
+import dev.dalmetec.thaumicenergistics.menu.ArcaneTermMenu;
+import java.util.*;
+import mezz.jei.api.constants.RecipeTypes;
+import mezz.jei.api.recipe.RecipeType;
+import mezz.jei.api.recipe.transfer.IRecipeTransferHandler;
+import mezz.jei.api.recipe.transfer.IRecipeTransferHandlerHelper;
+import mezz.jei.api.registration.IRecipeTransferRegistration;
+import net.minecraft.core.*;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.*;
+import net.minecraft.world.item.crafting.*;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.Test;
+
+/** JEI calls the plugin's registrations, then moves a shown recipe into the open arcane terminal. */
+class ThEJeiPluginTest {
+    static final BlockPos POS = new BlockPos(0, 64, 0);
+    final TestWorld w = new TestWorld();
+    final StorageCell items = StorageCells.getCellInventory(new ItemStack(AEItems.ITEM_CELL_4K), null);
+    final Map<RecipeType<?>, IRecipeTransferHandler<?, ?>> handlers = new HashMap<>();
+    final Map<RecipeType<?>, ItemStack> catalysts = new HashMap<>();
+    ArcaneTermMenu server, client;
+
+    ThEJeiPluginTest() {
+        w.grid.getStorageService().addGlobalStorageProvider(m -> m.mount(items, 1));
+        var plugin = new ThEJeiPlugin();
+        plugin.registerRecipeTransferHandlers(new IRecipeTransferRegistration() {
+            @Override public IRecipeTransferHandlerHelper getTransferHelper() { return tip -> () -> tip; }
+            @Override public <C extends AbstractContainerMenu, R> void addRecipeTransferHandler(IRecipeTransferHandler<C, R> h, RecipeType<R> t) { handlers.put(t, h); }
+        });
+        plugin.registerRecipeCatalysts((stack, types) -> { for (var t : types) catalysts.put(t, stack); });
+        w.part(ThaumicEnergistics.ARCANE_CRAFTING_TERMINAL.get(), POS, Direction.NORTH);
+        w.level.getBlockState(POS).useWithoutItem(w.level, w.player, new BlockHitResult(Vec3.ZERO, Direction.NORTH, POS, false));
+        server = (ArcaneTermMenu) w.player.containerMenu;
+        client = ArcaneTermMenu.TYPE.create(server.containerId, w.player.getInventory(), w.player.lastMenuData());
+    }
+
+    @SuppressWarnings("unchecked")
+    <R> Object transfer(RecipeType<R> type, R recipe) {
+        client.broadcastChanges();
+        return ((IRecipeTransferHandler<ArcaneTermMenu, R>) handlers.get(type)).transferRecipe(client, recipe, w.player, false, true);
+    }
+
+    static ItemStack item(String id) { return new ItemStack(net.minecraft.core.registries.BuiltInRegistries.ITEM.get(ResourceLocation.parse(id))); }
+
+    @Test
+    void registrationAddsTransferAndCatalystsAndATransferFillsTheGrid() {
+        for (var t : List.of(TC4JeiPlugin.ARCANE, RecipeTypes.CRAFTING)) {
+            assertSame(ArcaneTermMenu.class, handlers.get(t).getContainerClass());
+            assertTrue(catalysts.get(t).is(ThaumicEnergistics.ARCANE_CRAFTING_TERMINAL.get()));
+        }
+        var recipe = ArcaneRecipes.entries().stream().filter(e -> e.key().equals("ThEArcaneCraftingTerminal")).findFirst().orElseThrow();
+        w.player.getInventory().setItem(3, item("ae2:terminal"));
+        for (var id : List.of("tc4modern:arcane_workbench", "ae2:calculation_processor"))
+            items.insert(AEItemKey.of(item(id)), 1, Actionable.MODULATE, null);
+        server.getCraftingMatrix().setItemDirect(8, new ItemStack(Items.DIAMOND));
+        assertNull(transfer(TC4JeiPlugin.ARCANE, recipe));
+        var grid = server.gridItems();
+        assertTrue(grid.get(0).is(AEItems.TERMINAL.asItem()) && grid.get(1).is(item("tc4modern:arcane_workbench").getItem())
+                && grid.get(2).is(AEItems.CALCULATION_PROCESSOR.asItem()));
+        assertTrue(w.player.getInventory().getItem(3).isEmpty());
+        assertTrue(grid.get(8).isEmpty(), "slots outside the recipe are emptied into the network");
+        assertEquals(1, items.getAvailableStacks().get(AEItemKey.of(Items.DIAMOND)));
+    }
+
+    @Test
+    void vanillaRecipesTransferAndMissingIngredientsAreRefused() {
+        var c = Ingredient.of(Items.COBBLESTONE);
+        RecipeHolder<CraftingRecipe> furnace = new RecipeHolder<>(ResourceLocation.parse("furnace"),
+                new ShapedRecipe(3, 3, NonNullList.of(Ingredient.EMPTY, c, c, c, c, Ingredient.EMPTY, c, c, c, c), new ItemStack(Items.FURNACE)));
+        w.level.getRecipeManager().replaceRecipes(List.of(furnace));
+        items.insert(AEItemKey.of(Items.COBBLESTONE), 7, Actionable.MODULATE, null);
+        assertNotNull(transfer(RecipeTypes.CRAFTING, furnace), "7 of 8");
+        assertTrue(server.gridItems().stream().allMatch(ItemStack::isEmpty));
+        server.getCraftingMatrix().setItemDirect(0, new ItemStack(Items.COBBLESTONE));
+        assertNull(transfer(RecipeTypes.CRAFTING, furnace), "the grid's own stock counts");
+        for (int i = 0; i < 9; i++) assertEquals(i != 4, server.gridItems().get(i).is(Items.COBBLESTONE), "slot " + i);
+        assertTrue(server.slots.stream().anyMatch(s -> s.getItem().is(Items.FURNACE)), "the result shows");
+    }
+}
