@@ -12,6 +12,8 @@ import appeng.core.definitions.AEItems;
 import appeng.core.definitions.ItemDefinition;
 import appeng.hotkeys.HotkeyActions;
 import dev.dalmetec.tc4modern.Content;
+import dev.dalmetec.tc4modern.Golemancy;
+import dev.dalmetec.tc4modern.StrawGolem;
 import dev.dalmetec.thaumicenergistics.ThaumicEnergistics;
 import java.io.File;
 import java.io.IOException;
@@ -24,6 +26,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -94,8 +98,8 @@ public final class HostLauncher {
             renderers = modBus.post(new EntityRenderersEvent.RegisterRenderers());
             layers = new EntityRenderersEvent.AddLayers();
             // The game has made its entity renderers by now, TC4 Modern's straw golem renderer among them.
-            layers.renderers.put(dev.dalmetec.tc4modern.Golemancy.ENTITY.get(), new net.minecraft.client.renderer.entity.LivingEntityRenderer<
-                    dev.dalmetec.tc4modern.StrawGolem, net.minecraft.client.model.EntityModel<dev.dalmetec.tc4modern.StrawGolem>>(new net.minecraft.client.model.EntityModel<>() {}) {});
+            layers.renderers.put(Golemancy.ENTITY.get(),
+                    new LivingEntityRenderer<StrawGolem, EntityModel<StrawGolem>>(new EntityModel<>() {}) {});
             modBus.post(layers);
             clientExtensions = modBus.post(new RegisterClientExtensionsEvent());
         }
