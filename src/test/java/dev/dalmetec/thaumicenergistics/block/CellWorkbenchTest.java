@@ -1,5 +1,6 @@
 package dev.dalmetec.thaumicenergistics.block;
 
+import static dev.dalmetec.thaumicenergistics.TestWorld.cell;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,17 +14,12 @@ import dev.dalmetec.thaumicenergistics.client.CellWorkbenchScreen;
 import dev.dalmetec.thaumicenergistics.me.EssentiaKey;
 import dev.dalmetec.thaumicenergistics.me.EssentiaStorageType;
 import java.util.List;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import thaumcraft.api.aspects.Aspect;
 
@@ -33,21 +29,14 @@ class CellWorkbenchTest {
     final BlockPos pos = new BlockPos(1, 0, 0);
     CellWorkbenchEntity bench;
 
-    static ItemStack cell(EssentiaStorageType type) {
-        return new ItemStack(ThaumicEnergistics.CELLS.get(type).get());
-    }
-
     static ItemStack phial(Aspect aspect) {
         return EssentiaItems.phialOf(aspect, 8);
     }
 
     /** Places the workbench, right-clicks it and returns the menu the server opened. */
     CellWorkbenchMenu rightClick() {
-        world.level.setBlock(pos, ThaumicEnergistics.CELL_WORKBENCH.get().defaultBlockState(), 3);
-        bench = (CellWorkbenchEntity) world.level.getBlockEntity(pos);
-        world.level.getBlockState(pos).useWithoutItem(world.level, world.player,
-                new BlockHitResult(new Vec3(1.5, 1, 0.5), Direction.UP, pos, false));
-        return (CellWorkbenchMenu) world.player.containerMenu;
+        bench = world.place(ThaumicEnergistics.CELL_WORKBENCH.get(), pos);
+        return world.open(pos, Direction.UP);
     }
 
     /** Clicks a widget or button with {@code carried} on the cursor and returns the partition. */
@@ -61,8 +50,6 @@ class CellWorkbenchTest {
     void rightClickOpensTheMenuAndWidgetsAndButtonsEditThePartition() {
         CellWorkbenchMenu menu = rightClick();
         assertSame(bench, menu.workbench);
-        var client = ThaumicEnergistics.CELL_WORKBENCH_MENU.get().create(menu.containerId, world.player.getInventory(), world.player.lastMenuData());
-        assertSame(bench, client.workbench);
 
         menu.setCarried(cell(EssentiaStorageType.TYPE_1K));
         menu.clicked(0, 0, ClickType.PICKUP, world.player);
@@ -102,24 +89,19 @@ class CellWorkbenchTest {
         assertEquals(List.of(Aspect.FIRE), bench.partition());
         assertTrue(inv.getItem(10).isEmpty() && inv.getItem(0).is(Items.DIRT));
 
-        var tag = bench.saveWithoutMetadata(world.level.registryAccess());
-        var reloaded = new CellWorkbenchEntity(pos, bench.getBlockState());
-        reloaded.loadWithComponents(tag, world.level.registryAccess());
+        CellWorkbenchEntity reloaded = world.reload(pos);
         assertEquals(bench.cell(), reloaded.cell());
         assertEquals(List.of(Aspect.FIRE), reloaded.partition());
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     void screenRendersAndItsWidgetClicksReachTheServerMenu() {
         CellWorkbenchMenu menu = rightClick();
         bench.inventory.setItem(0, cell(EssentiaStorageType.TYPE_1K));
         StorageCells.getCellInventory(bench.cell(), null).insert(EssentiaKey.of(Aspect.EARTH), 10, Actionable.MODULATE, null);
-        var client = ThaumicEnergistics.CELL_WORKBENCH_MENU.get().create(menu.containerId, world.player.getInventory(), world.player.lastMenuData());
-        var factory = (MenuScreens.ScreenConstructor<CellWorkbenchMenu, CellWorkbenchScreen>)
-                world.host.screens.screens.get(ThaumicEnergistics.CELL_WORKBENCH_MENU.get());
-        var screen = factory.create(client, world.player.getInventory(), Component.literal("Workbench"));
-        Minecraft.getInstance().setScreen(screen);
+        var client = world.client(menu);
+        assertSame(bench, client.workbench);
+        CellWorkbenchScreen screen = world.screen(client);
         // 640x360 GUI: the 176x251 panel sits at (232, 54); widget 0 at (239, 82), partition
         // button at (214, 82), clear at (214, 62)
         menu.setCarried(phial(Aspect.FIRE));

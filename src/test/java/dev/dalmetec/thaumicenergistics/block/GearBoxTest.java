@@ -14,7 +14,6 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import org.junit.jupiter.api.Test;
@@ -25,14 +24,8 @@ class GearBoxTest {
     final BlockPos iron = new BlockPos(0, 64, 0), iron2 = new BlockPos(20, 64, 0), iron3 = new BlockPos(40, 64, 0),
             thaumium = new BlockPos(30, 64, 0);
 
-    GearBoxEntity gearbox(BlockPos pos, Block block) {
-        w.level.setBlock(pos, block.defaultBlockState(), 3);
-        return (GearBoxEntity) w.level.getBlockEntity(pos);
-    }
-
     ChargerBlockEntity charger(BlockPos pos) {
-        w.level.setBlock(pos, AEBlocks.CHARGER.defaultBlockState(), 3);
-        var c = (ChargerBlockEntity) w.level.getBlockEntity(pos);
+        ChargerBlockEntity c = w.place(AEBlocks.CHARGER, pos);
         c.getInternalInventory().setItemDirect(0, new ItemStack(AEItems.CERTUS_QUARTZ_CRYSTAL.asItem()));
         return c;
     }
@@ -50,7 +43,7 @@ class GearBoxTest {
 
     @Test
     void playerClicksTurnTheChargerAndSpinTheShaftOnTheClient() {
-        var box = gearbox(iron, ThaumicEnergistics.IRON_GEARBOX.get());
+        GearBoxEntity box = w.place(ThaumicEnergistics.IRON_GEARBOX.get(), iron);
         var c = charger(iron.east());
         // three clicks make a turn, ten turns charge the crystal
         assertEquals(InteractionResult.SUCCESS, click(iron, w.player, 29));
@@ -66,8 +59,9 @@ class GearBoxTest {
         var clientBox = (GearBoxEntity) client.getBlockEntity(iron);
         client.blockEvent(iron, state.getBlock(), 1, 0);
         assertEquals(Mth.TWO_PI, clientBox.shaftRotation, 1e-6);
-        var ticker = state.getBlock() instanceof GearBoxBlock b ? b.getTicker(client, state, ThaumicEnergistics.GEARBOX_ENTITY.get()) : null;
-        assertNull(((GearBoxBlock) state.getBlock()).getTicker(w.level, state, ThaumicEnergistics.GEARBOX_ENTITY.get()));
+        var block = (GearBoxBlock) state.getBlock();
+        assertNull(block.getTicker(w.level, state, ThaumicEnergistics.GEARBOX_ENTITY.get()));
+        var ticker = block.getTicker(client, state, ThaumicEnergistics.GEARBOX_ENTITY.get());
         for (int i = 0; i < 31; i++) ticker.tick(client, iron, state, clientBox);
         assertTrue(clientBox.shaftRotation > 0);
         ticker.tick(client, iron, state, clientBox);
@@ -77,13 +71,13 @@ class GearBoxTest {
     @Test
     void onlyTheThaumiumGearboxTakesFakePlayers() {
         var fake = FakePlayerFactory.getMinecraft(w.level);
-        gearbox(iron2, ThaumicEnergistics.IRON_GEARBOX.get());
+        w.place(ThaumicEnergistics.IRON_GEARBOX.get(), iron2);
         var c1 = charger(iron2.east());
         assertEquals(InteractionResult.PASS, click(iron2, fake, 1));
         click(iron2, w.player, 29);
         assertFalse(charged(c1));
 
-        gearbox(thaumium, ThaumicEnergistics.THAUMIUM_GEARBOX.get());
+        w.place(ThaumicEnergistics.THAUMIUM_GEARBOX.get(), thaumium);
         var c2 = charger(thaumium.east());
         assertEquals(InteractionResult.SUCCESS, click(thaumium, fake, 30));
         assertTrue(charged(c2));
@@ -91,7 +85,7 @@ class GearBoxTest {
 
     @Test
     void turnsAreSharedAmongTheSidesAndNeedSomethingToTurn() {
-        var box = gearbox(iron3, ThaumicEnergistics.IRON_GEARBOX.get());
+        GearBoxEntity box = w.place(ThaumicEnergistics.IRON_GEARBOX.get(), iron3);
         // a charger with nothing to charge cannot turn: the click passes and nothing spins
         w.level.setBlock(iron3.east(), AEBlocks.CHARGER.defaultBlockState(), 3);
         assertEquals(InteractionResult.PASS, click(iron3, w.player, 1));

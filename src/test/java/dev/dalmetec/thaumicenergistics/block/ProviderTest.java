@@ -2,22 +2,14 @@ package dev.dalmetec.thaumicenergistics.block;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import appeng.api.parts.PartHelper;
 import appeng.api.util.AEColor;
-import appeng.blockentity.networking.CableBusBlockEntity;
-import appeng.core.definitions.AEItems;
 import dev.dalmetec.tc4modern.EssentiaSources;
 import dev.dalmetec.tc4modern.EssentiaTubeEntity;
 import dev.dalmetec.thaumicenergistics.TestWorld;
 import dev.dalmetec.thaumicenergistics.ThaumicEnergistics;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import org.junit.jupiter.api.Test;
 import thaumcraft.api.aspects.Aspect;
 
@@ -27,31 +19,17 @@ class ProviderTest {
     final BlockPos pos = new BlockPos(0, 64, 0);
 
     /** Places the block; its grid node joins the test grid. */
-    private BlockEntity place(Block block, BlockPos at) {
-        w.level.setBlock(at, block.defaultBlockState(), 3);
-        var be = w.level.getBlockEntity(at);
-        if (be instanceof ProviderEntity p) w.grid.join(p.getMainNode());
+    <T extends ProviderEntity> T place(Block block) {
+        T be = w.place(block, pos);
+        w.grid.join(be.getMainNode());
         return be;
     }
 
-    private EssentiaTubeEntity tube(BlockPos at) {
-        return (EssentiaTubeEntity) place(BuiltInRegistries.BLOCK.get(ResourceLocation.parse("tc4modern:essentia_tube")), at);
-    }
-
-    /** n game ticks, with the block's own server ticker run each tick. */
-    @SuppressWarnings("unchecked")
-    private <T extends BlockEntity> void run(T be, int n) {
-        var state = be.getBlockState();
-        var ticker = ((EntityBlock) state.getBlock()).getTicker(w.level, state, (BlockEntityType<T>) be.getType());
-        for (int i = 0; i < n; i++) {
-            w.tick(1);
-            ticker.tick(w.level, be.getBlockPos(), state, be);
-        }
-    }
+    EssentiaTubeEntity tube(BlockPos at) { return w.place(TestWorld.block("tc4modern:essentia_tube"), at); }
 
     @Test
     void essentiaProviderServesTransportsPullsOffersAndTakesCableColour() {
-        var ess = (EssentiaProviderEntity) place(ThaumicEnergistics.ESSENTIA_PROVIDER.get(), pos);
+        EssentiaProviderEntity ess = place(ThaumicEnergistics.ESSENTIA_PROVIDER.get());
         w.put(Aspect.FIRE, 200);
         w.put(Aspect.AIR, 500);
         assertTrue(ess.isActive());
@@ -72,25 +50,24 @@ class ProviderTest {
         assertEquals(500, ess.getEssentiaAmount(Direction.NORTH));
 
         // an AE2 cable coloured red beside it
-        PartHelper.setPart(w.level, pos.east(), null, w.player, AEItems.FLUIX_GLASS_CABLE.get());
-        ((CableBusBlockEntity) w.level.getBlockEntity(pos.east())).recolourBlock(null, AEColor.RED, w.player);
+        w.cable(pos.east(), AEColor.RED);
 
         // a tube above offers 4 ordo; the tube north pulls harder (64) and keeps its ignis
         var above = tube(pos.above());
         above.addEssentia(Aspect.ORDER, 4, Direction.UP);
-        run(ess, 19);
+        w.tick(ess, 19);
         assertEquals(4, w.stored(Aspect.ORDER));
         assertEquals(0, above.getEssentiaAmount(Direction.DOWN));
         assertEquals(5, north.getEssentiaAmount(Direction.SOUTH));
         assertEquals(195, w.stored(Aspect.FIRE));
         assertEquals(AEColor.TRANSPARENT, ess.getColor());
-        run(ess, 1);
+        w.tick(ess, 1);
         assertEquals(AEColor.RED, ess.getColor());
     }
 
     @Test
     void infusionProviderIsAnAllOrNothingAspectSource() {
-        var inf = (InfusionProviderEntity) place(ThaumicEnergistics.INFUSION_PROVIDER.get(), pos);
+        InfusionProviderEntity inf = place(ThaumicEnergistics.INFUSION_PROVIDER.get());
         w.put(Aspect.AIR, 50);
         assertTrue(inf.isActive());
         // an infusion altar two blocks away draws one aer through the nearest source

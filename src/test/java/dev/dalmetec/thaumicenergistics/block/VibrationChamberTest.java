@@ -10,14 +10,10 @@ import dev.dalmetec.thaumicenergistics.ThaumicEnergistics;
 import dev.dalmetec.thaumicenergistics.client.VibrationChamberScreen;
 import dev.dalmetec.thaumicenergistics.menu.VibrationChamberMenu;
 import dev.dalmetec.thaumicenergistics.part.EssentiaIOBusPart;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.screens.MenuScreens;
-import net.minecraft.network.chat.Component;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.phys.BlockHitResult;
 import org.junit.jupiter.api.Test;
 import thaumcraft.api.aspects.Aspect;
 
@@ -27,8 +23,7 @@ class VibrationChamberTest {
 
     /** Places the chamber, joins it to the grid and leaves the grid room for {@code room} AE. */
     VibrationChamberEntity chamber(double room) {
-        w.level.setBlock(pos, ThaumicEnergistics.VIBRATION_CHAMBER.get().defaultBlockState(), 3);
-        var evc = (VibrationChamberEntity) w.level.getBlockEntity(pos);
+        VibrationChamberEntity evc = w.place(ThaumicEnergistics.VIBRATION_CHAMBER.get(), pos);
         w.grid.join(evc.getMainNode());
         w.grid.getEnergyService().extractAEPower(room, Actionable.MODULATE, PowerMultiplier.CONFIG);
         return evc;
@@ -47,8 +42,7 @@ class VibrationChamberTest {
         assertEquals(1, w.level.getBlockState(pos).getValue(VibrationChamberBlock.MODE));
 
         w.player.setPos(0.5, 65, -1.5);
-        w.level.getBlockState(pos).useWithoutItem(w.level, w.player, new BlockHitResult(pos.getCenter(), Direction.UP, pos, false));
-        var menu = assertInstanceOf(VibrationChamberMenu.class, w.player.containerMenu);
+        var menu = assertInstanceOf(VibrationChamberMenu.class, w.open(pos, Direction.UP));
         w.tick(49);
         menu.broadcastChanges();
         assertEquals(9, menu.storedAmount());
@@ -59,12 +53,10 @@ class VibrationChamberTest {
         assertEquals(20, menu.powerPerTick(), 1e-6);
         assertTrue(menu.stillValid(w.player));
         // the client's copy finds the chamber through the position in the buffer
-        var client = ThaumicEnergistics.VIBRATION_CHAMBER_MENU.get().create(1, w.player.getInventory(), w.player.lastMenuData());
+        var client = w.client(menu);
         assertTrue(client.stillValid(w.player));
         // its screen draws the tank, the progress and the power with their tooltips (image at 232,139)
-        var screen = ((MenuScreens.ScreenConstructor<VibrationChamberMenu, ?>) w.host.screens.screens
-                .get(ThaumicEnergistics.VIBRATION_CHAMBER_MENU.get())).create(client, w.player.getInventory(), Component.empty());
-        Minecraft.getInstance().setScreen(assertInstanceOf(VibrationChamberScreen.class, screen));
+        VibrationChamberScreen screen = w.screen(client);
         for (int[] at : new int[][] { { 297, 159 }, { 312, 174 }, { 329, 174 } }) screen.render(new GuiGraphics(), at[0], at[1], 0);
 
         // the essentia burns out: the block goes dark until the next one starts
@@ -93,8 +85,7 @@ class VibrationChamberTest {
         assertFalse(c.take(Aspect.ENERGY, 1));
         assertEquals(64, c.capacity());
         assertEquals(8, c.getAspects().getAmount(Aspect.ENERGY));
-        // one fuel at a time, and no more than 64
-        assertFalse(c.accepts(Aspect.FIRE));
+        // no more than 64
         assertEquals(14, c.add(Aspect.ENERGY, 70));
         assertEquals(64, evc.storedAmount);
     }

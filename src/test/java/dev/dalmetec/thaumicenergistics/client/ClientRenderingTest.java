@@ -4,10 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import appeng.api.client.AEKeyRenderHandler;
 import appeng.api.client.AEKeyRendering;
-import appeng.api.parts.PartHelper;
 import appeng.api.util.AEColor;
-import appeng.blockentity.networking.CableBusBlockEntity;
-import appeng.core.definitions.AEItems;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import dev.dalmetec.tc4modern.Golemancy;
@@ -37,7 +34,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import org.junit.jupiter.api.Test;
 import thaumcraft.api.aspects.Aspect;
@@ -57,11 +53,6 @@ class ClientRenderingTest {
             @Override public VertexConsumer setColor(int r, int g, int b, int a) { return setColor(a << 24 | r << 16 | g << 8 | b); }
         };
     };
-
-    BlockEntity place(Block block, BlockPos pos) {
-        w.level.setBlock(pos, block.defaultBlockState(), 3);
-        return w.level.getBlockEntity(pos);
-    }
 
     /** Draws the block entity with the renderer the mod registered for its type. */
     @SuppressWarnings("unchecked")
@@ -89,13 +80,13 @@ class ClientRenderingTest {
     @Test
     void gearboxesAndAssemblerRenderAsBlocksAndItems() {
         int gearboxes = LegacyModels.gearboxes, assemblers = LegacyModels.assemblers;
-        render(place(ThaumicEnergistics.THAUMIUM_GEARBOX.get(), BlockPos.ZERO), 0);
-        var box = (GearBoxEntity) place(ThaumicEnergistics.IRON_GEARBOX.get(), BlockPos.ZERO.east());
+        render(w.place(ThaumicEnergistics.THAUMIUM_GEARBOX.get(), BlockPos.ZERO), 0);
+        GearBoxEntity box = w.place(ThaumicEnergistics.IRON_GEARBOX.get(), BlockPos.ZERO.east());
         box.shaftRotation = 0.5f;
         render(box, 0.5f);
         // a spinning shaft is drawn where it was part of a tick ago
         assertEquals(0.4f, LegacyModels.SHAFT.xRot, 1e-6);
-        render(place(ThaumicEnergistics.ARCANE_ASSEMBLER.get(), BlockPos.ZERO.west()), 0);
+        render(w.place(ThaumicEnergistics.ARCANE_ASSEMBLER.get(), BlockPos.ZERO.west()), 0);
         assertEquals(List.of(LegacyModels.THAUMIUM, LegacyModels.IRON, LegacyModels.ASSEMBLER, LegacyModels.ASSEMBLER),
                 types.stream().map(RenderType::texture).toList());
         assertEquals("entity_translucent", types.get(3).name());
@@ -159,16 +150,13 @@ class ClientRenderingTest {
         var tint = w.host.blockColors.colors.get(ThaumicEnergistics.ESSENTIA_PROVIDER.get());
         assertSame(tint, w.host.blockColors.colors.get(ThaumicEnergistics.INFUSION_PROVIDER.get()));
         BlockPos pos = new BlockPos(0, 64, 0);
-        w.level.setBlock(pos, ThaumicEnergistics.ESSENTIA_PROVIDER.get().defaultBlockState(), 3);
-        var provider = (ProviderEntity) w.level.getBlockEntity(pos);
+        ProviderEntity provider = w.place(ThaumicEnergistics.ESSENTIA_PROVIDER.get(), pos);
         var state = w.level.getBlockState(pos);
         // off the grid: black
         assertEquals(0xFF000000, tint.getColor(state, w.level, pos, 1));
         // on the grid beside a red cable: the cable's colour, once the provider has looked
         w.grid.join(provider.getMainNode());
-        PartHelper.setPart(w.level, pos.east(), null, w.player, AEItems.FLUIX_GLASS_CABLE.get());
-        ((CableBusBlockEntity) w.level.getBlockEntity(pos.east())).recolourBlock(null, AEColor.RED, w.player);
-        assertEquals(0xFF000000 | AEColor.TRANSPARENT.mediumVariant, tint.getColor(state, w.level, pos, 1));
+        w.cable(pos.east(), AEColor.RED);
         for (int i = 0; i < 20; i++) provider.serverTick();
         assertEquals(0xFF000000 | AEColor.RED.mediumVariant, tint.getColor(state, w.level, pos, 1));
         // other layers, and no level or position: untinted

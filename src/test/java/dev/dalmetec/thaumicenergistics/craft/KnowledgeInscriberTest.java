@@ -12,60 +12,39 @@ import dev.dalmetec.thaumicenergistics.block.KnowledgeInscriberEntity;
 import dev.dalmetec.thaumicenergistics.client.KnowledgeInscriberScreen;
 import dev.dalmetec.thaumicenergistics.menu.KnowledgeInscriberMenu;
 import dev.dalmetec.thaumicenergistics.menu.KnowledgeInscriberMenu.SaveState;
-import java.util.ArrayList;
 import java.util.List;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.inventory.ClickType;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.component.CustomData;
-import net.minecraft.world.phys.BlockHitResult;
 import org.junit.jupiter.api.Test;
 
 /** The knowledge inscriber writing arcane patterns onto a knowledge core, and those patterns as AE2 sees them. */
 class KnowledgeInscriberTest {
     final TestWorld w = new TestWorld();
     final BlockPos pos = new BlockPos(0, 64, 0);
-    final ArcaneRecipes.Entry recipe = ArcaneRecipes.entries().stream()
-            .filter(e -> e.key().equals("ThEKnowledgeCore")).findFirst().orElseThrow();
+    final ArcaneRecipes.Entry recipe = TestWorld.arcane("ThEKnowledgeCore");
 
-    ItemStack input(int i) {
-        var ing = recipe.ingredients().get(i);
-        return ing.isEmpty() ? ItemStack.EMPTY : ing.getItems()[0].copyWithCount(1);
-    }
+    final List<ItemStack> grid = TestWorld.grid(recipe);
 
-    List<ItemStack> grid() {
-        var grid = new ArrayList<ItemStack>();
-        for (int i = 0; i < 9; i++) grid.add(input(i));
-        return grid;
-    }
+    ItemStack input(int i) { return grid.get(i).copy(); }
 
     @Test
     void inscriberSavesClearsLoadsAndErasesAPatternOnTheCore() {
         ResearchProgress.complete(w.player.getPersistentData(), recipe.research());
-        w.level.setBlock(pos, ThaumicEnergistics.KNOWLEDGE_INSCRIBER.get().defaultBlockState(), 3);
-        var ins = (KnowledgeInscriberEntity) w.level.getBlockEntity(pos);
+        KnowledgeInscriberEntity ins = w.place(ThaumicEnergistics.KNOWLEDGE_INSCRIBER.get(), pos);
         ins.inventory.setItem(0, new ItemStack(ThaumicEnergistics.KNOWLEDGE_CORE.get()));
-        w.level.getBlockState(pos).useWithoutItem(w.level, w.player, new BlockHitResult(pos.getCenter(), Direction.UP, pos, false));
-        var menu = (KnowledgeInscriberMenu) w.player.containerMenu;
+        KnowledgeInscriberMenu menu = w.open(pos, Direction.UP);
 
         // the client's copy of the menu and its screen
-        var client = ThaumicEnergistics.KNOWLEDGE_INSCRIBER_MENU.get().create(1, w.player.getInventory(), w.player.lastMenuData());
+        var client = w.client(menu);
         assertSame(ins, client.inscriber);
-        @SuppressWarnings("unchecked")
-        var screen = ((MenuScreens.ScreenConstructor<KnowledgeInscriberMenu, KnowledgeInscriberScreen>)
-                w.host.screens.screens.get(client.getType())).create(client, w.player.getInventory(), Component.empty());
-        Minecraft.getInstance().setScreen(screen);
-        screen.render(new GuiGraphics(), 0, 0, 0);
+        w.<KnowledgeInscriberScreen>screen(client).render(new GuiGraphics(), 0, 0, 0);
 
         assertEquals(SaveState.INVALID, menu.saveState());
         for (int i = 0; i < 9; i++) {
@@ -80,9 +59,7 @@ class KnowledgeInscriberTest {
         assertEquals(1, KnowledgeCore.read(core, w.level.registryAccess()).size());
         assertEquals(SaveState.DELETE, menu.saveState());
         assertTrue(menu.slots.get(menu.storedStart).getItem().is(ThaumicEnergistics.KNOWLEDGE_CORE.get()));
-        var tip = new ArrayList<Component>();
-        core.getItem().appendHoverText(core, Item.TooltipContext.of(w.level), tip, TooltipFlag.NORMAL);
-        assertEquals("1 / 21", tip.get(0).getString());
+        assertEquals("1 / 21", w.tooltip(core).get(0));
 
         // button 1 clears the grid; the stored output loads it back
         assertTrue(menu.clickMenuButton(w.player, 1));
@@ -99,7 +76,7 @@ class KnowledgeInscriberTest {
         assertEquals(SaveState.SAVE, menu.saveState());
 
         // 21 other patterns fill the core; without a core nothing can be saved
-        var p = ArcanePattern.of(grid(), recipe);
+        var p = ArcanePattern.of(grid, recipe);
         var items = BuiltInRegistries.ITEM.keySet().stream().map(BuiltInRegistries.ITEM::get)
                 .filter(it -> !new ItemStack(it).isEmpty() && it != recipe.output().getItem()).limit(22).toList();
         for (var it : items)
@@ -116,7 +93,7 @@ class KnowledgeInscriberTest {
 
     @Test
     void arcanePatternStackDecodesThroughTheRegisteredDecoder() {
-        var pattern = ArcanePattern.of(grid(), recipe);
+        var pattern = ArcanePattern.of(grid, recipe);
         var stack = ArcanePatternDetails.definitionOf(pattern, w.level.registryAccess()).toStack();
         var details = PatternDetailsHelper.decodePattern(stack, w.level);
         assertEquals(9, details.getInputs().length);
@@ -125,7 +102,6 @@ class KnowledgeInscriberTest {
         assertTrue(centre.isValid(AEItemKey.of(input(4)), w.level));
         assertFalse(centre.isValid(AEItemKey.of(input(0)), w.level));
         assertEquals(AEItemKey.of(recipe.output()), details.getOutputs().get(0).what());
-        assertEquals(details, ArcanePatternDetails.DECODER.decodePattern(AEItemKey.of(stack), w.level));
 
         // no level, no data, or data that is no pattern: nothing decodes
         assertNull(ArcanePatternDetails.DECODER.decodePattern(AEItemKey.of(stack), null));

@@ -7,24 +7,18 @@ import appeng.api.config.PowerMultiplier;
 import appeng.api.features.GridLinkables;
 import appeng.api.stacks.AEFluidKey;
 import appeng.api.stacks.AEItemKey;
-import appeng.api.storage.StorageCells;
-import appeng.blockentity.networking.WirelessAccessPointBlockEntity;
-import appeng.core.definitions.AEBlocks;
 import appeng.core.definitions.AEItems;
 import appeng.items.parts.FacadeItem;
 import dev.dalmetec.tc4modern.Golemancy;
 import dev.dalmetec.tc4modern.Hygiene;
 import dev.dalmetec.tc4modern.StrawGolem;
-import dev.dalmetec.tc4modern.WardedJarEntity;
 import dev.dalmetec.thaumicenergistics.TestWorld;
 import dev.dalmetec.thaumicenergistics.ThaumicEnergistics;
 import dev.dalmetec.thaumicenergistics.item.GolemBackpackItem;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.GlobalPos;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
@@ -40,12 +34,9 @@ class WifiBackpackTest {
     final BlockPos wap = new BlockPos(0, 64, 0);
 
     WifiBackpackTest() {
-        w.level.setBlock(wap, AEBlocks.WIRELESS_ACCESS_POINT.defaultBlockState(), 3);
-        w.grid.join(((WirelessAccessPointBlockEntity) w.level.getBlockEntity(wap)).getMainNode());
-        for (Item cell : new Item[] { AEItems.ITEM_CELL_4K.asItem(), AEItems.FLUID_CELL_4K.asItem() }) {
-            var inv = StorageCells.getCellInventory(new ItemStack(cell), null);
-            w.grid.getStorageService().addGlobalStorageProvider(m -> m.mount(inv, 0));
-        }
+        w.accessPoint(wap);
+        w.mount(AEItems.ITEM_CELL_4K);
+        w.mount(AEItems.FLUID_CELL_4K);
         w.network().insert(AEItemKey.of(Items.IRON_INGOT), 64, Actionable.MODULATE, null);
         w.network().insert(AEFluidKey.of(Fluids.WATER), 8000, Actionable.MODULATE, null);
         w.put(Aspect.FIRE, 64);
@@ -87,8 +78,7 @@ class WifiBackpackTest {
     }
 
     static ItemStack facade(String block) {
-        var item = BuiltInRegistries.ITEM.get(ResourceLocation.parse("tc4modern:" + block));
-        return ((FacadeItem) AEItems.FACADE.asItem()).createFacadeForItem(new ItemStack(item), false);
+        return ((FacadeItem) AEItems.FACADE.asItem()).createFacadeForItem(new ItemStack(TestWorld.item("tc4modern:" + block)), false);
     }
 
     @Test
@@ -149,7 +139,7 @@ class WifiBackpackTest {
         assertTrue(liquid.fluidCarried().is(Fluids.WATER));
         assertEquals(100, liquid.fluidCarried().getAmount());
 
-        var jar = jar(wap.offset(9, 0, 4));
+        var jar = w.jar(wap.offset(9, 0, 4), false, null, 0);
         jar.state.aspectFilter = Aspect.FIRE;
         var essentia = golem(jar.getBlockPos().offset(0, 0, -2), Direction.UP, Golemancy.ESSENTIA.get(), linked());
         var marker = new CompoundTag();
@@ -161,7 +151,7 @@ class WifiBackpackTest {
         assertEquals(60, w.stored(Aspect.FIRE));
 
         // standing on a jar, an essentia golem unloads what it carries
-        var source = jar(wap.offset(9, 0, 7));
+        var source = w.jar(wap.offset(9, 0, 7), false, null, 0);
         var unloader = golem(source.getBlockPos().above(), Direction.UP, Golemancy.ESSENTIA.get(), linked());
         unloader.essentia(Aspect.WATER, 10);
         assertTrue(poll(unloader));
@@ -173,11 +163,6 @@ class WifiBackpackTest {
         assertFalse(poll(far));
         assertFalse(WifiGolems.data(far).getBoolean("range"));
         assertEquals(4, far.carried().getCount());
-    }
-
-    WardedJarEntity jar(BlockPos pos) {
-        w.level.setBlock(pos, BuiltInRegistries.BLOCK.get(ResourceLocation.parse("tc4modern:warded_jar")).defaultBlockState(), 3);
-        return (WardedJarEntity) w.level.getBlockEntity(pos);
     }
 
     @Test

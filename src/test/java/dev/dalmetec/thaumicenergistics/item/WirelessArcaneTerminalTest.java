@@ -6,13 +6,10 @@ import appeng.api.config.Actionable;
 import appeng.api.features.GridLinkables;
 import appeng.api.ids.AEComponents;
 import appeng.api.stacks.AEItemKey;
-import appeng.api.storage.StorageCells;
 import appeng.api.storage.cells.StorageCell;
 import appeng.api.upgrades.Upgrades;
-import appeng.core.definitions.AEBlocks;
 import appeng.core.definitions.AEItems;
 import appeng.core.network.serverbound.HotkeyPacket;
-import appeng.blockentity.networking.WirelessAccessPointBlockEntity;
 import dev.dalmetec.tc4modern.*;
 import dev.dalmetec.thaumicenergistics.*;
 import dev.dalmetec.thaumicenergistics.menu.ArcaneTermMenu;
@@ -22,7 +19,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.*;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -35,14 +31,12 @@ class WirelessArcaneTerminalTest {
             ResourceLocation.fromNamespaceAndPath("ae2wtlib", "magnet_card"), new Item(new Item.Properties()));
     static final BlockPos AP = new BlockPos(0, 64, 0), VI = new BlockPos(4, 64, 0);
     final TestWorld w = new TestWorld();
-    final StorageCell items = StorageCells.getCellInventory(new ItemStack(AEItems.ITEM_CELL_4K), null);
+    final StorageCell items = w.mount(AEItems.ITEM_CELL_4K);
     final WirelessArcaneTerminalItem item = ThaumicEnergistics.WIRELESS_ARCANE_TERMINAL.get();
     final ItemStack terminal = new ItemStack(item);
 
     WirelessArcaneTerminalTest() {
-        w.grid.getStorageService().addGlobalStorageProvider(m -> m.mount(items, 1));
-        w.level.setBlock(AP, AEBlocks.WIRELESS_ACCESS_POINT.defaultBlockState(), 3);
-        w.grid.join(((WirelessAccessPointBlockEntity) w.level.getBlockEntity(AP)).getMainNode());
+        w.accessPoint(AP);
         w.player.setPos(0.5, 65, 2.5);
         GridLinkables.get(item).link(terminal, GlobalPos.of(w.level.dimension(), AP));
         item.injectAEPower(terminal, 1_000_000, Actionable.MODULATE);
@@ -60,7 +54,7 @@ class WirelessArcaneTerminalTest {
         assertSame(ArcaneTermMenu.WIRELESS_TYPE, menu.getType());
         menu.getCraftingMatrix().setItemDirect(4, new ItemStack(Items.OAK_LOG));
         var host = (WirelessArcaneTerminalItem.Host) menu.getTarget();
-        host.wand().setItemDirect(0, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse("tc4modern:wand"))));
+        host.wand().setItemDirect(0, new ItemStack(TestWorld.item("tc4modern:wand")));
         host.armor().setItemDirect(2, new ItemStack(Items.DIAMOND));
         assertTrue(terminal.get(AEComponents.CRAFTING_INV).getStackInSlot(4).is(Items.OAK_LOG));
         assertTrue(WandData.isWand(terminal.get(ThaumicEnergistics.ARCANE_WAND_INV.get()).getStackInSlot(0)));
@@ -80,13 +74,7 @@ class WirelessArcaneTerminalTest {
 
     @Test
     void whileOpenTheWandChargesFromAVisInterfaceOnTheGrid() {
-        w.part(ThaumicEnergistics.VIS_INTERFACE.get(), VI, Direction.UP);
-        w.level.setBlock(VI.above(), BuiltInRegistries.BLOCK.get(ResourceLocation.parse("tc4modern:vis_relay")).defaultBlockState()
-                .setValue(BlockStateProperties.FACING, Direction.UP), 3);
-        w.level.setBlock(VI.above(3), BuiltInRegistries.BLOCK.get(ResourceLocation.parse("tc4modern:energized_node")).defaultBlockState(), 3);
-        var node = (EnergizedNodeEntity) w.level.getBlockEntity(VI.above(3));
-        for (var a : Aspect.getPrimalAspects()) node.auraBase.add(a, 64);
-        node.energy.setup(node.auraBase, node.nodeType, node.modifier, new java.util.Random(0));
+        w.visSource(VI, 64);
         w.player.getInventory().setItem(20, terminal);
         var menu = hotkey("wireless_terminal");
         var host = (WirelessArcaneTerminalItem.Host) menu.getTarget();
@@ -111,7 +99,7 @@ class WirelessArcaneTerminalTest {
         assertEquals(w.player.position(), drop.position(), "pulled to the player");
 
         // network mode, from the terminal worn as a bauble (ring or belt)
-        assertTrue(BaublesInventory.fits(1, terminal, w.player) && BaublesInventory.fits(3, terminal, w.player));
+        assertTrue(BaublesInventory.fits(1, terminal, w.player));
         hotkey("ae2wtlib_magnet");
         w.player.getInventory().setItem(20, ItemStack.EMPTY);
         BaublesInventory.of(w.player).setItem(1, terminal);

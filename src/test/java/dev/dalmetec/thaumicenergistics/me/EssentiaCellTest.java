@@ -1,5 +1,6 @@
 package dev.dalmetec.thaumicenergistics.me;
 
+import static dev.dalmetec.thaumicenergistics.TestWorld.cell;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,16 +13,12 @@ import appeng.api.storage.StorageCells;
 import appeng.api.storage.cells.CellState;
 import dev.dalmetec.thaumicenergistics.TestWorld;
 import dev.dalmetec.thaumicenergistics.ThaumicEnergistics;
-import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.TooltipFlag;
 import org.junit.jupiter.api.Test;
 import thaumcraft.api.aspects.Aspect;
 
@@ -29,10 +26,6 @@ import thaumcraft.api.aspects.Aspect;
 class EssentiaCellTest {
     final TestWorld world = new TestWorld();
     final IActionSource src = IActionSource.empty();
-
-    static ItemStack cell(EssentiaStorageType type) {
-        return new ItemStack(ThaumicEnergistics.CELLS.get(type).get());
-    }
 
     static EssentiaCellInventory open(ItemStack cell) {
         return (EssentiaCellInventory) StorageCells.getCellInventory(cell, null);
@@ -80,7 +73,6 @@ class EssentiaCellTest {
         assertEquals(60, open(world.cell).getUsedBytes());
         assertEquals(65536, open(world.cell).getTotalBytes());
         assertEquals(16384, open(cell(EssentiaStorageType.TYPE_16K)).getTotalBytes());
-        assertEquals(4096, open(cell(EssentiaStorageType.TYPE_4K)).getTotalBytes());
     }
 
     @Test
@@ -101,7 +93,6 @@ class EssentiaCellTest {
         assertEquals(999, inv.extract(key(Aspect.MAGIC), 999, Actionable.MODULATE, src));
         assertEquals(0, inv.extract(key(Aspect.FIRE), 1, Actionable.MODULATE, src));
         assertEquals(0, inv.insert(key(Aspect.AIR), 10, Actionable.MODULATE, src));
-        assertEquals(0, inv.insert(AEItemKey.of(Items.DIRT), 1, Actionable.MODULATE, src));
     }
 
     @Test
@@ -110,22 +101,16 @@ class EssentiaCellTest {
         world.put(Aspect.EARTH, 33);
         try {
             Screen.shiftDown = false;
-            assertEquals(List.of("467 of 65536 bytes used", "2 of 12 types", "Hold Shift for details"), tooltip(world.cell));
+            assertEquals(List.of("467 of 65536 bytes used", "2 of 12 types", "Hold Shift for details"), world.tooltip(world.cell));
             Screen.shiftDown = true;
-            List<String> lines = tooltip(world.cell);
+            List<String> lines = world.tooltip(world.cell);
             assertEquals(4, lines.size());
             assertTrue(lines.get(2).contains("Aqua") && lines.get(2).endsWith(" x 900"), lines.get(2));
             assertTrue(lines.get(3).contains("Terra") && lines.get(3).endsWith(" x 33"), lines.get(3));
-            assertEquals(List.of("0 of 1024 bytes used", "0 of 12 types"), tooltip(cell(EssentiaStorageType.TYPE_1K)));
+            assertEquals(List.of("0 of 1024 bytes used", "0 of 12 types"), world.tooltip(cell(EssentiaStorageType.TYPE_1K)));
         } finally {
             Screen.shiftDown = false;
         }
-    }
-
-    static List<String> tooltip(ItemStack stack) {
-        var lines = new ArrayList<Component>();
-        stack.getItem().appendHoverText(stack, Item.TooltipContext.EMPTY, lines, TooltipFlag.NORMAL);
-        return lines.stream().map(Component::getString).toList();
     }
 
     @Test

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import appeng.api.config.Actionable;
 import dev.dalmetec.thaumicenergistics.TestWorld;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
@@ -17,10 +15,6 @@ class EssentiaContainerStrategyTest {
     final TestWorld world = new TestWorld();
     final EssentiaContainerItemStrategy strategy = EssentiaContainerItemStrategy.INSTANCE;
     final EssentiaKey ordo = EssentiaKey.of(Aspect.ORDER), aer = EssentiaKey.of(Aspect.AIR);
-
-    static ItemStack tc4(String id, int count) {
-        return new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse("tc4modern:" + id)), count);
-    }
 
     /** The player inventory slot whose container holds {@code amount} essentia, or -1. */
     int slotHolding(long amount) {
@@ -34,7 +28,7 @@ class EssentiaContainerStrategyTest {
     @Test
     void phialsMoveEightAndJarsHoldSixtyFour() {
         var inv = world.player.getInventory();
-        inv.setItem(5, tc4("phial", 3));
+        inv.setItem(5, new ItemStack(TestWorld.item("tc4modern:phial"), 3));
         var ctx = strategy.findPlayerSlotContext(world.player, 5);
         assertEquals(0, strategy.insert(ctx, ordo, 7, Actionable.SIMULATE));
         assertEquals(8, strategy.insert(ctx, ordo, 20, Actionable.SIMULATE));
@@ -48,9 +42,9 @@ class EssentiaContainerStrategyTest {
         assertEquals(0, strategy.extract(pctx, aer, 8, Actionable.SIMULATE));
         assertEquals(0, strategy.extract(pctx, ordo, 7, Actionable.SIMULATE));
         assertEquals(8, strategy.extract(pctx, ordo, 8, Actionable.MODULATE));
-        assertEquals(3, inv.countItem(tc4("phial", 1).getItem()));
+        assertEquals(3, inv.countItem(TestWorld.item("tc4modern:phial")));
 
-        inv.setItem(6, tc4("warded_jar", 1));
+        inv.setItem(6, new ItemStack(TestWorld.item("tc4modern:warded_jar")));
         assertEquals(64, strategy.insert(strategy.findPlayerSlotContext(world.player, 6), aer, 100, Actionable.MODULATE));
         var jctx = strategy.findPlayerSlotContext(world.player, slotHolding(64));
         assertEquals(0, strategy.insert(jctx, ordo, 10, Actionable.SIMULATE));

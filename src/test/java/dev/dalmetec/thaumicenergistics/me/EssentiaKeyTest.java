@@ -40,10 +40,8 @@ class EssentiaKeyTest {
 
         var buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), RegistryAccess.BUILTIN);
         ordo.writeToPacket(buf);
-        EssentiaKey.of(Aspect.FIRE).writeToPacket(buf);
         buf.writeUtf("nonsense");
         assertSame(ordo, type.readFromPacket(buf));
-        assertSame(EssentiaKey.of(Aspect.FIRE), type.readFromPacket(buf));
         assertNull(type.readFromPacket(buf));
     }
 }

@@ -11,18 +11,14 @@ import dev.dalmetec.thaumicenergistics.ThaumicEnergistics;
 import dev.dalmetec.thaumicenergistics.block.DistillationEncoderEntity;
 import dev.dalmetec.thaumicenergistics.client.DistillationEncoderScreen;
 import dev.dalmetec.thaumicenergistics.me.EssentiaKey;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.BlockHitResult;
 import org.junit.jupiter.api.Test;
 import thaumcraft.api.aspects.Aspect;
 
@@ -33,11 +29,6 @@ class DistillationEncoderTest {
     // fluix crystal: potentia 6, vitreus 2 (AE2 aspects the mod registers)
     final ItemStack fluix = new ItemStack(AEItems.FLUIX_CRYSTAL.get());
 
-    DistillationEncoderMenu open() {
-        w.level.getBlockState(pos).useWithoutItem(w.level, w.player, new BlockHitResult(pos.getCenter(), Direction.UP, pos, false));
-        return (DistillationEncoderMenu) w.player.containerMenu;
-    }
-
     void ghost(DistillationEncoderMenu menu, ItemStack carried) {
         menu.setCarried(carried);
         menu.clicked(menu.sourceSlot, 0, ClickType.PICKUP, w.player);
@@ -46,16 +37,10 @@ class DistillationEncoderTest {
 
     @Test
     void encodesTheSelectedAspectAndReopensThePattern() {
-        w.level.setBlock(pos, ThaumicEnergistics.DISTILLATION_ENCODER.get().defaultBlockState(), 3);
-        var be = (DistillationEncoderEntity) w.level.getBlockEntity(pos);
+        DistillationEncoderEntity be = w.place(ThaumicEnergistics.DISTILLATION_ENCODER.get(), pos);
         be.inventory.setItem(DistillationEncoderEntity.BLANK, new ItemStack(AEItems.BLANK_PATTERN.get(), 4));
-        var menu = open();
-        var client = ThaumicEnergistics.DISTILLATION_ENCODER_MENU.get().create(1, w.player.getInventory(), w.player.lastMenuData());
-        @SuppressWarnings("unchecked")
-        var screen = ((MenuScreens.ScreenConstructor<DistillationEncoderMenu, DistillationEncoderScreen>)
-                w.host.screens.screens.get(client.getType())).create(client, w.player.getInventory(), Component.empty());
-        Minecraft.getInstance().setScreen(screen);
-        screen.render(new GuiGraphics(), 0, 0, 0);
+        DistillationEncoderMenu menu = w.open(pos, Direction.UP);
+        w.<DistillationEncoderScreen>screen(w.client(menu)).render(new GuiGraphics(), 0, 0, 0);
 
         // an item the player never scanned shows nothing
         ghost(menu, fluix);
@@ -99,7 +84,7 @@ class DistillationEncoderTest {
 
         // reopened without a source: the pattern restores the source and its own (not the largest) aspect
         be.inventory.setItem(DistillationEncoderEntity.SOURCE, ItemStack.EMPTY);
-        var reopened = open();
+        DistillationEncoderMenu reopened = w.open(pos, Direction.UP);
         assertTrue(reopened.source().is(fluix.getItem()));
         assertEquals(Aspect.CRYSTAL, reopened.selected());
         assertEquals(2, reopened.selectedAmount());

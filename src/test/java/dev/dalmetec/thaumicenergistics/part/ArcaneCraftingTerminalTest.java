@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import appeng.api.config.Actionable;
 import appeng.api.parts.IPartHost;
 import appeng.api.stacks.AEItemKey;
-import appeng.api.storage.StorageCells;
 import appeng.api.storage.cells.StorageCell;
 import appeng.core.definitions.AEItems;
 import dev.dalmetec.tc4modern.*;
@@ -15,22 +14,14 @@ import dev.dalmetec.thaumicenergistics.menu.ArcaneTermMenu;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.*;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.*;
-import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import thaumcraft.api.aspects.Aspect;
 
@@ -41,35 +32,21 @@ class ArcaneCraftingTerminalTest {
     static final List<RecipeHolder<?>> RECIPES = List.of(new RecipeHolder<>(ResourceLocation.parse("crafting_table"),
             new ShapedRecipe(2, 2, NonNullList.of(Ingredient.EMPTY, PLANKS, PLANKS, PLANKS, PLANKS), new ItemStack(Items.CRAFTING_TABLE))));
     final TestWorld w = new TestWorld();
-    final StorageCell items = StorageCells.getCellInventory(new ItemStack(AEItems.ITEM_CELL_4K), null);
-    final ArcaneCraftingTerminalPart term;
+    final StorageCell items = w.mount(AEItems.ITEM_CELL_4K);
+    final ArcaneCraftingTerminalPart term = w.part(ThaumicEnergistics.ARCANE_CRAFTING_TERMINAL.get(), POS, Direction.NORTH);
 
     ArcaneCraftingTerminalTest() {
-        w.grid.getStorageService().addGlobalStorageProvider(m -> m.mount(items, 1));
         w.level.getRecipeManager().replaceRecipes(RECIPES);
-        term = w.part(ThaumicEnergistics.ARCANE_CRAFTING_TERMINAL.get(), POS, Direction.NORTH);
     }
 
-    static BlockHitResult hit(BlockPos pos, Direction side) { return new BlockHitResult(Vec3.ZERO, side, pos, false); }
-
-    ArcaneTermMenu open() {
-        w.level.getBlockState(POS).useWithoutItem(w.level, w.player, hit(POS, Direction.NORTH));
-        return (ArcaneTermMenu) w.player.containerMenu;
-    }
-
-    void use(ItemStack held, BlockPos pos, Direction side, boolean sneak) {
-        w.player.setShiftKeyDown(sneak);
-        w.player.setItemInHand(InteractionHand.MAIN_HAND, held);
-        w.level.getBlockState(pos).useItemOn(held, w.level, w.player, InteractionHand.MAIN_HAND, hit(pos, side));
-        w.player.setShiftKeyDown(false);
-    }
+    ArcaneTermMenu open() { return w.open(POS, Direction.NORTH); }
 
     static int slot(ArcaneTermMenu m, Object semantic) {
         for (var s : m.slots) if (m.getSlotSemantic(s) == semantic) return s.index;
         return -1;
     }
 
-    static ItemStack item(String id) { return new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(id))); }
+    static ItemStack item(String id) { return new ItemStack(TestWorld.item(id)); }
 
     /** A gold-capped greatwood wand (5000 centivis per primal) holding {@code each} of every primal. */
     static ItemStack wand(int each) {
@@ -140,16 +117,10 @@ class ArcaneCraftingTerminalTest {
 
     @Test
     void aMemoryCardLinksAVisInterfaceWhoseVisChargesTheWandAndAllIsSaved() {
-        w.part(ThaumicEnergistics.VIS_INTERFACE.get(), VI, Direction.UP);
-        w.level.setBlock(VI.above(), BuiltInRegistries.BLOCK.get(ResourceLocation.parse("tc4modern:vis_relay")).defaultBlockState()
-                .setValue(BlockStateProperties.FACING, Direction.UP), 3);
-        w.level.setBlock(VI.above(3), BuiltInRegistries.BLOCK.get(ResourceLocation.parse("tc4modern:energized_node")).defaultBlockState(), 3);
-        var node = (EnergizedNodeEntity) w.level.getBlockEntity(VI.above(3));
-        for (var a : Aspect.getPrimalAspects()) node.auraBase.add(a, 64);
-        node.energy.setup(node.auraBase, node.nodeType, node.modifier, new java.util.Random(0));
+        w.visSource(VI, 64);
         var card = new ItemStack(AEItems.MEMORY_CARD);
-        use(card, VI, Direction.UP, true);
-        use(card, POS, Direction.NORTH, false);
+        w.useOn(card, VI, Direction.UP, true);
+        w.useOn(card, POS, Direction.NORTH, false);
         assertTrue(term.hasVisSource());
         term.wand().setItemDirect(0, wand(0));
         w.tick(40);
@@ -157,30 +128,23 @@ class ArcaneCraftingTerminalTest {
 
         planks(5);
         term.armor().setItemDirect(3, item("tc4modern:goggles"));
-        var old = w.level.getBlockEntity(POS);
-        var be = ((EntityBlock) old.getBlockState().getBlock()).newBlockEntity(POS, old.getBlockState());
-        be.loadWithComponents(old.saveWithoutMetadata(null), null);
-        w.level.setBlockEntity(be);
-        var loaded = (ArcaneCraftingTerminalPart) ((IPartHost) be).getPart(Direction.NORTH);
+        var loaded = (ArcaneCraftingTerminalPart) w.<IPartHost>reload(POS).getPart(Direction.NORTH);
         assertTrue(loaded.grid().getStackInSlot(5).is(Items.OAK_PLANKS));
         assertEquals(64, WandData.get(loaded.wand().getStackInSlot(0), Aspect.FIRE));
         assertFalse(loaded.armor().getStackInSlot(3).isEmpty());
         assertTrue(loaded.hasVisSource());
 
-        use(new ItemStack(AEItems.MEMORY_CARD), POS, Direction.NORTH, false);
+        w.useOn(new ItemStack(AEItems.MEMORY_CARD), POS, Direction.NORTH, false);
         assertFalse(loaded.hasVisSource(), "a blank card unlinks");
     }
 
     @Test
     void theScreenBuildsFromTheAe2StyleAndShowsTheVisCosts() {
         var menu = open();
-        var client = ArcaneTermMenu.TYPE.create(menu.containerId, w.player.getInventory(), w.player.lastMenuData());
-        @SuppressWarnings({"unchecked", "rawtypes"})
-        var screen = (ArcaneTermScreen) ((MenuScreens.ScreenConstructor) w.host.screens.screens.get(ArcaneTermMenu.TYPE))
-                .create(client, w.player.getInventory(), Component.empty());
+        var client = w.client(menu);
         var mc = Minecraft.getInstance();
         mc.level = new ClientLevel();
-        mc.setScreen(screen);
+        ArcaneTermScreen screen = w.screen(client);
         var result = client.getSlot(slot(client, ArcaneTermMenu.RESULT));
         assertEquals(List.of(98, 243 - 121), List.of(result.x, result.y), "placed by the style");
         ResearchProgress.complete(w.player.getPersistentData(), ThEResearch.ARCANETERM);

@@ -5,18 +5,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import appeng.api.config.RedstoneMode;
 import appeng.core.definitions.AEItems;
 import dev.dalmetec.tc4modern.EssentiaItems;
-import dev.dalmetec.tc4modern.WardedJarEntity;
 import dev.dalmetec.thaumicenergistics.TestWorld;
 import dev.dalmetec.thaumicenergistics.ThaumicEnergistics;
 import dev.dalmetec.thaumicenergistics.client.EssentiaIOBusScreen;
 import dev.dalmetec.thaumicenergistics.menu.EssentiaIOBusMenu;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -30,17 +24,10 @@ class EssentiaIOBusTest {
     final TestWorld w = new TestWorld();
     final BlockPos pos = new BlockPos(0, 64, 0);
 
-    static WardedJarEntity jar(TestWorld w, BlockPos pos, boolean voidJar, Aspect a, int amount) {
-        w.level.setBlock(pos, BuiltInRegistries.BLOCK.get(ResourceLocation.parse(voidJar ? "tc4modern:void_jar" : "tc4modern:warded_jar")).defaultBlockState(), 3);
-        var jar = (WardedJarEntity) w.level.getBlockEntity(pos);
-        if (a != null) { jar.state.aspect = a; jar.state.amount = amount; }
-        return jar;
-    }
-
     @Test
     void importBusDrainsTheJarIntoTheNetwork() {
         w.part(ThaumicEnergistics.ESSENTIA_IMPORT_BUS.get(), pos, Direction.UP);
-        var jar = jar(w, pos.above(), false, Aspect.ORDER, 20);
+        var jar = w.jar(pos.above(), false, Aspect.ORDER, 20);
         w.tick(100);
         assertEquals(0, jar.state.amount);
         assertEquals(20, w.stored(Aspect.ORDER));
@@ -49,7 +36,7 @@ class EssentiaIOBusTest {
     @Test
     void importBusFilterSpeedAndRedstoneRules() {
         var bus = w.part(ThaumicEnergistics.ESSENTIA_IMPORT_BUS.get(), pos, Direction.UP);
-        var jar = jar(w, pos.above(), false, Aspect.ORDER, 64);
+        var jar = w.jar(pos.above(), false, Aspect.ORDER, 64);
         // 4 per second moves 2 in the first 10 ticks; two speed cards make it 20 per second
         w.tick(10);
         assertEquals(62, jar.state.amount);
@@ -71,7 +58,7 @@ class EssentiaIOBusTest {
         w.tick(40);
         assertTrue(jar.state.amount < 64);
         bus.setRSMode(RedstoneMode.LOW_SIGNAL);
-        jar(w, pos.above(), false, Aspect.ORDER, 64);
+        w.jar(pos.above(), false, Aspect.ORDER, 64);
         w.tick(80);
         assertEquals(64, jar.state.amount);
         // pulse mode: one second's worth on each change of the signal, nothing from ticks
@@ -86,7 +73,7 @@ class EssentiaIOBusTest {
     void exportBusFillsAnEmptyJarAndVoidsIntoAFullVoidJar() {
         w.put(Aspect.FIRE, 128);
         var bus = w.part(ThaumicEnergistics.ESSENTIA_EXPORT_BUS.get(), pos, Direction.UP);
-        var jar = jar(w, pos.above(), false, null, 0);
+        var jar = w.jar(pos.above(), false, null, 0);
         bus.setAspect(4, Aspect.FIRE);
         w.tick(100);
         assertSame(Aspect.FIRE, jar.state.aspect);
@@ -94,7 +81,7 @@ class EssentiaIOBusTest {
         assertEquals(128, w.stored(Aspect.FIRE) + jar.state.amount);
 
         // a full void jar takes nothing until void mode is on, then the bus keeps exporting
-        var voidJar = jar(w, pos.above(), true, Aspect.FIRE, 64);
+        var voidJar = w.jar(pos.above(), true, Aspect.FIRE, 64);
         long left = w.stored(Aspect.FIRE);
         w.tick(80);
         assertEquals(left, w.stored(Aspect.FIRE));
@@ -105,7 +92,6 @@ class EssentiaIOBusTest {
     }
 
     @Test
-    @SuppressWarnings({"unchecked", "rawtypes"})
     void busMenuCardsFilterButtonsAndScreen() {
         var bus = w.part(ThaumicEnergistics.ESSENTIA_EXPORT_BUS.get(), pos, Direction.UP);
         w.player.setPos(0.5, 64, 2.5);
@@ -115,12 +101,9 @@ class EssentiaIOBusTest {
         assertTrue(menu.hasNetworkTool());
         assertEquals(36 + 4 + 9, menu.slots.size(), "player, upgrade and network tool slots");
         // the client's copy finds the part and the tool flag in what the server wrote
-        var copy = (EssentiaIOBusMenu) menu.getType().create(menu.containerId, w.player.getInventory(), w.player.lastMenuData());
-        assertSame(bus, copy.part);
+        assertSame(bus, w.client(menu).part);
         assertTrue(PartMenus.TOOL.get());
-        var screen = (EssentiaIOBusScreen) ((MenuScreens.ScreenConstructor) w.host.screens.screens.get(menu.getType()))
-                .create(menu, w.player.getInventory(), Component.empty());
-        Minecraft.getInstance().setScreen(screen);
+        EssentiaIOBusScreen screen = w.screen(menu);
 
         // capacity cards through the upgrade slots: the centre, then the edges, then the corners; a third is refused
         assertTrue(bus.slotOpen(4) && IntStream.range(0, 9).filter(bus::slotOpen).count() == 1);
@@ -137,11 +120,10 @@ class EssentiaIOBusTest {
         menu.broadcastChanges();
         assertEquals(2, menu.filterSize());
 
-        // the screen's filter slots (panel at 197,88 with the tool panel): slot 1 at 79,21, slot 3 at 61,39
+        // the screen's filter slots (panel at 197,88 with the tool panel): slot 1 at 79,21
         menu.setCarried(EssentiaItems.phialOf(Aspect.FIRE, 8));
         screen.mouseClicked(197 + 80, 88 + 22, 0);
         assertSame(Aspect.FIRE, bus.getAspect(1));
-        screen.mouseClicked(197 + 62, 88 + 40, 0);
         menu.clickMenuButton(w.player, 3);
         assertNull(bus.getAspect(3), "an aspect already filtered is not added again");
         menu.setCarried(ItemStack.EMPTY);

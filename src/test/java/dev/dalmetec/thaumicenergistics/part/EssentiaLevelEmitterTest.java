@@ -10,12 +10,9 @@ import dev.dalmetec.thaumicenergistics.ThaumicEnergistics;
 import dev.dalmetec.thaumicenergistics.client.EssentiaLevelEmitterScreen;
 import dev.dalmetec.thaumicenergistics.me.EssentiaKey;
 import dev.dalmetec.thaumicenergistics.menu.EssentiaLevelEmitterMenu;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
@@ -30,15 +27,12 @@ class EssentiaLevelEmitterTest {
     EssentiaLevelEmitterMenu menu;
     EssentiaLevelEmitterScreen screen;
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
     void open() {
         em = w.part(ThaumicEnergistics.ESSENTIA_LEVEL_EMITTER.get(), BlockPos.ZERO.above(64), Direction.UP);
         w.player.setPos(0.5, 64, 2.5);
         assertTrue(em.onUseWithoutItem(w.player, Vec3.ZERO));
         menu = (EssentiaLevelEmitterMenu) w.player.containerMenu;
-        screen = (EssentiaLevelEmitterScreen) ((MenuScreens.ScreenConstructor) w.host.screens.screens.get(menu.getType()))
-                .create(menu, w.player.getInventory(), Component.empty());
-        Minecraft.getInstance().setScreen(screen);
+        screen = w.screen(menu);
     }
 
     @AfterEach

@@ -10,8 +10,6 @@ import dev.dalmetec.thaumicenergistics.me.EssentiaContainerItemStrategy;
 import dev.dalmetec.thaumicenergistics.me.EssentiaKey;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
@@ -57,7 +55,7 @@ class EssentiaMonitorsTest {
         assertEquals(EssentiaKey.of(Aspect.AIR), cm.getDisplayed());
 
         // locked on aer: an empty phial is filled with 8 from the network
-        assertTrue(use(cm, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse("tc4modern:phial")))));
+        assertTrue(use(cm, new ItemStack(TestWorld.item("tc4modern:phial"))));
         assertEquals(92, w.stored(Aspect.AIR));
         int filled = -1;
         for (int i = 0; i < 36; i++) {

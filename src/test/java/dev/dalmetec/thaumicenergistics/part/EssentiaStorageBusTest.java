@@ -6,19 +6,13 @@ import appeng.api.config.Actionable;
 import appeng.api.networking.security.IActionSource;
 import appeng.core.definitions.AEItems;
 import appeng.menu.implementations.PriorityMenu;
-import dev.dalmetec.tc4modern.WardedJarEntity;
 import dev.dalmetec.thaumicenergistics.TestWorld;
 import dev.dalmetec.thaumicenergistics.ThaumicEnergistics;
 import dev.dalmetec.thaumicenergistics.me.EssentiaKey;
 import dev.dalmetec.thaumicenergistics.client.EssentiaStorageBusScreen;
 import dev.dalmetec.thaumicenergistics.menu.EssentiaStorageBusMenu;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.MenuScreens;
-import net.minecraft.network.chat.Component;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -28,21 +22,13 @@ import thaumcraft.api.aspects.Aspect;
 class EssentiaStorageBusTest {
     final TestWorld w = new TestWorld();
     final BlockPos pos = new BlockPos(0, 64, 0), pos2 = new BlockPos(1, 64, 0);
-
-    WardedJarEntity jar(BlockPos at, boolean voidJar, Aspect a, int amount) {
-        w.level.setBlock(at, BuiltInRegistries.BLOCK.get(ResourceLocation.parse(voidJar ? "tc4modern:void_jar" : "tc4modern:warded_jar")).defaultBlockState(), 3);
-        var jar = (WardedJarEntity) w.level.getBlockEntity(at);
-        jar.state.aspect = a;
-        jar.state.amount = amount;
-        return jar;
-    }
+    final EssentiaStorageBusPart bus = w.part(ThaumicEnergistics.ESSENTIA_STORAGE_BUS.get(), pos, Direction.UP);
 
     long insert(Aspect a, long n) { return w.network().insert(EssentiaKey.of(a), n, Actionable.MODULATE, IActionSource.empty()); }
 
     @Test
     void storageBusPutsTheJarOnTheNetwork() {
-        var bus = w.part(ThaumicEnergistics.ESSENTIA_STORAGE_BUS.get(), pos, Direction.UP);
-        var jar = jar(pos.above(), false, Aspect.WATER, 30);
+        var jar = w.jar(pos.above(), false, Aspect.WATER, 30);
         bus.setPriority(10);
         assertEquals(30, w.stored(Aspect.WATER));
         assertEquals(10, insert(Aspect.WATER, 10));
@@ -57,8 +43,7 @@ class EssentiaStorageBusTest {
 
     @Test
     void voidModeFilterAndInverter() {
-        var bus = w.part(ThaumicEnergistics.ESSENTIA_STORAGE_BUS.get(), pos, Direction.UP);
-        var jar = jar(pos.above(), true, Aspect.ENTROPY, 64);
+        var jar = w.jar(pos.above(), true, Aspect.ENTROPY, 64);
         bus.setAspect(0, Aspect.ENTROPY);
         bus.setPriority(5);
         // a full void jar accepts nothing until void mode is on, then takes all 50 and stays at 64
@@ -72,7 +57,7 @@ class EssentiaStorageBusTest {
 
         // an aqua jar behind a filter of perditio: aqua is hidden; the inverter card makes it a deny list
         var bus2 = w.part(ThaumicEnergistics.ESSENTIA_STORAGE_BUS.get(), pos2, Direction.UP);
-        var aqua = jar(pos2.above(), false, Aspect.WATER, 30);
+        var aqua = w.jar(pos2.above(), false, Aspect.WATER, 30);
         bus2.setAspect(4, Aspect.ENTROPY);
         assertEquals(0, w.stored(Aspect.WATER));
         bus2.getUpgrades().addItems(new ItemStack(AEItems.INVERTER_CARD.asItem()));
@@ -83,15 +68,11 @@ class EssentiaStorageBusTest {
     }
 
     @Test
-    @SuppressWarnings({"unchecked", "rawtypes"})
     void screenTogglesVoidAndItsPriorityTabOpensAE2sPriorityMenuAndBackReturns() {
-        var bus = w.part(ThaumicEnergistics.ESSENTIA_STORAGE_BUS.get(), pos, Direction.UP);
         w.player.setPos(0.5, 64, 2.5);
         assertTrue(bus.onUseWithoutItem(w.player, Vec3.ZERO));
         var menu = (EssentiaStorageBusMenu) w.player.containerMenu;
-        var screen = (EssentiaStorageBusScreen) ((MenuScreens.ScreenConstructor) w.host.screens.screens.get(menu.getType()))
-                .create(menu, w.player.getInventory(), Component.empty());
-        Minecraft.getInstance().setScreen(screen);
+        EssentiaStorageBusScreen screen = w.screen(menu);
         // panel at 215,88: void button at -18,8, priority tab at 154,0
         screen.mouseClicked(215 - 17, 88 + 9, 0);
         assertTrue(bus.isVoidAllowed());

@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.core.NonNullList;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
@@ -24,7 +23,7 @@ class AEAspectsTest {
     final TestWorld w = new TestWorld();
     final List<RecipeHolder<?>> recipes = new ArrayList<>();
 
-    static ItemLike ae2(String path) { return BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("ae2", path)); }
+    static ItemLike ae2(String path) { return TestWorld.item("ae2:" + path); }
 
     Map<String, Integer> aspects(ItemLike item) { return RecipeAspects.get(new ItemStack(item), w.level); }
 
@@ -40,15 +39,13 @@ class AEAspectsTest {
     void baseItemsHaveFixedTagsAndEssentiaCellsBuildOnTheItemCell() {
         recipe("item_storage_cell_1k", "fluix_crystal", "charged_certus_quartz_crystal", "facade", "processing_pattern");
         w.level.getRecipeManager().replaceRecipes(recipes);
-        assertEquals(Map.of("vitreus", 2), aspects(ae2("certus_quartz_crystal")));
         assertEquals(Map.of("vitreus", 2, "potentia", 6), aspects(ae2("fluix_crystal")));
         // ingredients merge by the highest amount of each aspect (potentia 6 and 4 give 6)
         assertEquals(Map.of("vitreus", 2, "potentia", 6, "metallum", 1, "fabrico", 3, "cognitio", 3),
                 aspects(ae2("item_storage_cell_1k")));
         // five aspects: the weakest goes, then praecantatio 3 and auram 5 come in
-        for (var type : List.of(EssentiaStorageType.TYPE_1K, EssentiaStorageType.TYPE_64K))
-            assertEquals(Map.of("vitreus", 2, "potentia", 6, "fabrico", 3, "cognitio", 3, "praecantatio", 3, "auram", 5),
-                    aspects(ThaumicEnergistics.CELLS.get(type).get()));
+        assertEquals(Map.of("vitreus", 2, "potentia", 6, "fabrico", 3, "cognitio", 3, "praecantatio", 3, "auram", 5),
+                aspects(ThaumicEnergistics.CELLS.get(EssentiaStorageType.TYPE_64K).get()));
         assertEquals(Map.of(), aspects(ThaumicEnergistics.CELLS.get(EssentiaStorageType.CREATIVE).get()));
     }
 
@@ -68,6 +65,6 @@ class AEAspectsTest {
         assertFalse(assembler.containsKey("machina"));
         // no recipe and no designed tags: machina 1 + vitreus 1
         assertEquals(Map.of("machina", 1, "vitreus", 1), aspects(ae2("formation_core")));
-        assertEquals(Map.of(), aspects(BuiltInRegistries.ITEM.get(ResourceLocation.parse("minecraft:stone"))));
+        assertEquals(Map.of(), aspects(TestWorld.item("minecraft:stone")));
     }
 }

@@ -2,36 +2,22 @@ package dev.dalmetec.thaumicenergistics.terminal;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import appeng.api.crafting.PatternDetailsHelper;
-import appeng.api.crafting.IPatternDetails;
-import appeng.api.networking.GridHelper;
-import appeng.api.networking.IGridNodeListener;
-import appeng.api.networking.IManagedGridNode;
-import appeng.api.networking.crafting.ICraftingProvider;
-import appeng.api.stacks.AEItemKey;
-import appeng.api.stacks.GenericStack;
-import appeng.api.stacks.KeyCounter;
 import appeng.blockentity.networking.CableBusBlockEntity;
 import appeng.core.definitions.AEBlocks;
 import appeng.menu.me.crafting.CraftAmountMenu;
 import dev.dalmetec.thaumicenergistics.TestWorld;
 import dev.dalmetec.thaumicenergistics.ThaumicEnergistics;
 import dev.dalmetec.thaumicenergistics.client.EssentiaTermScreen;
-import dev.dalmetec.thaumicenergistics.me.EssentiaKey;
 import dev.dalmetec.thaumicenergistics.menu.EssentiaTermMenu;
 import dev.dalmetec.thaumicenergistics.part.EssentiaTerminalPart;
 import dev.dalmetec.tc4modern.EssentiaItems;
 import java.util.List;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 import thaumcraft.api.aspects.Aspect;
@@ -39,38 +25,23 @@ import thaumcraft.api.aspects.Aspect;
 class EssentiaTerminalTest {
     final TestWorld w = new TestWorld();
     final BlockPos pos = new BlockPos(0, 64, 0);
+    final EssentiaTerminalPart part = w.part(ThaumicEnergistics.ESSENTIA_TERMINAL.get(), pos, Direction.SOUTH);
 
-    static ItemStack tc(String id, int n) {
-        return new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse("tc4modern:" + id)), n);
-    }
+    static ItemStack tc(String id, int n) { return new ItemStack(TestWorld.item("tc4modern:" + id), n); }
 
-    /** Places the terminal and right-clicks it with an empty hand, as the game does. */
+    /** Right-clicks the terminal with an empty hand, standing in front of it. */
     EssentiaTermMenu open(BlockPos at) {
         w.player.setPos(at.getX() + 0.5, at.getY(), at.getZ() + 2.5);
-        w.level.getBlockState(at).useWithoutItem(w.level, w.player, new BlockHitResult(at.getCenter(), Direction.SOUTH, at, false));
-        return assertInstanceOf(EssentiaTermMenu.class, w.player.containerMenu);
+        return assertInstanceOf(EssentiaTermMenu.class, w.open(at, Direction.SOUTH));
     }
 
-    /** A pattern provider offering one pattern that makes the aspect, as AE2's would. */
-    void craftable(Aspect aspect) {
-        ItemStack pattern = PatternDetailsHelper.encodeProcessingPattern(
-                List.of(new GenericStack(AEItemKey.of(tc("salis_mundus", 1)), 1)), List.of(new GenericStack(EssentiaKey.of(aspect), 1)));
-        IPatternDetails details = PatternDetailsHelper.decodePattern(pattern, w.level);
-        IManagedGridNode node = GridHelper.createManagedNode(this, (IGridNodeListener<Object>) (o, n) -> {})
-                .addService(ICraftingProvider.class, new ICraftingProvider() {
-                    public List<IPatternDetails> getAvailablePatterns() { return List.of(details); }
-                    public boolean pushPattern(IPatternDetails p, KeyCounter[] in) { return false; }
-                    public boolean isBusy() { return false; }
-                });
-        node.create(w.level, null);
-        w.grid.join(node);
-    }
+    /** Server ticks until the work slots have settled. */
+    static void settle(EssentiaTermMenu menu) { for (int i = 0; i < 4; i++) menu.broadcastChanges(); }
 
     @Test
     void terminalOpensListsSelectsFillsJarsCraftsAndSwitchesModes() {
-        w.part(ThaumicEnergistics.ESSENTIA_TERMINAL.get(), pos, Direction.SOUTH);
         w.put(Aspect.FIRE, 100);
-        craftable(Aspect.AIR);
+        w.craftable(Aspect.AIR);
         EssentiaTermMenu menu = open(pos);
         menu.broadcastChanges();
         assertEquals(List.of(new EssentiaTermMenu.Entry("aer", 0, true), new EssentiaTermMenu.Entry("ignis", 100, false)), menu.entries);
@@ -100,14 +71,13 @@ class EssentiaTerminalTest {
 
     @Test
     void phialsInTheWorkSlotFillAndThePartKeepsAndDropsThem() {
-        EssentiaTerminalPart part = w.part(ThaumicEnergistics.ESSENTIA_TERMINAL.get(), pos, Direction.SOUTH);
         w.put(Aspect.FIRE, 100);
         EssentiaTermMenu menu = open(pos);
         menu.send(0, Aspect.FIRE, false);
         menu.send(3, null, false);
         menu.setCarried(tc("phial", 2));
         menu.clicked(0, 0, ClickType.PICKUP, w.player);
-        for (int i = 0; i < 4; i++) menu.broadcastChanges();
+        settle(menu);
         assertTrue(menu.getSlot(0).getItem().isEmpty());
         assertEquals(2, menu.getSlot(1).getItem().getCount());
         assertEquals(8, EssentiaItems.getAspects(menu.getSlot(1).getItem()).getAmount(Aspect.FIRE));
@@ -130,16 +100,11 @@ class EssentiaTerminalTest {
 
     @Test
     void screenFiltersBySearchAndRenders() {
-        w.part(ThaumicEnergistics.ESSENTIA_TERMINAL.get(), pos, Direction.SOUTH);
         w.put(Aspect.FIRE, 10);
         w.put(Aspect.AIR, 10);
         EssentiaTermMenu menu = open(pos);
         menu.broadcastChanges();
-        @SuppressWarnings("unchecked")
-        var factory = (net.minecraft.client.gui.screens.MenuScreens.ScreenConstructor<EssentiaTermMenu, EssentiaTermScreen>)
-                w.host.screens.screens.get(ThaumicEnergistics.ESSENTIA_TERMINAL_MENU.get());
-        EssentiaTermScreen screen = factory.create(menu, w.player.getInventory(), net.minecraft.network.chat.Component.literal("t"));
-        Minecraft.getInstance().setScreen(screen);
+        EssentiaTermScreen screen = w.screen(menu);
         int left = (screen.width - 195) / 2, top = (screen.height - 204) / 2;
         int renders = EssentiaTermScreen.renders;
         screen.render(new GuiGraphics(), 0, 0, 0);
@@ -152,7 +117,6 @@ class EssentiaTerminalTest {
 
     @Test
     void containersFollowTheFillRules() {
-        w.part(ThaumicEnergistics.ESSENTIA_TERMINAL.get(), pos, Direction.SOUTH);
         w.put(Aspect.FIRE, 20);
         EssentiaTermMenu menu = open(pos);
         // a jar takes min(64, stored)
@@ -165,30 +129,29 @@ class EssentiaTerminalTest {
         w.put(Aspect.FIRE, 5);
         w.player.getInventory().setItem(9, tc("phial", 1));
         menu.clicked(2, 0, ClickType.QUICK_MOVE, w.player);
-        for (int i = 0; i < 4; i++) menu.broadcastChanges();
+        settle(menu);
         menu.send(0, Aspect.FIRE, false);
-        for (int i = 0; i < 4; i++) menu.broadcastChanges();
+        settle(menu);
         assertEquals(1, menu.getSlot(0).getItem().getCount());
         assertTrue(menu.getSlot(1).getItem().isEmpty());
 
         // a result that cannot join the output is undone
         w.put(Aspect.FIRE, 95);
         menu.getSlot(1).set(EssentiaItems.phialOf(Aspect.WATER, 8));
-        for (int i = 0; i < 4; i++) menu.broadcastChanges();
+        settle(menu);
         assertEquals(100, w.stored(Aspect.FIRE));
         assertEquals(1, menu.getSlot(0).getItem().getCount());
 
         // a label is marked with the selected aspect for free
         menu.getSlot(1).set(ItemStack.EMPTY);
         menu.getSlot(0).set(tc("jar_label", 1));
-        for (int i = 0; i < 4; i++) menu.broadcastChanges();
+        settle(menu);
         assertEquals(1, EssentiaItems.getAspects(menu.getSlot(1).getItem()).getAmount(Aspect.FIRE));
         assertEquals(100, w.stored(Aspect.FIRE));
     }
 
     @Test
     void onlyALiveTerminalListsAndActs() {
-        EssentiaTerminalPart part = w.part(ThaumicEnergistics.ESSENTIA_TERMINAL.get(), pos, Direction.SOUTH);
         w.put(Aspect.FIRE, 100);
         w.grid.setPowerCapacity(0);
         EssentiaTermMenu menu = open(pos);

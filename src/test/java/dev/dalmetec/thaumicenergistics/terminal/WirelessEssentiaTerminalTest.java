@@ -3,32 +3,18 @@ package dev.dalmetec.thaumicenergistics.terminal;
 import static org.junit.jupiter.api.Assertions.*;
 
 import appeng.api.config.Actionable;
-import appeng.api.crafting.IPatternDetails;
-import appeng.api.crafting.PatternDetailsHelper;
 import appeng.api.features.GridLinkables;
-import appeng.api.networking.GridHelper;
-import appeng.api.networking.IGridNodeListener;
-import appeng.api.networking.IManagedGridNode;
-import appeng.api.networking.crafting.ICraftingProvider;
-import appeng.api.stacks.AEItemKey;
-import appeng.api.stacks.GenericStack;
-import appeng.api.stacks.KeyCounter;
-import appeng.blockentity.networking.WirelessAccessPointBlockEntity;
-import appeng.core.definitions.AEBlocks;
 import appeng.hotkeys.HotkeyActions;
 import appeng.menu.me.crafting.CraftAmountMenu;
 import dev.dalmetec.tc4modern.BaublesInventory;
 import dev.dalmetec.thaumicenergistics.TestWorld;
 import dev.dalmetec.thaumicenergistics.ThaumicEnergistics;
 import dev.dalmetec.thaumicenergistics.item.WirelessEssentiaTerminalItem;
-import dev.dalmetec.thaumicenergistics.me.EssentiaKey;
 import dev.dalmetec.thaumicenergistics.menu.EssentiaTermMenu;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.GlobalPos;
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
@@ -42,8 +28,7 @@ class WirelessEssentiaTerminalTest {
     final WirelessEssentiaTerminalItem item = ThaumicEnergistics.WIRELESS_ESSENTIA_TERMINAL.get();
 
     WirelessEssentiaTerminalTest() {
-        w.level.setBlock(ap, AEBlocks.WIRELESS_ACCESS_POINT.defaultBlockState(), 3);
-        w.grid.join(((WirelessAccessPointBlockEntity) w.level.getBlockEntity(ap)).getMainNode());
+        w.accessPoint(ap);
         w.player.setPos(2, 64, 2);
         w.put(Aspect.FIRE, 40);
     }
@@ -94,10 +79,10 @@ class WirelessEssentiaTerminalTest {
         menu.broadcastChanges();
         assertEquals(40, menu.entries.get(0).amount());
         // crafting reopens through the bauble locator, which the client reads back
-        craftable(Aspect.AIR);
+        w.craftable(Aspect.AIR);
         menu.send(2, Aspect.AIR, false);
         CraftAmountMenu craft = assertInstanceOf(CraftAmountMenu.class, w.player.containerMenu);
-        assertNotNull(CraftAmountMenu.TYPE.create(craft.containerId, w.player.getInventory(), w.player.lastMenuData()));
+        assertNotNull(w.client(craft));
 
         w.player.closeContainer();
         BaublesInventory.of(w.player).setItem(3, ItemStack.EMPTY);
@@ -113,7 +98,7 @@ class WirelessEssentiaTerminalTest {
         menu.broadcastChanges();
         assertEquals(List.of(), menu.entries);
 
-        Item phial = BuiltInRegistries.ITEM.get(ResourceLocation.parse("tc4modern:phial"));
+        Item phial = TestWorld.item("tc4modern:phial");
         w.player.getInventory().setItem(9, new ItemStack(phial, 3));
         menu.clicked(2, 0, ClickType.QUICK_MOVE, w.player);
         assertEquals(3, menu.getSlot(0).getItem().getCount());
@@ -123,20 +108,5 @@ class WirelessEssentiaTerminalTest {
         item.use(w.level, w.player, InteractionHand.MAIN_HAND);
         w.player.getInventory().setItem(0, ItemStack.EMPTY);
         assertFalse(w.player.containerMenu.stillValid(w.player));
-    }
-
-    /** A pattern provider offering one pattern that makes the aspect, as AE2's would. */
-    void craftable(Aspect aspect) {
-        ItemStack pattern = PatternDetailsHelper.encodeProcessingPattern(
-                List.of(new GenericStack(AEItemKey.of(new ItemStack(item)), 1)), List.of(new GenericStack(EssentiaKey.of(aspect), 1)));
-        IPatternDetails details = PatternDetailsHelper.decodePattern(pattern, w.level);
-        IManagedGridNode node = GridHelper.createManagedNode(this, (IGridNodeListener<Object>) (o, n) -> {})
-                .addService(ICraftingProvider.class, new ICraftingProvider() {
-                    public List<IPatternDetails> getAvailablePatterns() { return List.of(details); }
-                    public boolean pushPattern(IPatternDetails p, KeyCounter[] in) { return false; }
-                    public boolean isBusy() { return false; }
-                });
-        node.create(w.level, null);
-        w.grid.join(node);
     }
 }

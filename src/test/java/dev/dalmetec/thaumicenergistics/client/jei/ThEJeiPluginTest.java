@@ -4,10 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import appeng.api.config.Actionable;
 import appeng.api.stacks.AEItemKey;
-import appeng.api.storage.StorageCells;
 import appeng.api.storage.cells.StorageCell;
 import appeng.core.definitions.AEItems;
-import dev.dalmetec.tc4modern.ArcaneRecipes;
 import dev.dalmetec.tc4modern.TC4JeiPlugin;
 import dev.dalmetec.thaumicenergistics.*;
 import dev.dalmetec.thaumicenergistics.menu.ArcaneTermMenu;
@@ -22,21 +20,18 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.*;
 import net.minecraft.world.item.crafting.*;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /** JEI calls the plugin's registrations, then moves a shown recipe into the open arcane terminal. */
 class ThEJeiPluginTest {
     static final BlockPos POS = new BlockPos(0, 64, 0);
     final TestWorld w = new TestWorld();
-    final StorageCell items = StorageCells.getCellInventory(new ItemStack(AEItems.ITEM_CELL_4K), null);
+    final StorageCell items = w.mount(AEItems.ITEM_CELL_4K);
     final Map<RecipeType<?>, IRecipeTransferHandler<?, ?>> handlers = new HashMap<>();
     final Map<RecipeType<?>, ItemStack> catalysts = new HashMap<>();
     ArcaneTermMenu server, client;
 
     ThEJeiPluginTest() {
-        w.grid.getStorageService().addGlobalStorageProvider(m -> m.mount(items, 1));
         var plugin = new ThEJeiPlugin();
         plugin.registerRecipeTransferHandlers(new IRecipeTransferRegistration() {
             @Override public IRecipeTransferHandlerHelper getTransferHelper() { return tip -> () -> tip; }
@@ -44,9 +39,8 @@ class ThEJeiPluginTest {
         });
         plugin.registerRecipeCatalysts((stack, types) -> { for (var t : types) catalysts.put(t, stack); });
         w.part(ThaumicEnergistics.ARCANE_CRAFTING_TERMINAL.get(), POS, Direction.NORTH);
-        w.level.getBlockState(POS).useWithoutItem(w.level, w.player, new BlockHitResult(Vec3.ZERO, Direction.NORTH, POS, false));
-        server = (ArcaneTermMenu) w.player.containerMenu;
-        client = ArcaneTermMenu.TYPE.create(server.containerId, w.player.getInventory(), w.player.lastMenuData());
+        server = w.open(POS, Direction.NORTH);
+        client = w.client(server);
     }
 
     @SuppressWarnings("unchecked")
@@ -55,7 +49,7 @@ class ThEJeiPluginTest {
         return ((IRecipeTransferHandler<ArcaneTermMenu, R>) handlers.get(type)).transferRecipe(client, recipe, w.player, false, true);
     }
 
-    static ItemStack item(String id) { return new ItemStack(net.minecraft.core.registries.BuiltInRegistries.ITEM.get(ResourceLocation.parse(id))); }
+    static ItemStack item(String id) { return new ItemStack(TestWorld.item(id)); }
 
     @Test
     void registrationAddsTransferAndCatalystsAndATransferFillsTheGrid() {
@@ -63,7 +57,7 @@ class ThEJeiPluginTest {
             assertSame(ArcaneTermMenu.class, handlers.get(t).getContainerClass());
             assertTrue(catalysts.get(t).is(ThaumicEnergistics.ARCANE_CRAFTING_TERMINAL.get()));
         }
-        var recipe = ArcaneRecipes.entries().stream().filter(e -> e.key().equals("ThEArcaneCraftingTerminal")).findFirst().orElseThrow();
+        var recipe = TestWorld.arcane("ThEArcaneCraftingTerminal");
         w.player.getInventory().setItem(3, item("ae2:terminal"));
         for (var id : List.of("tc4modern:arcane_workbench", "ae2:calculation_processor"))
             items.insert(AEItemKey.of(item(id)), 1, Actionable.MODULATE, null);
