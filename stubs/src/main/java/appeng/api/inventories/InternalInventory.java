@@ -6,7 +6,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import net.minecraft.world.Container;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 /** A fixed number of item slots; iterating yields the non-empty stacks. */
@@ -66,7 +65,6 @@ public interface InternalInventory extends Iterable<ItemStack> {
         InternalInventory inv = this;
         return new Container() {
             @Override public int getContainerSize() { return inv.getSlots(); }
-            @Override public boolean isEmpty() { return !inv.iterator().hasNext(); }
             @Override public ItemStack getItem(int slot) { return inv.getStackInSlot(slot); }
             @Override public ItemStack removeItem(int slot, int amount) { return inv.extractItem(slot, amount, false); }
 
@@ -79,8 +77,6 @@ public interface InternalInventory extends Iterable<ItemStack> {
 
             @Override public void setItem(int slot, ItemStack stack) { inv.setItemDirect(slot, stack); }
             @Override public void setChanged() {}
-            @Override public boolean stillValid(Player player) { return true; }
-            @Override public void clearContent() { inv.clear(); }
             @Override public int getMaxStackSize() { return inv.getSlots() == 0 ? 64 : inv.getSlotLimit(0); }
             @Override public boolean canPlaceItem(int slot, ItemStack stack) { return inv.isItemValid(slot, stack); }
         };

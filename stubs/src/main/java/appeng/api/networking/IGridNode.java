@@ -15,11 +15,6 @@ public interface IGridNode {
     /** On a grid that has power. */
     boolean isActive();
 
-    boolean isPowered();
-
-    @Nullable
-    <T extends IGridNodeService> T getService(Class<T> serviceClass);
-
     /** The sides on which this node is connected to a neighbouring block's node. */
     Set<Direction> getConnectedSides();
 }

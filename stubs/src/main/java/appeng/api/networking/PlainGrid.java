@@ -138,7 +138,7 @@ public class PlainGrid implements IGrid {
 
         @Override public double getStoredPower() { return stored; }
         @Override public double getMaxStoredPower() { return capacity; }
-        @Override public boolean isNetworkPowered() { return stored > 0; }
+        public boolean isNetworkPowered() { return stored > 0; }
     }
 
     record Mount(MEStorage storage, int priority) {}
@@ -467,7 +467,6 @@ public class PlainGrid implements IGrid {
         @Override public void loadFromNBT(CompoundTag tag) {}
         @Override public void saveToNBT(CompoundTag tag) {}
 
-        @Override
         @Nullable
         public <S extends IGridNodeService> S getService(Class<S> serviceClass) { return serviceClass.cast(services.get(serviceClass)); }
 

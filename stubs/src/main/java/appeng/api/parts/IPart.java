@@ -15,8 +15,6 @@ import net.minecraft.world.phys.Vec3;
 
 /** A part on a part host; the host calls these. Defaults do nothing. */
 public interface IPart {
-    IPartItem<?> getPartItem();
-
     IPartModel getStaticModels();
 
     default void getBoxes(IPartCollisionHelper helper) {}

@@ -1,11 +1,8 @@
 // Stand-in for AE2's IPartHost: only the members this mod calls.
 package appeng.api.parts;
 
-import appeng.api.util.AEColor;
-
 import net.minecraft.core.Direction;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.block.entity.BlockEntity;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -17,10 +14,6 @@ public interface IPartHost {
     /** Places a new part made by {@code partItem}; null when that side is taken. */
     @Nullable
     <T extends IPart> T addPart(IPartItem<T> partItem, @Nullable Direction side, @Nullable Player owner);
-
-    BlockEntity getBlockEntity();
-
-    AEColor getColor();
 
     boolean hasRedstone();
 

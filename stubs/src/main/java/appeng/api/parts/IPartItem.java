@@ -5,7 +5,6 @@ import net.minecraft.world.level.ItemLike;
 
 /** The item of a part: makes a fresh part to place on a host. */
 public interface IPartItem<P extends IPart> extends ItemLike {
-    Class<P> getPartClass();
 
     P createPart();
 }

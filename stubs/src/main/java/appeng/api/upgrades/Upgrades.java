@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 
 /** How many of each card each machine or item takes. */
 public final class Upgrades {
-    private record Limit(int max, @Nullable String tooltipGroup) {}
+    private record Limit(int max) {}
 
     private static final Map<Item, Map<Item, Limit>> LIMITS = new IdentityHashMap<>(); // card -> target -> limit
 
@@ -23,7 +23,7 @@ public final class Upgrades {
     public static void add(ItemLike card, ItemLike target, int maxSupported) { add(card, target, maxSupported, null); }
 
     public static synchronized void add(ItemLike card, ItemLike target, int maxSupported, @Nullable String tooltipGroup) {
-        LIMITS.computeIfAbsent(card.asItem(), c -> new HashMap<>()).put(target.asItem(), new Limit(maxSupported, tooltipGroup));
+        LIMITS.computeIfAbsent(card.asItem(), c -> new HashMap<>()).put(target.asItem(), new Limit(maxSupported));
     }
 
     /** 0 when the card does not fit the target. */

@@ -20,7 +20,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import org.jetbrains.annotations.Nullable;
@@ -97,10 +96,6 @@ public class CableBusBlockEntity extends AEBaseBlockEntity implements IPartHost,
         return part != null ? part.getMainNode().getNode() : null;
     }
 
-    @Override
-    public BlockEntity getBlockEntity() { return this; }
-
-    @Override
     public AEColor getColor() { return color; }
 
     /** Dyes the cable, as a colour applicator does; false when it already has that colour. */

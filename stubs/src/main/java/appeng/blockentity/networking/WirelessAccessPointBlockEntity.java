@@ -23,12 +23,9 @@ public class WirelessAccessPointBlockEntity extends AENetworkedBlockEntity imple
     @Override
     public IGrid getGrid() { return getMainNode().getGrid(); }
 
-    @Override
     public DimensionalBlockPos getLocation() { return new DimensionalBlockPos(level, worldPosition); }
 
-    @Override
     public double getRange() { return RANGE; }
 
-    @Override
     public boolean isActive() { return getMainNode().isActive(); }
 }

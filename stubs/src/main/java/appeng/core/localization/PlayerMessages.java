@@ -2,7 +2,7 @@
 package appeng.core.localization;
 
 public enum PlayerMessages implements LocalizationEnum {
-    isNowLocked, isNowUnlocked, DeviceNotLinked, DeviceNotPowered, LinkedNetworkNotFound, OutOfRange;
+    isNowLocked, isNowUnlocked, DeviceNotLinked, LinkedNetworkNotFound;
 
     public String getTranslationKey() { return "chat.ae2." + name(); }
 }

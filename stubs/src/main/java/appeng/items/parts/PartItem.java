@@ -8,17 +8,12 @@ import net.minecraft.world.item.Item;
 
 /** The item of a part: makes a new part each time one is placed. */
 public class PartItem<T extends IPart> extends Item implements IPartItem<T> {
-    private final Class<T> partClass;
     private final Function<IPartItem<T>, T> factory;
 
     public PartItem(Item.Properties properties, Class<T> partClass, Function<IPartItem<T>, T> factory) {
         super(properties);
-        this.partClass = partClass;
         this.factory = factory;
     }
-
-    @Override
-    public Class<T> getPartClass() { return partClass; }
 
     @Override
     public T createPart() { return factory.apply(this); }

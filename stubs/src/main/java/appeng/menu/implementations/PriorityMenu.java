@@ -15,12 +15,7 @@ public class PriorityMenu extends AbstractContainerMenu implements ISubMenu {
     public static final MenuType<PriorityMenu> TYPE = MenuTypeBuilder.create(PriorityMenu::new, IPriorityHost.class)
             .build(ResourceLocation.fromNamespaceAndPath("ae2", "priority"));
 
-    private final IPriorityHost host;
-
-    public PriorityMenu(int id, Inventory ip, IPriorityHost host) {
-        super(TYPE, id);
-        this.host = host;
-    }
+    public PriorityMenu(int id, Inventory ip, IPriorityHost host) { super(TYPE, id); }
 
     @Override
     public ItemStack quickMoveStack(Player player, int index) { return ItemStack.EMPTY; }

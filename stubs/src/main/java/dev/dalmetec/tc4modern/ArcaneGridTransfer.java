@@ -16,12 +16,10 @@ import net.minecraft.world.item.crafting.RecipeHolder;
 
 public abstract class ArcaneGridTransfer<C extends AbstractContainerMenu, R> implements IRecipeTransferHandler<C, R> {
     private final Class<C> menuClass;
-    private final RecipeType<R> type;
     private final IRecipeTransferHandlerHelper helper;
 
     protected ArcaneGridTransfer(Class<C> menuClass, RecipeType<R> type, IRecipeTransferHandlerHelper helper) {
         this.menuClass = menuClass;
-        this.type = type;
         this.helper = helper;
     }
 
@@ -32,8 +30,6 @@ public abstract class ArcaneGridTransfer<C extends AbstractContainerMenu, R> imp
     protected abstract void send(C menu, List<ItemStack> templates);
 
     @Override public Class<? extends C> getContainerClass() { return menuClass; }
-
-    @Override public RecipeType<R> getRecipeType() { return type; }
 
     @Override
     public IRecipeTransferError transferRecipe(C menu, R recipe, Player player, boolean maxTransfer, boolean doTransfer) {

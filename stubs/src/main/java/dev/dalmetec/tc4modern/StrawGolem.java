@@ -23,7 +23,7 @@ import net.neoforged.neoforge.fluids.FluidStack;
 import thaumcraft.api.aspects.Aspect;
 
 public class StrawGolem extends Mob {
-    public record PrioritizedGoal(int priority, Goal goal) {}
+    public record PrioritizedGoal(Goal goal) {}
 
     public BlockPos home = BlockPos.ZERO;
     public Direction homeFace = Direction.UP;
@@ -45,7 +45,7 @@ public class StrawGolem extends Mob {
 
     public StrawGolem(EntityType<? extends StrawGolem> type, Level level) {
         super(type, level);
-        for (var hook : TC4Addons.GOLEM_HOOKS) hook.goals(this, (p, g) -> goals.add(new PrioritizedGoal(p, g)));
+        for (var hook : TC4Addons.GOLEM_HOOKS) hook.goals(this, (p, g) -> goals.add(new PrioritizedGoal(g)));
     }
 
     public int core() { return core; }

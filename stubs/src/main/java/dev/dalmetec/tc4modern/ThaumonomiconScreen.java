@@ -1,5 +1,5 @@
-// Stand-in for TC4 Modern's Thaumonomicon screen: a shell that keeps which tab, view and research page is
-// shown; it draws nothing.
+// Stand-in for TC4 Modern's Thaumonomicon screen: a shell that checks the tab and research page asked for;
+// it draws nothing.
 package dev.dalmetec.tc4modern;
 
 import dev.dalmetec.tc4modern.api.TC4Addons;
@@ -12,11 +12,6 @@ import thaumcraft.api.research.ResearchCategories;
 import thaumcraft.api.research.ResearchItem;
 
 public class ThaumonomiconScreen extends AbstractContainerScreen<ThaumonomiconMenu> {
-    String tab;
-    int viewColumn, viewRow;
-    ResearchItem open;
-    int page;
-
     public ThaumonomiconScreen(ThaumonomiconMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
     }
@@ -26,19 +21,12 @@ public class ThaumonomiconScreen extends AbstractContainerScreen<ThaumonomiconMe
     // Shows a tab's research map centred on the given column and row.
     public void auditBrowser(String tab, int column, int row) {
         if (!ResearchCategories.researchCategories.containsKey(tab)) throw new IllegalArgumentException("No research tab " + tab);
-        this.tab = tab;
-        viewColumn = column;
-        viewRow = row;
-        open = null;
     }
 
     // Opens a research entry on a page (reached by reflection from the audits).
     void auditOpen(ResearchItem research, int page) {
         if (research.getPages() == null || page < 0 || page >= research.getPages().length)
             throw new IllegalArgumentException("No page " + page + " in " + research.key);
-        open = research;
-        this.page = page;
-        tab = research.category;
     }
 
     // Why the research would show no icon in the book, or null when it has one. A stub showing

@@ -27,8 +27,6 @@ public class Minecraft {
     public MultiPlayerGameMode gameMode = new MultiPlayerGameMode(this);
     public final Font font = new Font();
     public boolean paused;
-    /** Cleared by stop(); there is no loop here that reads it, the host may. */
-    public boolean running = true;
     private final RenderTarget mainRenderTarget = new RenderTarget(1280, 720);
     private final SoundManager soundManager = new SoundManager();
     private final ModelManager modelManager = new ModelManager();
@@ -57,9 +55,7 @@ public class Minecraft {
         return paused;
     }
 
-    public void stop() {
-        running = false;
-    }
+    public void stop() {}
 
     public RenderTarget getMainRenderTarget() {
         return mainRenderTarget;

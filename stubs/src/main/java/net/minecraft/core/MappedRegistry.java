@@ -26,7 +26,6 @@ public class MappedRegistry<T> implements Registry<T> {
         ids.put(value, id);
     }
 
-    @Override public ResourceKey<? extends Registry<T>> key() { return key; }
     @Override public T get(ResourceLocation id) { T v = id == null ? null : byId.get(id); return v != null || defaultId == null ? v : byId.get(defaultId); }
     @Override public ResourceLocation getKey(T value) { return ids.getOrDefault(value, defaultId); }
     @Override public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }

@@ -2,7 +2,7 @@
 package net.minecraft.util;
 
 public final class Mth {
-    public static final float PI = (float) Math.PI, TWO_PI = PI * 2;
+    public static final float TWO_PI = (float) Math.PI * 2;
 
     private Mth() {}
 }

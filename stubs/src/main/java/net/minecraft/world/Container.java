@@ -1,13 +1,10 @@
 // Stand-in for Minecraft's Container: a fixed row of item slots.
 package net.minecraft.world;
 
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public interface Container {
     int getContainerSize();
-
-    boolean isEmpty();
 
     ItemStack getItem(int slot);
 
@@ -18,10 +15,6 @@ public interface Container {
     void setItem(int slot, ItemStack stack);
 
     void setChanged();
-
-    boolean stillValid(Player player);
-
-    void clearContent();
 
     default int getMaxStackSize() { return 99; }
 

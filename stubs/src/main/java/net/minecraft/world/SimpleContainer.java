@@ -4,7 +4,6 @@ package net.minecraft.world;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.NonNullList;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public class SimpleContainer implements Container {
@@ -16,7 +15,6 @@ public class SimpleContainer implements Container {
     public void addListener(ContainerListener l) { listeners.add(l); }
 
     @Override public int getContainerSize() { return items.size(); }
-    @Override public boolean isEmpty() { return items.stream().allMatch(ItemStack::isEmpty); }
     @Override public ItemStack getItem(int slot) { return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.EMPTY; }
 
     @Override public ItemStack removeItem(int slot, int amount) {
@@ -42,8 +40,5 @@ public class SimpleContainer implements Container {
     public int getMaxStackSize(ItemStack stack) { return Math.min(getMaxStackSize(), stack.getMaxStackSize()); }
 
     @Override public void setChanged() { for (ContainerListener l : List.copyOf(listeners)) l.containerChanged(this); }
-    @Override public boolean stillValid(Player player) { return true; }
-    @Override public void clearContent() { items.clear(); setChanged(); }
-
-    public NonNullList<ItemStack> getItems() { return items; }
+    public void clearContent() { items.clear(); setChanged(); }
 }

@@ -7,13 +7,11 @@ import java.util.function.Predicate;
 import net.minecraft.world.item.ItemStack;
 
 public class ArcanePattern {
-    private final String research;
     private final int width, height;
     private final List<Predicate<ItemStack>> slots;
     private boolean shapeless;
 
     public ArcanePattern(String research, int width, int height, List<Predicate<ItemStack>> slots) {
-        this.research = research;
         this.width = width;
         this.height = height;
         this.slots = slots;

@@ -6,13 +6,11 @@ import net.minecraft.world.item.crafting.Ingredient;
 import thaumcraft.api.aspects.AspectList;
 
 public class CrucibleRecipe {
-    private final String research;
     private final ItemStack output;
     private final Ingredient catalyst;
     public final AspectList aspects;
 
     public CrucibleRecipe(String research, ItemStack output, Ingredient catalyst, AspectList aspects) {
-        this.research = research;
         this.output = output;
         this.catalyst = catalyst;
         this.aspects = aspects;

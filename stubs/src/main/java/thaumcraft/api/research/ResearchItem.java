@@ -1,4 +1,5 @@
-// Stand-in for Thaumcraft 4's ResearchItem: a research entry with position, cost, links, flags and pages.
+// Stand-in for Thaumcraft 4's ResearchItem: a research entry with position, cost, links and pages; of its flags
+// only auto-unlock is kept.
 package thaumcraft.api.research;
 
 import net.minecraft.resources.ResourceLocation;
@@ -15,10 +16,9 @@ public class ResearchItem {
     public final ItemStack icon_item;
     public final ResourceLocation icon_resource;
     public String[] parents;
-    private String[] parentsHidden;
     public String[] siblings;
     private ResearchPage[] pages;
-    private boolean isSecondary, isRound, isHidden, isStub, isSpecial, isConcealed, isAutoUnlock;
+    private boolean isAutoUnlock;
 
     private ResearchItem(String key, String category, AspectList tags, int col, int row, int complexity,
                          ItemStack item, ResourceLocation res) {
@@ -47,14 +47,14 @@ public class ResearchItem {
 
     public ResearchItem setPages(ResearchPage... pages) { this.pages = pages; return this; }
     public ResearchItem setParents(String... keys) { this.parents = keys; return this; }
-    public ResearchItem setParentsHidden(String... keys) { this.parentsHidden = keys; return this; }
+    public ResearchItem setParentsHidden(String... keys) { return this; }
     public ResearchItem setSiblings(String... keys) { this.siblings = keys; return this; }
-    public ResearchItem setSecondary() { isSecondary = true; return this; }
-    public ResearchItem setRound() { isRound = true; return this; }
-    public ResearchItem setHidden() { isHidden = true; return this; }
-    public ResearchItem setStub() { isStub = true; return this; }
-    public ResearchItem setSpecial() { isSpecial = true; return this; }
-    public ResearchItem setConcealed() { isConcealed = true; return this; }
+    public ResearchItem setSecondary() { return this; }
+    public ResearchItem setRound() { return this; }
+    public ResearchItem setHidden() { return this; }
+    public ResearchItem setStub() { return this; }
+    public ResearchItem setSpecial() { return this; }
+    public ResearchItem setConcealed() { return this; }
     public ResearchItem setAutoUnlock() { isAutoUnlock = true; return this; }
 
     public boolean isAutoUnlock() { return isAutoUnlock; }

@@ -5,18 +5,11 @@ public class ResearchPage {
     public enum PageType { TEXT, TEXT_CONCEALED, NORMAL_CRAFTING, ARCANE_CRAFTING, CRUCIBLE_CRAFTING, INFUSION_CRAFTING }
 
     public PageType type = PageType.TEXT;
-    private final String text;
-    // Research that must be known before a concealed page shows.
-    private String research;
     public String recipeKey;
 
-    public ResearchPage(String text) {
-        this.text = text;
-    }
+    public ResearchPage(String text) {}
 
     public ResearchPage(String research, String text) {
         this.type = PageType.TEXT_CONCEALED;
-        this.research = research;
-        this.text = text;
     }
 }

@@ -2,18 +2,10 @@
 package appeng.api.implementations.blockentities;
 
 import appeng.api.networking.IGrid;
-import appeng.api.util.DimensionalBlockPos;
 
 import org.jetbrains.annotations.Nullable;
 
 public interface IWirelessAccessPoint {
     @Nullable
     IGrid getGrid();
-
-    DimensionalBlockPos getLocation();
-
-    /** The range in blocks. */
-    double getRange();
-
-    boolean isActive();
 }

@@ -15,6 +15,4 @@ public interface IEnergyService {
 
     /** @return the part of {@code amount} that did not fit */
     double injectPower(double amount, Actionable mode);
-
-    boolean isNetworkPowered();
 }

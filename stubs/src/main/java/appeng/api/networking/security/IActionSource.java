@@ -1,18 +1,12 @@
 // Stand-in for AE2's IActionSource: only the members this mod calls.
 package appeng.api.networking.security;
 
-import java.util.Optional;
-
 import net.minecraft.world.entity.player.Player;
 
 import org.jetbrains.annotations.Nullable;
 
 /** Who causes a storage operation: a player, a machine, both, or nobody. */
 public interface IActionSource {
-    Optional<Player> player();
-
-    Optional<IActionHost> machine();
-
     static IActionSource empty() { return of(null, null); }
 
     static IActionSource ofPlayer(Player player) { return of(player, null); }
@@ -22,9 +16,6 @@ public interface IActionSource {
     static IActionSource ofMachine(IActionHost machine) { return of(null, machine); }
 
     private static IActionSource of(@Nullable Player player, @Nullable IActionHost machine) {
-        return new IActionSource() {
-            @Override public Optional<Player> player() { return Optional.ofNullable(player); }
-            @Override public Optional<IActionHost> machine() { return Optional.ofNullable(machine); }
-        };
+        return new IActionSource() {};
     }
 }

@@ -8,13 +8,11 @@ import net.minecraft.network.chat.Component;
 
 /** A 16x16 icon button that runs an action; half size is 8x8. */
 public class ActionButton extends Button {
-    private boolean disableBackground;
-
     public ActionButton(ActionItems action, Consumer<ActionItems> onPress) {
         super(0, 0, 16, 16, Component.empty(), b -> onPress.accept(action), DEFAULT_NARRATION);
     }
 
     public void setHalfSize(boolean halfSize) { width = height = halfSize ? 8 : 16; }
 
-    public void setDisableBackground(boolean disableBackground) { this.disableBackground = disableBackground; }
+    public void setDisableBackground(boolean disableBackground) {}
 }

@@ -49,7 +49,6 @@ public class MEStorageMenu extends AbstractContainerMenu {
         @Override public double getStoredPower() { return 0; }
         @Override public double getMaxStoredPower() { return 0; }
         @Override public double injectPower(double amount, Actionable mode) { return amount; }
-        @Override public boolean isNetworkPowered() { return false; }
     };
 
     /** The host's storage and its grid's power (none without a grid), refreshed on the server. */

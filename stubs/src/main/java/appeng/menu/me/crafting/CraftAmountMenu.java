@@ -14,24 +14,17 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
-import org.jetbrains.annotations.Nullable;
 
 /** Asks how many of a key to craft; has no slots. */
 public class CraftAmountMenu extends AbstractContainerMenu implements ISubMenu {
     public static final MenuType<CraftAmountMenu> TYPE = MenuTypeBuilder.create(CraftAmountMenu::new, ITerminalHost.class)
             .build(ResourceLocation.fromNamespaceAndPath("ae2", "craft_amount"));
 
-    @Nullable private AEKey whatToCraft;
-    private int initialAmount;
-
     public CraftAmountMenu(int id, Inventory ip, ITerminalHost host) { super(TYPE, id); }
 
     /** Opens the menu for the host at {@code locator}, asking about {@code what}. */
     public static void open(ServerPlayer player, MenuHostLocator locator, AEKey what, int initialAmount) {
-        if (MenuOpener.open(TYPE, player, locator) && player.containerMenu instanceof CraftAmountMenu menu) {
-            menu.whatToCraft = what;
-            menu.initialAmount = initialAmount;
-        }
+        MenuOpener.open(TYPE, player, locator);
     }
 
     @Override

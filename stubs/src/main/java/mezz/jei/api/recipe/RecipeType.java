@@ -1,14 +1,8 @@
-// Stand-in for JEI's RecipeType: a recipe category id and the class of its recipes.
+// Stand-in for JEI's RecipeType: a recipe category key, compared by identity (its id and class are not kept).
 package mezz.jei.api.recipe;
 
 import net.minecraft.resources.ResourceLocation;
 
 public final class RecipeType<T> {
-    private final ResourceLocation uid;
-    private final Class<? extends T> recipeClass;
-
-    public RecipeType(ResourceLocation uid, Class<? extends T> recipeClass) {
-        this.uid = uid;
-        this.recipeClass = recipeClass;
-    }
+    public RecipeType(ResourceLocation uid, Class<? extends T> recipeClass) {}
 }

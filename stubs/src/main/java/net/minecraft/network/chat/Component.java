@@ -5,8 +5,6 @@ public interface Component {
     /** The plain text: translatable keys resolved (the key itself when no lang file has it), arguments filled in. */
     String getString();
 
-    MutableComponent copy();
-
     static MutableComponent literal(String text) { return new MutableComponent(text, null, new Object[0]); }
     static MutableComponent translatable(String key, Object... args) { return new MutableComponent(null, key, args); }
     static MutableComponent empty() { return literal(""); }

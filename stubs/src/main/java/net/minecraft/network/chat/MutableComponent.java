@@ -32,13 +32,6 @@ public class MutableComponent implements Component {
     public MutableComponent append(String s) { return append(Component.literal(s)); }
     public MutableComponent withStyle(ChatFormatting... f) { formats.addAll(Arrays.asList(f)); return this; }
 
-    @Override public MutableComponent copy() {
-        MutableComponent c = new MutableComponent(text, key, args.clone());
-        c.siblings.addAll(siblings);
-        c.formats.addAll(formats);
-        return c;
-    }
-
     @Override public String getString() {
         StringBuilder b = new StringBuilder(key == null ? text : format(Lang.get(key), args));
         for (Component s : siblings) b.append(s.getString());

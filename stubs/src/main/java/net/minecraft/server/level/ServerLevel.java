@@ -19,7 +19,7 @@ public class ServerLevel extends Level {
         server.addLevel(this);
     }
 
-    @Override public MinecraftServer getServer() { return server; }
+    public MinecraftServer getServer() { return server; }
 
     public void setDayTime(long time) { dayTime = time; }
 

@@ -30,7 +30,6 @@ public abstract class Entity {
         this.level = level;
     }
 
-    public EntityType<?> getType() { return type; }
     public Level level() { return level; }
     public RegistryAccess registryAccess() { return level.registryAccess(); }
 

@@ -9,7 +9,6 @@ import net.minecraft.world.level.Level;
 
 public abstract class LivingEntity extends Entity {
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
-    private float yBodyRot, yHeadRot;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) { super(type, level); }
 
@@ -26,6 +25,6 @@ public abstract class LivingEntity extends Entity {
 
     public ItemStack getMainHandItem() { return getItemInHand(InteractionHand.MAIN_HAND); }
 
-    public void setYBodyRot(float rot) { yBodyRot = rot; }
-    public void setYHeadRot(float rot) { yHeadRot = rot; }
+    public void setYBodyRot(float rot) {}
+    public void setYHeadRot(float rot) {}
 }

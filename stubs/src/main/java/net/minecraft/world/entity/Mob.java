@@ -6,10 +6,9 @@ import net.minecraft.world.level.Level;
 
 public abstract class Mob extends LivingEntity {
     private final PathNavigation navigation = new PathNavigation();
-    private boolean noAi;
 
     protected Mob(EntityType<? extends Mob> type, Level level) { super(type, level); }
 
     public PathNavigation getNavigation() { return navigation; }
-    public void setNoAi(boolean noAi) { this.noAi = noAi; }
+    public void setNoAi(boolean noAi) {}
 }

@@ -18,14 +18,12 @@ import net.minecraft.world.level.Level;
 
 public class Item implements ItemLike {
     private final int maxStackSize;
-    private final Rarity rarity;
 
-    public Item(Properties properties) { maxStackSize = properties.maxStackSize; rarity = properties.rarity; }
+    public Item(Properties properties) { maxStackSize = properties.maxStackSize; }
 
     @Override public Item asItem() { return this; }
 
     public int getMaxStackSize() { return maxStackSize; }
-    public Rarity getRarity() { return rarity; }
 
     /** "item.<namespace>.<path>" from the item's registry id. */
     public String getDescriptionId() { return id("item", BuiltInRegistries.ITEM.getKey(this)); }
@@ -58,10 +56,9 @@ public class Item implements ItemLike {
 
     public static class Properties {
         int maxStackSize = 64;
-        Rarity rarity = Rarity.COMMON;
 
         public Properties stacksTo(int n) { maxStackSize = n; return this; }
-        public Properties rarity(Rarity r) { rarity = r; return this; }
+        public Properties rarity(Rarity r) { return this; }
     }
 
     /** What a tooltip is built against: the level when there is one. */

@@ -15,7 +15,6 @@ import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
@@ -58,7 +57,6 @@ public class Level implements BlockGetter {
     public ResourceKey<Level> dimension() { return dimension; }
     public RegistryAccess registryAccess() { return RegistryAccess.BUILTIN; }
     public RecipeManager getRecipeManager() { return recipes; }
-    @Nullable public MinecraftServer getServer() { return null; }
 
     public long getGameTime() { return gameTime; }
     /** Advances the clocks by one tick. */
@@ -72,7 +70,6 @@ public class Level implements BlockGetter {
         return Math.abs(pos.getX()) < 29_999_984 && Math.abs(pos.getZ()) < 29_999_984;
     }
 
-    @Override
     public BlockState getBlockState(BlockPos pos) { return states.getOrDefault(pos, Blocks.AIR.defaultBlockState()); }
 
     public boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }

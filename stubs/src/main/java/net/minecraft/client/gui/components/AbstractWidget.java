@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AbstractWidget: position, size, message, focus and click routing; drawing is the subclass's no-op.
+// Stand-in for Minecraft's AbstractWidget: position, size, focus and click routing; drawing is the subclass's no-op.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -8,8 +8,6 @@ import net.minecraft.network.chat.Component;
 public abstract class AbstractWidget {
     private int x, y;
     protected int width, height;
-    private Component message;
-    private Tooltip tooltip;
     private boolean focused;
     protected boolean isHovered;
     public boolean visible = true;
@@ -19,7 +17,6 @@ public abstract class AbstractWidget {
         this.y = y;
         this.width = width;
         this.height = height;
-        this.message = message;
     }
 
     public void setPosition(int x, int y) { this.x = x; this.y = y; }
@@ -32,9 +29,9 @@ public abstract class AbstractWidget {
 
     public int getHeight() { return height; }
 
-    public void setMessage(Component message) { this.message = message; }
+    public void setMessage(Component message) {}
 
-    public void setTooltip(Tooltip tooltip) { this.tooltip = tooltip; }
+    public void setTooltip(Tooltip tooltip) {}
 
     public boolean isHovered() { return isHovered; }
 

@@ -1,16 +1,12 @@
-// Stand-in for Minecraft's Tooltip: holds the message it was made with.
+// Stand-in for Minecraft's Tooltip: made from a message, which nothing reads back here.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.network.chat.Component;
 
 public final class Tooltip {
-    final Component message;
-
-    private Tooltip(Component message) {
-        this.message = message;
-    }
+    private Tooltip() {}
 
     public static Tooltip create(Component message) {
-        return new Tooltip(message);
+        return new Tooltip();
     }
 }

@@ -46,9 +46,6 @@ public abstract class Screen {
 
     protected void init() {}
 
-    /** Called by the host once per client tick. */
-    public void tick() {}
-
     protected <T extends AbstractWidget> T addWidget(T widget) {
         children.add(widget);
         return widget;

@@ -1,12 +1,12 @@
-// Stand-in for Minecraft's PartPose: a part's offset and rotation.
+// Stand-in for Minecraft's PartPose: a part's rotation (an offset is not kept: nothing is drawn).
 package net.minecraft.client.model.geom;
 
-public record PartPose(float x, float y, float z, float xRot, float yRot, float zRot) {
+public record PartPose(float xRot, float yRot, float zRot) {
     public static PartPose offset(float x, float y, float z) {
-        return new PartPose(x, y, z, 0, 0, 0);
+        return new PartPose(0, 0, 0);
     }
 
     public static PartPose rotation(float xRot, float yRot, float zRot) {
-        return new PartPose(0, 0, 0, xRot, yRot, zRot);
+        return new PartPose(xRot, yRot, zRot);
     }
 }

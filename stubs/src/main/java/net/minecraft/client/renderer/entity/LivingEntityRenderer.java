@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LivingEntityRenderer: a living entity's model and its list of render layers.
+// Stand-in for Minecraft's LivingEntityRenderer: a living entity's list of render layers.
 package net.minecraft.client.renderer.entity;
 
 import java.util.ArrayList;
@@ -11,12 +11,9 @@ import net.minecraft.world.entity.LivingEntity;
 
 public abstract class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<T>>
         implements RenderLayerParent<T, M> {
-    protected final M model;
     public final List<RenderLayer<T, M>> layers = new ArrayList<>();
 
-    protected LivingEntityRenderer(M model) {
-        this.model = model;
-    }
+    protected LivingEntityRenderer(M model) {}
 
     public final boolean addLayer(RenderLayer<T, M> layer) {
         return layers.add(layer);

@@ -24,12 +24,6 @@ public class Inventory implements Container {
     @Override public int getContainerSize() { return items.size() + armor.size() + offhand.size(); }
 
     @Override
-    public boolean isEmpty() {
-        for (var list : compartments) for (ItemStack s : list) if (!s.isEmpty()) return false;
-        return true;
-    }
-
-    @Override
     public ItemStack getItem(int slot) {
         for (var list : compartments) {
             if (slot < list.size()) return slot >= 0 ? list.get(slot) : ItemStack.EMPTY;
@@ -63,9 +57,7 @@ public class Inventory implements Container {
     }
 
     @Override public void setChanged() {}
-    @Override public boolean stillValid(Player p) { return p == player && !p.isRemoved(); }
 
-    @Override
     public void clearContent() {
         for (var list : compartments) list.clear();
     }

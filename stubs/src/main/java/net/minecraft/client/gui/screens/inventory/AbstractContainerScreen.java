@@ -24,7 +24,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         this.menu = menu;
     }
 
-    @Override
     public T getMenu() {
         return menu;
     }
@@ -36,7 +35,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         topPos = (height - imageHeight) / 2;
     }
 
-    @Override
     public void tick() {
         containerTick();
     }

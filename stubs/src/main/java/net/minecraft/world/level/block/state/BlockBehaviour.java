@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockBehaviour: the block settings and the hooks that the mod's blocks override.
+// Stand-in for Minecraft's BlockBehaviour: the hooks that the mod's blocks override (the settings are not kept).
 package net.minecraft.world.level.block.state;
 
 import java.util.function.ToIntFunction;
@@ -14,9 +14,7 @@ import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.phys.BlockHitResult;
 
 public abstract class BlockBehaviour {
-    protected final Properties properties;
-
-    protected BlockBehaviour(Properties properties) { this.properties = properties; }
+    protected BlockBehaviour(Properties properties) {}
 
     // Hooks with the game's default answers; BlockState calls them where the game would.
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
@@ -38,19 +36,13 @@ public abstract class BlockBehaviour {
     }
 
     public static class Properties {
-        MapColor mapColor;
-        SoundType soundType;
-        float destroyTime, explosionResistance;
-        boolean requiresCorrectToolForDrops, canOcclude = true;
-        ToIntFunction<BlockState> lightEmission = s -> 0;
-
         public static Properties of() { return new Properties(); }
 
-        public Properties mapColor(MapColor c) { mapColor = c; return this; }
-        public Properties sound(SoundType s) { soundType = s; return this; }
-        public Properties strength(float s) { destroyTime = s; explosionResistance = s; return this; }
-        public Properties requiresCorrectToolForDrops() { requiresCorrectToolForDrops = true; return this; }
-        public Properties noOcclusion() { canOcclude = false; return this; }
-        public Properties lightLevel(ToIntFunction<BlockState> f) { lightEmission = f; return this; }
+        public Properties mapColor(MapColor c) { return this; }
+        public Properties sound(SoundType s) { return this; }
+        public Properties strength(float s) { return this; }
+        public Properties requiresCorrectToolForDrops() { return this; }
+        public Properties noOcclusion() { return this; }
+        public Properties lightLevel(ToIntFunction<BlockState> f) { return this; }
     }
 }

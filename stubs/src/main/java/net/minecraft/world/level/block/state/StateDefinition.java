@@ -11,14 +11,12 @@ import net.minecraft.world.level.block.state.properties.Property;
 
 public class StateDefinition<O, S> {
     private final O owner;
-    private final List<Property<?>> properties;
     private final BiFunction<O, Map<Property<?>, Comparable<?>>, S> factory;
     private final Map<Map<Property<?>, Comparable<?>>, S> states = new HashMap<>();
     private final S any;
 
     StateDefinition(O owner, List<Property<?>> properties, BiFunction<O, Map<Property<?>, Comparable<?>>, S> factory) {
         this.owner = owner;
-        this.properties = List.copyOf(properties);
         this.factory = factory;
         Map<Property<?>, Comparable<?>> first = new LinkedHashMap<>();
         for (Property<?> p : properties) first.put(p, p.getPossibleValues().iterator().next());
