@@ -232,6 +232,14 @@ public class ArcaneAssemblerEntity extends AENetworkedBlockEntity
     }
 
     @Override
+    protected void applyImplicitComponents(DataComponentInput components) {
+        super.applyImplicitComponents(components);
+        // A placed assembler takes back the vis its item carries.
+        var data = components.get(DataComponents.CUSTOM_DATA);
+        if (data != null) storedVis.readFromNBT(data.copyTag().getCompound("stored_vis"));
+    }
+
+    @Override
     public void loadTag(CompoundTag data, HolderLookup.Provider registries) {
         super.loadTag(data, registries);
         core.setItem(0, data.contains("core") ? ItemStack.parseOptional(registries, data.getCompound("core")) : ItemStack.EMPTY);

@@ -6,8 +6,8 @@ import com.mojang.serialization.MapCodec;
 
 import dev.dalmetec.thaumicenergistics.ThaumicEnergistics;
 
+import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -43,7 +43,7 @@ public class GearBoxBlock extends Block implements EntityBlock {
     final boolean thaumium;
 
     /** Per block: the progress ticks for each side of the block. */
-    private final Map<BlockPos, int[]> shafts = new WeakHashMap<>();
+    private final Map<BlockPos, int[]> shafts = new HashMap<>();
 
     public GearBoxBlock(BlockBehaviour.Properties properties, boolean thaumium) {
         super(properties);

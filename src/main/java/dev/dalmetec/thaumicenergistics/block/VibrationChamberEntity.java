@@ -107,14 +107,16 @@ public class VibrationChamberEntity extends AENetworkedBlockEntity implements IG
             if (--storedAmount == 0) stored = null;
         }
         var energy = node.getGrid().getEnergyService();
+        double rate = rate(processing);
         int ticks = Math.min(ticksSinceLastCall, ticksRemaining);
-        double power = ticks * rate(processing);
-        // A full grid takes nothing, so the fire waits until there is room again.
-        if (energy.injectPower(power, Actionable.SIMULATE) >= power) {
+        // Only the ticks whose power the grid takes burn; a full grid takes nothing, so the fire
+        // waits until there is room again.
+        ticks = Math.min(ticks, (int) ((ticks * rate - energy.injectPower(ticks * rate, Actionable.SIMULATE)) / rate));
+        if (ticks < 1) {
             changed(mode);
             return TickRateModulation.SLOWER;
         }
-        energy.injectPower(power, Actionable.MODULATE);
+        energy.injectPower(ticks * rate, Actionable.MODULATE);
         ticksRemaining -= ticks;
         if (ticksRemaining <= 0) processing = null;
         changed(mode);

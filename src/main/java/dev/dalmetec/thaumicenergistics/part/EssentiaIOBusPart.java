@@ -152,10 +152,11 @@ public abstract class EssentiaIOBusPart extends UpgradeablePart implements IGrid
 
     @Override
     public void onNeighborChanged(BlockGetter level, BlockPos pos, BlockPos neighbor) {
-        if (isClientSide() || !redstoneControlled() || getRSMode() != RedstoneMode.SIGNAL_PULSE) return;
+        if (isClientSide()) return;
         // Repeated neighbour updates with the same signal are ignored. Each change, rising or
         // falling, triggers one transfer.
         boolean power = getHost().hasRedstone(); if (power == lastRedstone) return; lastRedstone = power;
+        if (!redstoneControlled() || getRSMode() != RedstoneMode.SIGNAL_PULSE) return;
         // A pulse moves one second's worth, unclamped, regardless of ticking.
         getMainNode().ifPresent((grid, node) -> doWork(grid, transferPerSecond()));
     }

@@ -30,10 +30,14 @@ class GearBoxTest {
         return c;
     }
 
+    /** Clicks as the game does: each click brings a position of its own, and collections come between. */
     InteractionResult click(BlockPos pos, Player p, int times) {
         InteractionResult r = null;
-        for (int i = 0; i < times; i++)
-            r = w.level.getBlockState(pos).useWithoutItem(w.level, p, new BlockHitResult(pos.getCenter(), Direction.UP, pos, false));
+        for (int i = 0; i < times; i++) {
+            var at = new BlockPos(pos.getX(), pos.getY(), pos.getZ());
+            r = w.level.getBlockState(at).useWithoutItem(w.level, p, new BlockHitResult(at.getCenter(), Direction.UP, at, false));
+            System.gc();
+        }
         return r;
     }
 

@@ -100,11 +100,16 @@ class VibrationChamberTest {
         assertEquals(Aspect.ENERGY, evc.processing());
         assertEquals(2, w.level.getBlockState(pos).getValue(VibrationChamberBlock.MODE));
 
+        // room for a tick and a half: one tick burns, and the fire waits again
+        w.grid.getEnergyService().extractAEPower(60, Actionable.MODULATE, PowerMultiplier.CONFIG);
+        w.tick(40);
+        assertEquals(99, evc.ticksRemaining());
+
         w.grid.getEnergyService().extractAEPower(10_000, Actionable.MODULATE, PowerMultiplier.CONFIG);
         double before = w.grid.getEnergyService().getStoredPower();
         w.tick(40);
-        assertTrue(evc.ticksRemaining() < 100);
-        assertEquals(before + 40 * (100 - evc.ticksRemaining()), w.grid.getEnergyService().getStoredPower(), 1e-6);
+        assertTrue(evc.ticksRemaining() < 99);
+        assertEquals(before + 40 * (99 - evc.ticksRemaining()), w.grid.getEnergyService().getStoredPower(), 1e-6);
 
         // saved and loaded, the tank and the fire come back
         var tag = new CompoundTag();

@@ -95,6 +95,11 @@ class ArcaneAssemblerTest {
         w.level.destroyBlock(pos, true);
         var drop = w.level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1)).get(0).getItem();
         assertTrue(w.tooltip(drop).isEmpty());
+        // placed again from its drop, it holds the same vis
+        ArcaneAssemblerEntity again = w.place(ThaumicEnergistics.ARCANE_ASSEMBLER.get(), pos);
+        again.applyComponentsFromItemStack(drop);
+        for (var p : ArcaneAssemblerEntity.PRIMALS)
+            assertEquals(asm.storedVis.getAmount(p), again.storedVis.getAmount(p), p.getTag());
     }
 
     @Test

@@ -55,18 +55,24 @@ class EssentiaIOBusTest {
         w.tick(40);
         assertEquals(64, jar.state.amount);
         w.level.setBlock(pos.east(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        bus.onNeighborChanged(w.level, pos, pos.east());
         w.tick(40);
         assertTrue(jar.state.amount < 64);
         bus.setRSMode(RedstoneMode.LOW_SIGNAL);
         w.jar(pos.above(), false, Aspect.ORDER, 64);
         w.tick(80);
         assertEquals(64, jar.state.amount);
-        // pulse mode: one second's worth on each change of the signal, nothing from ticks
+        // pulse mode: one second's worth on each change of the signal, nothing from ticks or
+        // from a repeated update with the same signal
         bus.setRSMode(RedstoneMode.SIGNAL_PULSE);
         w.tick(80);
-        bus.onNeighborChanged(w.level, pos, pos.east());
+        w.level.setBlock(pos.east(), Blocks.AIR.defaultBlockState(), 3);
         bus.onNeighborChanged(w.level, pos, pos.east());
         assertEquals(44, jar.state.amount);
+        w.level.setBlock(pos.east(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        bus.onNeighborChanged(w.level, pos, pos.east());
+        bus.onNeighborChanged(w.level, pos, pos.east());
+        assertEquals(24, jar.state.amount);
     }
 
     @Test

@@ -4,7 +4,9 @@ package net.minecraft.world.level.block.entity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentMap;
+import net.minecraft.core.component.DataComponentType;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import org.jetbrains.annotations.Nullable;
@@ -46,6 +48,19 @@ public class BlockEntity {
         DataComponentMap.Builder b = DataComponentMap.builder();
         collectImplicitComponents(b);
         return b.build();
+    }
+
+    /** The components of the item a block is placed from, by type. */
+    public interface DataComponentInput {
+        @Nullable <T> T get(DataComponentType<T> type);
+    }
+
+    /** Takes back what the item the block was placed from carries. */
+    protected void applyImplicitComponents(DataComponentInput components) {}
+
+    /** What the game calls when the block is placed from an item: its components go to the hook above. */
+    public final void applyComponentsFromItemStack(ItemStack stack) {
+        applyImplicitComponents(stack::get);
     }
 
     // How the game saves and loads a block entity: through the two hooks above.
