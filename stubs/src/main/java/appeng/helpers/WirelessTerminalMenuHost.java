@@ -31,14 +31,19 @@ public class WirelessTerminalMenuHost<T extends WirelessTerminalItem> implements
     private final T item;
     private final Player player;
     private final ItemMenuHostLocator locator;
+    private final BiConsumer<Player, ISubMenu> returnToMainMenu;
     private final KeyTypeSelection keyTypes = new KeyTypeSelection(() -> { }, t -> true);
 
     public WirelessTerminalMenuHost(T item, Player player, ItemMenuHostLocator locator, BiConsumer<Player, ISubMenu> returnToMainMenu) {
         this.item = item;
         this.player = player;
         this.locator = locator;
+        this.returnToMainMenu = returnToMainMenu;
         for (var t : AEKeyTypes.getAll()) keyTypes.setEnabled(t, true);
     }
+
+    /** What AE2 calls when the player goes back from a sub-menu: the callback the item gave. */
+    public void returnToMainMenu(Player player, ISubMenu subMenu) { returnToMainMenu.accept(player, subMenu); }
 
     public ItemStack getItemStack() { return locator.locateItem(player); }
 

@@ -8,6 +8,7 @@ import appeng.menu.me.crafting.CraftAmountMenu;
 import dev.dalmetec.thaumicenergistics.TestWorld;
 import dev.dalmetec.thaumicenergistics.ThaumicEnergistics;
 import dev.dalmetec.thaumicenergistics.client.EssentiaTermScreen;
+import dev.dalmetec.thaumicenergistics.me.EssentiaKey;
 import dev.dalmetec.thaumicenergistics.menu.EssentiaTermMenu;
 import dev.dalmetec.thaumicenergistics.part.EssentiaTerminalPart;
 import dev.dalmetec.tc4modern.EssentiaItems;
@@ -66,7 +67,9 @@ class EssentiaTerminalTest {
         assertEquals(0, menu.viewMode);
 
         menu.send(2, Aspect.AIR, false);
-        assertInstanceOf(CraftAmountMenu.class, w.player.containerMenu);
+        var craft = assertInstanceOf(CraftAmountMenu.class, w.player.containerMenu);
+        assertEquals(EssentiaKey.of(Aspect.AIR), craft.getWhatToCraft());
+        assertEquals(1, craft.getInitialAmount());
     }
 
     @Test

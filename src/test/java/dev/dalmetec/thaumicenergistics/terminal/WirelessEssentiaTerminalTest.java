@@ -4,12 +4,14 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import appeng.api.config.Actionable;
 import appeng.api.features.GridLinkables;
+import appeng.helpers.WirelessTerminalMenuHost;
 import appeng.hotkeys.HotkeyActions;
 import appeng.menu.me.crafting.CraftAmountMenu;
 import dev.dalmetec.tc4modern.BaublesInventory;
 import dev.dalmetec.thaumicenergistics.TestWorld;
 import dev.dalmetec.thaumicenergistics.ThaumicEnergistics;
 import dev.dalmetec.thaumicenergistics.item.WirelessEssentiaTerminalItem;
+import dev.dalmetec.thaumicenergistics.me.EssentiaKey;
 import dev.dalmetec.thaumicenergistics.menu.EssentiaTermMenu;
 import java.util.List;
 import net.minecraft.core.BlockPos;
@@ -80,9 +82,15 @@ class WirelessEssentiaTerminalTest {
         assertEquals(40, menu.entries.get(0).amount());
         // crafting reopens through the bauble locator, which the client reads back
         w.craftable(Aspect.AIR);
+        menu.send(0, Aspect.AIR, false);
         menu.send(2, Aspect.AIR, false);
         CraftAmountMenu craft = assertInstanceOf(CraftAmountMenu.class, w.player.containerMenu);
         assertNotNull(w.client(craft));
+        assertEquals(EssentiaKey.of(Aspect.AIR), craft.getWhatToCraft());
+        assertEquals(1, craft.getInitialAmount());
+        // going back reopens the terminal with the aspect still selected
+        ((WirelessTerminalMenuHost<?>) craft.getHost()).returnToMainMenu(w.player, craft);
+        assertSame(Aspect.AIR, assertInstanceOf(EssentiaTermMenu.class, w.player.containerMenu).selected);
 
         w.player.closeContainer();
         BaublesInventory.of(w.player).setItem(3, ItemStack.EMPTY);

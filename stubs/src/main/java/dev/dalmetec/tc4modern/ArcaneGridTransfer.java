@@ -13,6 +13,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.ShapedRecipe;
 
 public abstract class ArcaneGridTransfer<C extends AbstractContainerMenu, R> implements IRecipeTransferHandler<C, R> {
     private final Class<C> menuClass;
@@ -62,7 +63,9 @@ public abstract class ArcaneGridTransfer<C extends AbstractContainerMenu, R> imp
         }
         if (recipe instanceof RecipeHolder<?> h) {
             var ings = h.value().getIngredients();
-            for (int i = 0; i < ings.size() && i < 9; i++) out.set(i, ings.get(i));
+            // A shaped recipe runs row by row over its own width; any other fills the grid in order.
+            int width = h.value() instanceof ShapedRecipe s ? s.getWidth() : 3;
+            for (int i = 0; i < ings.size() && i < 9; i++) out.set(i / width * 3 + i % width, ings.get(i));
             return out;
         }
         return null;

@@ -85,4 +85,16 @@ class ThEJeiPluginTest {
         for (int i = 0; i < 9; i++) assertEquals(i != 4, server.gridItems().get(i).is(Items.COBBLESTONE), "slot " + i);
         assertTrue(server.slots.stream().anyMatch(s -> s.getItem().is(Items.FURNACE)), "the result shows");
     }
+
+    @Test
+    void aNarrowShapedRecipeLandsByItsWidth() {
+        var p = Ingredient.of(Items.OAK_PLANKS);
+        RecipeHolder<CraftingRecipe> table = new RecipeHolder<>(ResourceLocation.parse("crafting_table"),
+                new ShapedRecipe(2, 2, NonNullList.of(Ingredient.EMPTY, p, p, p, p), new ItemStack(Items.CRAFTING_TABLE)));
+        w.level.getRecipeManager().replaceRecipes(List.of(table));
+        items.insert(AEItemKey.of(Items.OAK_PLANKS), 4, Actionable.MODULATE, null);
+        assertNull(transfer(RecipeTypes.CRAFTING, table));
+        for (int i = 0; i < 9; i++) assertEquals(i % 3 < 2 && i < 6, server.gridItems().get(i).is(Items.OAK_PLANKS), "slot " + i);
+        assertTrue(server.slots.stream().anyMatch(s -> s.getItem().is(Items.CRAFTING_TABLE)), "the result shows");
+    }
 }

@@ -20,12 +20,30 @@ public class CraftAmountMenu extends AbstractContainerMenu implements ISubMenu {
     public static final MenuType<CraftAmountMenu> TYPE = MenuTypeBuilder.create(CraftAmountMenu::new, ITerminalHost.class)
             .build(ResourceLocation.fromNamespaceAndPath("ae2", "craft_amount"));
 
-    public CraftAmountMenu(int id, Inventory ip, ITerminalHost host) { super(TYPE, id); }
+    private final ITerminalHost host;
+    private AEKey whatToCraft;
+    private int initialAmount;
+
+    public CraftAmountMenu(int id, Inventory ip, ITerminalHost host) {
+        super(TYPE, id);
+        this.host = host;
+    }
 
     /** Opens the menu for the host at {@code locator}, asking about {@code what}. */
     public static void open(ServerPlayer player, MenuHostLocator locator, AEKey what, int initialAmount) {
         MenuOpener.open(TYPE, player, locator);
+        if (player.containerMenu instanceof CraftAmountMenu menu) {
+            menu.whatToCraft = what;
+            menu.initialAmount = initialAmount;
+        }
     }
+
+    /** The host it was opened for, whose main menu the back button returns to. */
+    public ITerminalHost getHost() { return host; }
+
+    public AEKey getWhatToCraft() { return whatToCraft; }
+
+    public int getInitialAmount() { return initialAmount; }
 
     @Override
     public ItemStack quickMoveStack(Player player, int index) { return ItemStack.EMPTY; }

@@ -34,6 +34,8 @@ public class ShapedRecipe implements CraftingRecipe {
         return true;
     }
 
+    public int getWidth() { return width; }
+
     @Override public ItemStack assemble(CraftingInput in, HolderLookup.Provider registries) { return result.copy(); }
     @Override public ItemStack getResultItem(HolderLookup.Provider registries) { return result; }
     @Override public NonNullList<Ingredient> getIngredients() { return ingredients; }
