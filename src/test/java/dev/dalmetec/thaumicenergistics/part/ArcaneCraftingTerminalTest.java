@@ -7,6 +7,7 @@ import appeng.api.parts.IPartHost;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.storage.cells.StorageCell;
 import appeng.core.definitions.AEItems;
+import appeng.menu.SlotSemantics;
 import dev.dalmetec.tc4modern.*;
 import dev.dalmetec.thaumicenergistics.*;
 import dev.dalmetec.thaumicenergistics.client.ArcaneTermScreen;
@@ -145,8 +146,12 @@ class ArcaneCraftingTerminalTest {
         var mc = Minecraft.getInstance();
         mc.level = new ClientLevel();
         ArcaneTermScreen screen = w.screen(client);
+        // The terminal style's frame with three item rows: header 17 + 3 x 18 + bottom 172 = 243 high.
+        var grid = client.getSlot(slot(client, SlotSemantics.CRAFTING_GRID) + 4);
+        var wandSlot = client.getSlot(slot(client, ArcaneTermMenu.WAND));
         var result = client.getSlot(slot(client, ArcaneTermMenu.RESULT));
-        assertEquals(List.of(98, 243 - 121), List.of(result.x, result.y), "placed by the style");
+        assertEquals(List.of(26 + 18, 243 - 157 + 18, 98, 243 - 157, 98, 243 - 121),
+                List.of(grid.x, grid.y, wandSlot.x, wandSlot.y, result.x, result.y), "placed by the style");
         ResearchProgress.complete(w.player.getPersistentData(), ThEResearch.ARCANETERM);
         ThaumometerItem.sync(w.player, "");
         actRecipe();

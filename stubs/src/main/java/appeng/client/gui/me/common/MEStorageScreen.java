@@ -16,10 +16,12 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.Slot;
 
 /**
- * A terminal screen laid out by its style: the image size, the slot groups (by slot semantic) and
- * the widgets (by id). Drawing does nothing.
+ * A terminal screen laid out by its style: the image size (the terminal frame with a fixed number
+ * of item rows), the slot groups (by slot semantic) and the widgets (by id). Drawing does nothing.
  */
 public class MEStorageScreen<C extends MEStorageMenu> extends AbstractContainerScreen<C> {
+    /** No window to fit, so the terminal always shows this many item rows. */
+    private static final int ROWS = 3;
     protected final WidgetContainer widgets;
     private final ScreenStyle style;
     private final List<Button> leftToolbar = new ArrayList<>();
@@ -28,8 +30,10 @@ public class MEStorageScreen<C extends MEStorageMenu> extends AbstractContainerS
         super(menu, playerInventory, title);
         this.style = style;
         this.widgets = new WidgetContainer(style);
-        this.imageWidth = style.getWidth();
-        this.imageHeight = style.getHeight();
+        var terminal = style.getTerminalStyle();
+        if (terminal == null) throw new IllegalStateException("Screen style has no complete terminalStyle");
+        this.imageWidth = terminal.width();
+        this.imageHeight = terminal.height(ROWS);
     }
 
     protected <B extends Button> B addToLeftToolbar(B button) {
