@@ -16,12 +16,17 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 import thaumcraft.api.aspects.Aspect;
 import thaumcraft.api.research.ResearchCategories;
 import thaumcraft.api.research.ResearchItem;
+import thaumcraft.api.research.ResearchPage.PageType;
 
 /** ThEResearch.register, run by common setup at boot: the tab, its entries, the pseudo stubs and the recipes. */
 class ResearchTreeTest {
@@ -120,5 +125,50 @@ class ResearchTreeTest {
         item.setAccessible(true);
         var e = assertThrows(InvocationTargetException.class, () -> item.invoke(null, "ae2:no_such_item"));
         assertEquals("Missing ingredient ae2:no_such_item", assertInstanceOf(IllegalStateException.class, e.getCause()).getMessage());
+    }
+
+    @Test
+    void everyTextKeyIsTranslatedAndEveryCraftingPageNamesAShippedRecipe() throws Exception {
+        var keys = new ArrayList<>(List.of("tc.research_category." + ThEResearch.TAB));
+        var recipes = new ArrayList<String>();
+        for (ResearchItem r : ResearchCategories.researchCategories.get(ThEResearch.TAB).research.values()) {
+            // a pseudo stub shows its real entry's texts, which Thaumcraft ships
+            if (r.key.startsWith(PSEUDO)) continue;
+            keys.addAll(List.of(r.getName(), r.getText()));
+            for (var page : r.getPages()) {
+                if (!page.text.isEmpty()) keys.add(page.text);
+                if (page.type == PageType.NORMAL_CRAFTING) recipes.addAll(List.of(page.recipeKey.split("\\|")));
+            }
+        }
+        for (String key : keys) assertNotEquals(key, Component.translatable(key).getString(), key);
+        assertEquals(14, recipes.size());
+        var result = Pattern.compile("\"result\"\\s*:\\s*\\{\\s*\"id\"\\s*:\\s*\"([^\"]+)\"");
+        for (String id : recipes) {
+            try (var in = getClass().getClassLoader().getResourceAsStream("data/thaumicenergistics/recipe/" + id.substring(id.indexOf(':') + 1) + ".json")) {
+                assertNotNull(in, id);
+                var m = result.matcher(new String(in.readAllBytes()));
+                assertTrue(m.find(), id);
+                assertEquals(id.replace("_from_component", ""), m.group(1));
+                assertNotSame(Items.AIR, item(m.group(1)));
+            }
+        }
+    }
+
+    static List<ItemStack> grid(String rows, Map<Character, String> ids) {
+        var grid = new ArrayList<ItemStack>();
+        for (char c : rows.toCharArray()) grid.add(new ItemStack(item(ids.get(c))));
+        return grid;
+    }
+
+    @Test
+    void tagIngredientsMatchTheItemsTheTagFilesList() {
+        // c:gears/iron is the mod's own tag file
+        var gearbox = ArcaneRecipes.find(grid("SGSGGGSGS", Map.of('S', "minecraft:cobblestone", 'G', "thaumicenergistics:iron_gear")),
+                Set.of(ThEResearch.IRONGEARBOX));
+        assertTrue(gearbox.output().is(ThaumicEnergistics.IRON_GEARBOX_ITEM.get()));
+        // c:gems/quartz, from the stand-ins' tag files
+        var focus = ArcaneRecipes.find(grid("ANFNWNFNA", Map.of('A', "tc4modern:air_shard", 'F', "tc4modern:fire_shard",
+                'N', "minecraft:quartz", 'W', "ae2:certus_quartz_wrench")), Set.of(ThEResearch.FOCUSWRENCH));
+        assertTrue(focus.output().is(ThaumicEnergistics.FOCUS_AEWRENCH.get()));
     }
 }
