@@ -31,6 +31,9 @@ public final class AEItems {
     public static final ItemDefinition<Item> ANNIHILATION_CORE = item("annihilation_core", Item::new);
     public static final ItemDefinition<Item> WIRELESS_RECEIVER = item("wireless_receiver", Item::new);
     public static final ItemDefinition<Item> TERMINAL = item("terminal", Item::new);
+    public static final ItemDefinition<Item> MONITOR = item("monitor", Item::new);
+    public static final ItemDefinition<Item> SEMI_DARK_MONITOR = item("semi_dark_monitor", Item::new);
+    public static final ItemDefinition<Item> DARK_MONITOR = item("dark_monitor", Item::new);
     public static final ItemDefinition<Item> ME_P2P_TUNNEL = item("me_p2p_tunnel", Item::new);
     public static final ItemDefinition<Item> CABLE_INTERFACE = item("cable_interface", Item::new);
     public static final ItemDefinition<BasicStorageCell> ITEM_CELL_1K = item("item_storage_cell_1k", p -> new BasicStorageCell(p, AEItemKey.TYPE, 1));

@@ -24,6 +24,8 @@ public final class Items {
     public static final Item REDSTONE_TORCH = register("redstone_torch", 64);
     public static final Item LAPIS_LAZULI = register("lapis_lazuli", 64);
     public static final Item QUARTZ = register("quartz", 64);
+    public static final Item STICK = register("stick", 64);
+    public static final Item GLASS = register("glass", 64);
 
     private Items() {}
 
