@@ -92,11 +92,17 @@ public final class ThEAudit {
     static volatile boolean built;
 
     /**
-     * The first failing check throws and aborts the run. Each passing check prints a line with the
-     * THE_AUDIT prefix.
+     * A failed check, kept because the server's task loop only logs what a server task throws;
+     * each suite rethrows it on the client before it reports all-pass.
+     */
+    static volatile IllegalStateException failure;
+
+    /**
+     * A failing check throws; on the client thread that aborts the run. Each passing check prints
+     * a line with the THE_AUDIT prefix.
      */
     static void check(boolean ok, String what) {
-        if (!ok) throw new IllegalStateException("THE_AUDIT FAIL " + what);
+        if (!ok) throw failure = new IllegalStateException("THE_AUDIT FAIL " + what);
         System.out.println("THE_AUDIT PASS " + what);
     }
 
@@ -427,6 +433,7 @@ public final class ThEAudit {
                     "64k cell tooltip: 467 of 65536 bytes, 2 of 12 types");
         }
         if (ticks == 250) {
+            if (failure != null) throw failure;
             System.out.println("THE_AUDIT ALL PASS");
             // Stops the client once every check has passed.
             mc.stop();

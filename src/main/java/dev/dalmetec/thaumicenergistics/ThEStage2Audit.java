@@ -519,7 +519,7 @@ public final class ThEStage2Audit {
                 thaumcraft.api.research.ResearchCategories.getResearch(ThEResearch.ESSTERM), 6);
         if (ticks == 380) { ThEAudit.shot(mc, "research-essterm-monitors.png"); mc.setScreen(null); }
 
-        if (ticks == 390) { System.out.println("THE_AUDIT ALL PASS"); mc.stop(); }
+        if (ticks == 390) { if (ThEAudit.failure != null) throw ThEAudit.failure; System.out.println("THE_AUDIT ALL PASS"); mc.stop(); }
     }
 
     static void research() {

@@ -423,7 +423,7 @@ public final class ThEStage3Audit {
             vi.consumeVis(Aspect.WATER, 3);
         });
 
-        if (ticks == 266) ThEAudit.shot(mc, "vis-interface.png");
+        if (ticks == 305) ThEAudit.shot(mc, "vis-interface.png");
 
         if (ticks == 270) {
             var inv = mc.player.getInventory();
@@ -453,6 +453,7 @@ public final class ThEStage3Audit {
 
         // Ends the run once every stage has reported.
         if (ticks == 330) {
+            if (ThEAudit.failure != null) throw ThEAudit.failure;
             System.out.println("THE_AUDIT ALL PASS");
             mc.stop();
         }

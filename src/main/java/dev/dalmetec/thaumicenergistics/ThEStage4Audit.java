@@ -583,6 +583,7 @@ public final class ThEStage4Audit {
 
         // Closes the client once every step has run.
         if (ticks == 750) {
+            if (ThEAudit.failure != null) throw ThEAudit.failure;
             System.out.println("THE_AUDIT ALL PASS");
             mc.stop();
         }

@@ -13,7 +13,7 @@ import dev.dalmetec.thaumicenergistics.item.WrenchFocusItem;
 import dev.dalmetec.thaumicenergistics.me.EssentiaKeyType;
 import dev.dalmetec.thaumicenergistics.menu.VibrationChamberMenu;
 
-import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
@@ -160,7 +160,8 @@ public final class ThEStage5Audit {
             mc.setScreen(null);
         }
         if (ticks == 365) {
-            // Printed whenever tick 365 is reached; this method keeps no record of check results.
+            // A check that failed in a server task is rethrown here, before all-pass is printed.
+            if (ThEAudit.failure != null) throw ThEAudit.failure;
             System.out.println("THE_AUDIT ALL PASS");
             mc.stop();
         }
@@ -233,7 +234,7 @@ public final class ThEStage5Audit {
         // The menu must enable exactly one key type, the essentia type; adding item or fluid keys
         // fails this check.
         check(host != null && host.getKeyTypeSelection().enabledSet()
-                .equals(List.of(EssentiaKeyType.TYPE)),
+                .equals(Set.of(EssentiaKeyType.TYPE)),
                 "wireless terminal shows essentia only");
         p.getInventory().clearContent();
 

@@ -442,6 +442,7 @@ public final class ThEStage6Audit {
             }));
         }
         if (ticks == 780) {
+            if (ThEAudit.failure != null) throw ThEAudit.failure;
             System.out.println("THE_AUDIT ALL PASS");
             mc.stop();
         }

@@ -36,7 +36,7 @@ public final class WrenchHook {
             var part = bus.getPart(hit.getDirection());
             if (part == null) part = bus.getPart(null);
             if (part == null) return InteractionResult.PASS;
-            drops.addAll(bus.removePart(part));
+            drops.addAll(bus.removePart(part, true));
         } else {
             var item = be instanceof AEBaseBlockEntity abe && abe.getItemFromBlockEntity() != null
                     ? abe.getItemFromBlockEntity() : state.getBlock().asItem();

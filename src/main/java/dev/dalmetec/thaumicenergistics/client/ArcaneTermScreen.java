@@ -182,6 +182,14 @@ public class ArcaneTermScreen extends MEStorageScreen<ArcaneTermMenu> {
         }
 
         @Override
+        public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partial) {
+            // A hidden widget is not drawn, so renderWidget alone could never show the button
+            // again once a magnet terminal is added.
+            visible = !menu.magnetTerminal().isEmpty();
+            super.render(guiGraphics, mouseX, mouseY, partial);
+        }
+
+        @Override
         protected void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partial) {
             ItemStack magnet = menu.magnetTerminal();
             // Visibility is derived from the menu, so the button hides when no magnet terminal is

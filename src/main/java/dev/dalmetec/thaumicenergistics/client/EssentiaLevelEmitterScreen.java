@@ -80,15 +80,15 @@ public final class EssentiaLevelEmitterScreen extends PartScreen<EssentiaLevelEm
         setInitialFocus(amount);
     }
 
-    /** Mirror threshold changes from the server unless the player is clearing the field. */
+    /** Mirror threshold changes from the server unless the player is editing the field. */
     @Override
     protected void containerTick() {
         super.containerTick();
         long server = menu.threshold();
-        // Starting from −1, the first tick always fills the field. While the field is focused and
-        // empty, the server value is not written back, so the player can clear it and type afresh.
-        if (server != shown && (!amount.isFocused()
-                || shown < 0L || !amount.getValue().isEmpty())) {
+        // Starting from −1, the first tick always fills the field. While the field is focused, the
+        // server value is not written back, so a value not yet synced can't overwrite what the
+        // player types, and the player can clear the field and type afresh.
+        if (server != shown && (!amount.isFocused() || shown < 0L)) {
             shown = -1L; // keep the responder from echoing the programmatic change
             amount.setValue(Long.toString(server));
             // Restored only after setValue, so later typing is compared against the server's

@@ -22,6 +22,7 @@ import dev.dalmetec.thaumicenergistics.me.EssentiaKey;
 
 import java.util.ArrayDeque;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.function.BiConsumer;
 
 import net.minecraft.core.BlockPos;
@@ -94,7 +95,7 @@ public final class WifiGolems implements TC4Addons.GolemHook {
 
 		// Skin dresses the backpack worn on the golem's back.
 		Skin( String tex, String block ) {
-			this.texture = ThaumicEnergistics.id( "textures/models/golem_backpack/" + tex.toLowerCase() + ".png" );
+			this.texture = ThaumicEnergistics.id( "textures/models/golem_backpack/" + tex.toLowerCase( Locale.ROOT ) + ".png" );
 			this.block = block;
 		}
 

@@ -294,12 +294,14 @@ public class EssentiaTermMenu extends AbstractContainerMenu {
             ItemStack one = input.getItem().copyWithCount(1);
             ItemStack simulated = transfer(one, host.selected(), Actionable.SIMULATE);
             if (simulated == null) break;
+            int worked = workCounter;
             ItemStack result = transfer(one, host.selected(), Actionable.MODULATE);
             if (result == null) break;
             // The real transfer has already happened, so a result that cannot join the output slot
-            // has to be reversed through undo.
+            // has to be reversed through undo, and its work does not count toward the sound.
             if (!fitsOutput(result)) {
                 undo(one, result);
+                workCounter = worked;
                 break;
             }
             // Each pass converts exactly one input item, so a non-empty output grows by one.

@@ -159,8 +159,7 @@ public class ArcaneCraftingTerminalPart extends AbstractTerminalPart implements 
 
     // On drop, include contents of grid, wand and armor slots.
     @Override public void addAdditionalDrops(List<ItemStack> drops, boolean wrenched) { super.addAdditionalDrops(drops, wrenched);
-        // A wrenched removal adds none of the grid, wand or armor contents to the drops.
-        if (wrenched) return;
+        // Wrenched or broken alike: the part item keeps none of them.
         for (AppEngInternalInventory inv : List.of(grid, wand, armor))
             for (ItemStack is : inv) if (!is.isEmpty()) drops.add(is);
     }

@@ -19,6 +19,7 @@ import dev.dalmetec.thaumicenergistics.me.EssentiaTiles;
 import java.util.UUID;
 
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
@@ -217,7 +218,7 @@ public final class EssentiaMonitors {
                 if (InteractionUtil.canWrenchRotate(held)) {
                     return EssentiaMonitors.toggleLock(this, player);
                 }
-                return this.fill(player, held, aspect);
+                return this.fill(player, hand, held, aspect);
             }
 
             return EssentiaMonitors.withItem(this, held, player);
@@ -240,7 +241,7 @@ public final class EssentiaMonitors {
          * Fill a held container with the locked aspect from the network, or write
          * the aspect onto a held label.
          */
-        boolean fill(Player player, ItemStack held, Aspect aspect) {
+        boolean fill(Player player, InteractionHand hand, ItemStack held, Aspect aspect) {
             if (held.getItem() == EssentiaDevices.LABEL.get()) {
                 // A label gets the aspect with an amount of 0.
                 EssentiaItems.setAspects(held, new AspectList().add(aspect, 0));
@@ -255,8 +256,9 @@ public final class EssentiaMonitors {
             }
             var key = EssentiaKey.of(aspect);
             var src = new PlayerSource(player, this);
-            // The fill goes to the selected hotbar slot.
-            var ctx = EssentiaContainerItemStrategy.playerSlot(player, player.getInventory().selected);
+            // The fill goes to the slot of the hand that holds the container.
+            var ctx = EssentiaContainerItemStrategy.playerSlot(player,
+                    hand == InteractionHand.OFF_HAND ? Inventory.SLOT_OFFHAND : player.getInventory().selected);
 
             // Ask the container how much room it has, then take at most that.
             var room = EssentiaContainerItemStrategy.INSTANCE.insert(ctx, key, 2305843009213693951L,

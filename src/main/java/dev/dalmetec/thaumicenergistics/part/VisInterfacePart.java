@@ -457,11 +457,12 @@ public class VisInterfacePart extends AEBasePart implements IGridTickable {
         }
         // Set first so sourceInterface can validate it. A rejected link leaves the provider flag
         // and any earlier link unchanged.
+        var previous = this.source;
         this.source = data;
         // This also rejects pasting a card onto the interface that exported it, another provider,
         // or an interface on a different grid.
         if (this.sourceInterface() == null) {
-            this.source = null;
+            this.source = previous;
             if (player != null) {
                 player.displayClientMessage(
                         Component.translatable("chat.ae2.InvalidMachine"), true);

@@ -15,6 +15,7 @@ import dev.dalmetec.tc4modern.StrawGolem;
 import dev.dalmetec.thaumicenergistics.TestWorld;
 import dev.dalmetec.thaumicenergistics.ThaumicEnergistics;
 import dev.dalmetec.thaumicenergistics.item.GolemBackpackItem;
+import java.util.Locale;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.GlobalPos;
@@ -99,7 +100,14 @@ class WifiBackpackTest {
         // fitted once only
         assertEquals(1, use(g, linked()).getCount());
 
-        assertTrue(use(g, facade("flesh_block")).isEmpty());
+        // skins are named the same whatever the game's locale, Turkish with its dotless i too
+        var locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("tr"));
+        try {
+            assertTrue(use(g, facade("flesh_block")).isEmpty());
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals(WifiGolems.Skin.FLESH.ordinal(), WifiGolems.data(g).getByte("skin"));
         // a facade of no skin is refused; a new skin drops the old facade
         assertEquals(1, use(g, facade("arcane_stone")).getCount());

@@ -7,6 +7,7 @@ import appeng.api.parts.IPartHost;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.storage.cells.StorageCell;
 import appeng.core.definitions.AEItems;
+import appeng.hooks.WrenchHook;
 import appeng.menu.SlotSemantics;
 import dev.dalmetec.tc4modern.*;
 import dev.dalmetec.thaumicenergistics.*;
@@ -18,11 +19,15 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.*;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.*;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
 import org.junit.jupiter.api.Test;
 import thaumcraft.api.aspects.Aspect;
 
@@ -114,6 +119,20 @@ class ArcaneCraftingTerminalTest {
         menu.swapArmor(); // the button's client action, sent to the server's menu
         assertTrue(w.player.getItemBySlot(EquipmentSlot.HEAD).is(item("tc4modern:goggles").getItem()));
         assertTrue(term.armor().getStackInSlot(0).is(Items.DIAMOND));
+    }
+
+    @Test
+    void aWrenchedTerminalDropsItsGridWandAndArmour() {
+        planks(4);
+        var wand = wand(10);
+        term.wand().setItemDirect(0, wand);
+        term.armor().setItemDirect(0, item("tc4modern:goggles"));
+        w.player.setShiftKeyDown(true);
+        w.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(AEItems.CERTUS_QUARTZ_WRENCH.asItem()));
+        WrenchHook.onPlayerUseBlock(w.player, w.level, InteractionHand.MAIN_HAND, new BlockHitResult(POS.getCenter(), Direction.NORTH, POS, false));
+        var drops = w.level.getEntitiesOfClass(ItemEntity.class, new AABB(POS).inflate(1)).stream().map(ItemEntity::getItem).toList();
+        for (var dropped : List.of(Items.OAK_PLANKS, wand.getItem(), TestWorld.item("tc4modern:goggles")))
+            assertTrue(drops.stream().anyMatch(s -> s.is(dropped)), dropped.toString());
     }
 
     @Test

@@ -73,7 +73,11 @@ class EssentiaLevelEmitterTest {
         screen.tick();
         assertEquals(600, menu.threshold());
         for (int i = 0; i < 3; i++) screen.keyPressed(GLFW.GLFW_KEY_BACKSPACE, 0, 0);
-        for (char c : "1234567890".toCharArray()) screen.charTyped(c, 0);
+        // client ticks between keystrokes, before the server's value is synced back, keep what was typed
+        for (char c : "1234567890".toCharArray()) {
+            screen.charTyped(c, 0);
+            screen.tick();
+        }
         assertEquals(1234567890L, em.getThreshold());
         menu.broadcastChanges();
         assertEquals(1234567890L, menu.threshold());

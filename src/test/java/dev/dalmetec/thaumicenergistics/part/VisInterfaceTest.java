@@ -71,6 +71,12 @@ class VisInterfaceTest {
         assertEquals(0, drainAt(B.above(2), Aspect.FIRE), "no proxy before the grid ticks it");
         w.tick(30);
         assertEquals(2, drainAt(B.above(2), Aspect.FIRE));
+        // a card from another grid is refused and the working link stays
+        var elsewhere = new ItemStack(AEItems.MEMORY_CARD);
+        w.useOn(elsewhere, new BlockPos(40, 64, 0), Direction.UP, true);
+        w.useOn(elsewhere, B, Direction.UP, false);
+        w.tick(30);
+        assertEquals(2, drainAt(B.above(2), Aspect.FIRE));
 
         // saved: the reloaded part is still the provider of the same link
         var loaded = (VisInterfacePart) w.<IPartHost>reload(B).getPart(Direction.UP);

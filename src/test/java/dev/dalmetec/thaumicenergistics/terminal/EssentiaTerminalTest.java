@@ -96,7 +96,7 @@ class EssentiaTerminalTest {
         assertEquals(1, reopened.sortMode);
         assertEquals(2, reopened.getSlot(1).getItem().getCount());
 
-        List<ItemStack> drops = bus.removePart(part);
+        List<ItemStack> drops = bus.removePart(part, false);
         assertEquals(2, drops.size());
         assertEquals(2, drops.get(1).getCount());
     }
@@ -178,7 +178,7 @@ class EssentiaTerminalTest {
         w.player.setPos(0.5, 64, 9.5);
         assertFalse(menu.stillValid(w.player));
         w.player.setPos(0.5, 64, 2.5);
-        ((CableBusBlockEntity) w.level.getBlockEntity(pos)).removePart(part);
+        ((CableBusBlockEntity) w.level.getBlockEntity(pos)).removePart(part, false);
         assertFalse(menu.stillValid(w.player));
     }
 }

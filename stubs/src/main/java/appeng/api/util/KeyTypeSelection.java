@@ -4,10 +4,10 @@ package appeng.api.util;
 import appeng.api.stacks.AEKeyType;
 import appeng.api.stacks.AEKeyTypes;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Predicate;
 
 /** Which key types a terminal shows: the registered types the filter supports, each on or off. */
@@ -25,8 +25,8 @@ public final class KeyTypeSelection {
         if (enabled.put(type, on) != on) listener.run();
     }
 
-    public List<AEKeyType> enabledSet() {
-        List<AEKeyType> out = new ArrayList<>();
+    public Set<AEKeyType> enabledSet() {
+        Set<AEKeyType> out = new LinkedHashSet<>();
         enabled.forEach((t, on) -> { if (on) out.add(t); });
         return out;
     }

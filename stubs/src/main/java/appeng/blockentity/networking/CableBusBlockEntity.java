@@ -68,14 +68,14 @@ public class CableBusBlockEntity extends AEBaseBlockEntity implements IPartHost,
         for (var p : parts) if (p != null) addToWorld(p);
     }
 
-    /** Takes the part off the bus and returns what it drops; the block goes when the bus is empty. */
-    public List<ItemStack> removePart(IPart part) {
+    /** Takes the part off the bus (by a wrench, or broken) and returns what it drops; the block goes when the bus is empty. */
+    public List<ItemStack> removePart(IPart part, boolean wrenched) {
         List<ItemStack> drops = new ArrayList<>();
         for (int i = 0; i < parts.length; i++) {
             if (parts[i] != part) continue;
             parts[i].removeFromWorld();
             drops.add(new ItemStack(parts[i].getPartItem().asItem()));
-            parts[i].addAdditionalDrops(drops, false);
+            parts[i].addAdditionalDrops(drops, wrenched);
             parts[i] = null;
             markForSave();
             if (isEmpty() && level != null) level.setBlock(worldPosition, Blocks.AIR.defaultBlockState(), 3);
