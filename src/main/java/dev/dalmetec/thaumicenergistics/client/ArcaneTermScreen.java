@@ -183,8 +183,8 @@ public class ArcaneTermScreen extends MEStorageScreen<ArcaneTermMenu> {
 
         @Override
         public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partial) {
-            // A hidden widget is not drawn, so renderWidget alone could never show the button
-            // again once a magnet terminal is added.
+            // Visibility is derived from the menu before drawing (a hidden widget is not drawn),
+            // so the button hides when no magnet terminal is present and shows once one is.
             visible = !menu.magnetTerminal().isEmpty();
             super.render(guiGraphics, mouseX, mouseY, partial);
         }
@@ -192,10 +192,6 @@ public class ArcaneTermScreen extends MEStorageScreen<ArcaneTermMenu> {
         @Override
         protected void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partial) {
             ItemStack magnet = menu.magnetTerminal();
-            // Visibility is derived from the menu, so the button hides when no magnet terminal is
-            // present.
-            visible = !magnet.isEmpty();
-            if (!visible) return;
 
             int mode = ArcaneMagnet.mode(magnet);
             // Square backdrop, brighter while hovered.
