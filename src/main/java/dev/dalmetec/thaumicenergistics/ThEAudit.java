@@ -61,6 +61,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.api.distmarker.Dist;
@@ -302,9 +303,9 @@ public final class ThEAudit {
                 l.getEntitiesOfClass(Entity.class, new AABB(BASE).inflate(12),
                         e -> !(e instanceof Player)).forEach(Entity::discard);
                 // This clears a 13×13 area, 6 blocks high, with a stone floor one block below
-                // BASE. Flag 3 both updates neighbours and sends the change to clients.
+                // BASE. UPDATE_ALL both updates neighbours and sends the change to clients.
                 for (int x = -6; x <= 6; x++) for (int z = -6; z <= 6; z++) for (int y = -1; y < 6; y++) {
-                    l.setBlock(BASE.offset(x, y, z), (y == -1 ? Blocks.STONE : Blocks.AIR).defaultBlockState(), 3);
+                    l.setBlock(BASE.offset(x, y, z), (y == -1 ? Blocks.STONE : Blocks.AIR).defaultBlockState(), Block.UPDATE_ALL);
                 }
                 // 6000 is noon, which gives even lighting for the screenshots.
                 l.setDayTime(6000);
@@ -315,13 +316,13 @@ public final class ThEAudit {
 
                 // network: creative energy cell (infinite power), a drive and a
                 // cable carrying this addon's terminal part
-                l.setBlock(BASE, BuiltInRegistries.BLOCK.get(ResourceLocation.parse("ae2:creative_energy_cell")).defaultBlockState(), 3);
-                l.setBlock(BASE.east(), BuiltInRegistries.BLOCK.get(ResourceLocation.parse("ae2:drive")).defaultBlockState(), 3);
+                l.setBlock(BASE, BuiltInRegistries.BLOCK.get(ResourceLocation.parse("ae2:creative_energy_cell")).defaultBlockState(), Block.UPDATE_ALL);
+                l.setBlock(BASE.east(), BuiltInRegistries.BLOCK.get(ResourceLocation.parse("ae2:drive")).defaultBlockState(), Block.UPDATE_ALL);
                 var cablePos = BASE.east(2);
                 // The cable goes in first, with a null side. The terminal is then attached to its
                 // north face at the same position.
                 PartHelper.setPart(l, cablePos, null, p, (IPartItem<?>) BuiltInRegistries.ITEM.get(ResourceLocation.parse("ae2:fluix_glass_cable")));
-                var terminal = PartHelper.setPart(l, cablePos, Direction.NORTH, p, (IPartItem<?>) ThaumicEnergistics.ESSENTIA_TERMINAL.get());
+                var terminal = PartHelper.setPart(l, cablePos, Direction.NORTH, p, ThaumicEnergistics.ESSENTIA_TERMINAL.get());
                 check(terminal instanceof EssentiaTerminalPart, "essentia terminal part placed on cable");
 
                 // Energy cell at BASE, drive one block east, cable two blocks east. The three are
@@ -455,7 +456,7 @@ public final class ThEAudit {
      * and 101 clears.
      */
     static void workbenchAndContainers(ServerPlayer p, ServerLevel l) {
-        l.setBlock(WORKBENCH, ThaumicEnergistics.CELL_WORKBENCH.get().defaultBlockState(), 3);
+        l.setBlock(WORKBENCH, ThaumicEnergistics.CELL_WORKBENCH.get().defaultBlockState(), Block.UPDATE_ALL);
         var entity = (CellWorkbenchEntity) l.getBlockEntity(WORKBENCH);
         entity.inventory.setItem(0, cell(EssentiaStorageType.TYPE_1K));
         var menu = new CellWorkbenchMenu(0, p.getInventory(), entity);

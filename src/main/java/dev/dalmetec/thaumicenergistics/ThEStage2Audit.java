@@ -42,11 +42,11 @@ public final class ThEStage2Audit {
     }
     static dev.dalmetec.tc4modern.WardedJarEntity jar(net.minecraft.server.level.ServerLevel l,
             net.minecraft.core.BlockPos pos, boolean voidJar, thaumcraft.api.aspects.Aspect a, int amount) {
-        // Flag 3 updates neighbours and sends the block to clients. The cast below assumes both
+        // UPDATE_ALL updates neighbours and sends the block to clients. The cast below assumes both
         // jar blocks carry a WardedJarEntity.
         l.setBlock(pos, net.minecraft.core.registries.BuiltInRegistries.BLOCK.get(
                 net.minecraft.resources.ResourceLocation.parse(
-                        voidJar ? "tc4modern:void_jar" : "tc4modern:warded_jar")).defaultBlockState(), 3);
+                        voidJar ? "tc4modern:void_jar" : "tc4modern:warded_jar")).defaultBlockState(), net.minecraft.world.level.block.Block.UPDATE_ALL);
         dev.dalmetec.tc4modern.WardedJarEntity jar = (dev.dalmetec.tc4modern.WardedJarEntity) l.getBlockEntity(pos);
         // A null aspect leaves the jar empty, and amount is then ignored.
         if (a != null) { jar.state.aspect = a; jar.state.amount = amount; }
@@ -104,14 +104,14 @@ public final class ThEStage2Audit {
                         for (int y = -1; y < 6; y++)
                             l.setBlock(BASE.offset(x, y, z),
                                     (y == -1 ? net.minecraft.world.level.block.Blocks.STONE
-                                            : net.minecraft.world.level.block.Blocks.AIR).defaultBlockState(), 3);
+                                            : net.minecraft.world.level.block.Blocks.AIR).defaultBlockState(), net.minecraft.world.level.block.Block.UPDATE_ALL);
                 // Fixed daylight for the screenshots.
                 l.setDayTime(6000);
                 research();
                 l.setBlock(BASE, net.minecraft.core.registries.BuiltInRegistries.BLOCK
-                        .get(net.minecraft.resources.ResourceLocation.parse("ae2:creative_energy_cell")).defaultBlockState(), 3);
+                        .get(net.minecraft.resources.ResourceLocation.parse("ae2:creative_energy_cell")).defaultBlockState(), net.minecraft.world.level.block.Block.UPDATE_ALL);
                 l.setBlock(BASE.east(), net.minecraft.core.registries.BuiltInRegistries.BLOCK
-                        .get(net.minecraft.resources.ResourceLocation.parse("ae2:drive")).defaultBlockState(), 3);
+                        .get(net.minecraft.resources.ResourceLocation.parse("ae2:drive")).defaultBlockState(), net.minecraft.world.level.block.Block.UPDATE_ALL);
                 var cell = new net.minecraft.world.item.ItemStack(
                         dev.dalmetec.thaumicenergistics.ThaumicEnergistics.CELLS
                                 .get(dev.dalmetec.thaumicenergistics.me.EssentiaStorageType.TYPE_4K).get());
@@ -135,53 +135,40 @@ public final class ThEStage2Audit {
                                 .get(net.minecraft.resources.ResourceLocation.parse("ae2:fluix_glass_cable")));
                 // The terminal's node is the one stored() and storage() read through.
                 PartHelper.setPart(l, cable(0), net.minecraft.core.Direction.NORTH,
-                        p, (appeng.api.parts.IPartItem<?>)
-                                dev.dalmetec.thaumicenergistics.ThaumicEnergistics.ESSENTIA_TERMINAL.get());
+                        p, dev.dalmetec.thaumicenergistics.ThaumicEnergistics.ESSENTIA_TERMINAL.get());
                 // setPart returns null if placement fails. The null check for all five parts comes
                 // after placement.
-                var imp = (dev.dalmetec.thaumicenergistics.part.EssentiaImportBusPart)
-                        PartHelper.setPart(l, cable(1), net.minecraft.core.Direction.UP,
-                                p, (appeng.api.parts.IPartItem<?>)
-                                        dev.dalmetec.thaumicenergistics.ThaumicEnergistics.ESSENTIA_IMPORT_BUS.get());
+                var imp = PartHelper.setPart(l, cable(1), net.minecraft.core.Direction.UP,
+                        p, dev.dalmetec.thaumicenergistics.ThaumicEnergistics.ESSENTIA_IMPORT_BUS.get());
                 jar(l, cable(1).above(), false, thaumcraft.api.aspects.Aspect.ORDER, 20);
-                var exp = (dev.dalmetec.thaumicenergistics.part.EssentiaExportBusPart)
-                        PartHelper.setPart(l, cable(2), net.minecraft.core.Direction.UP,
-                                p, (appeng.api.parts.IPartItem<?>)
-                                        dev.dalmetec.thaumicenergistics.ThaumicEnergistics.ESSENTIA_EXPORT_BUS.get());
+                var exp = PartHelper.setPart(l, cable(2), net.minecraft.core.Direction.UP,
+                        p, dev.dalmetec.thaumicenergistics.ThaumicEnergistics.ESSENTIA_EXPORT_BUS.get());
                 jar(l, cable(2).above(), false, null, 0);
                 // Filter index 4 is the centre of the 3×3 grid, the only slot open with no
                 // capacity cards. So the export bus filters on ignis from the start.
                 exp.setAspect(4, thaumcraft.api.aspects.Aspect.FIRE);
-                var sb = (dev.dalmetec.thaumicenergistics.part.EssentiaStorageBusPart)
-                        PartHelper.setPart(l, cable(3), net.minecraft.core.Direction.UP,
-                                p, (appeng.api.parts.IPartItem<?>)
-                                        dev.dalmetec.thaumicenergistics.ThaumicEnergistics.ESSENTIA_STORAGE_BUS.get());
+                var sb = PartHelper.setPart(l, cable(3), net.minecraft.core.Direction.UP,
+                        p, dev.dalmetec.thaumicenergistics.ThaumicEnergistics.ESSENTIA_STORAGE_BUS.get());
                 // The aqua jar has priority 10, above the void bus at 5. That is why network
                 // inserts of aqua land here first: 30 + 10 = 40, then 40 − 15 = 25.
                 jar(l, cable(3).above(), false, thaumcraft.api.aspects.Aspect.WATER, 30);
                 sb.setPriority(10);
-                var vb = (dev.dalmetec.thaumicenergistics.part.EssentiaStorageBusPart)
-                        PartHelper.setPart(l, cable(4), net.minecraft.core.Direction.UP,
-                                p, (appeng.api.parts.IPartItem<?>)
-                                        dev.dalmetec.thaumicenergistics.ThaumicEnergistics.ESSENTIA_STORAGE_BUS.get());
+                var vb = PartHelper.setPart(l, cable(4), net.minecraft.core.Direction.UP,
+                        p, dev.dalmetec.thaumicenergistics.ThaumicEnergistics.ESSENTIA_STORAGE_BUS.get());
                 // The void jar starts full, with perditio filtered on slot 0, so every perditio
                 // insert after this has to be voided.
                 jar(l, cable(4).above(), true, thaumcraft.api.aspects.Aspect.ENTROPY, 64);
                 vb.setAspect(0, thaumcraft.api.aspects.Aspect.ENTROPY);
                 vb.setVoidAllowed(true);
                 vb.setPriority(5);
-                var em = (dev.dalmetec.thaumicenergistics.part.EssentiaLevelEmitterPart)
-                        PartHelper.setPart(l, cable(5), net.minecraft.core.Direction.UP,
-                                p, (appeng.api.parts.IPartItem<?>)
-                                        dev.dalmetec.thaumicenergistics.ThaumicEnergistics.ESSENTIA_LEVEL_EMITTER.get());
+                var em = PartHelper.setPart(l, cable(5), net.minecraft.core.Direction.UP,
+                        p, dev.dalmetec.thaumicenergistics.ThaumicEnergistics.ESSENTIA_LEVEL_EMITTER.get());
                 check(imp != null && exp != null && sb != null && vb != null && em != null,
                         "all stage 2 parts placed on cables");
                 PartHelper.setPart(l, cable(6), net.minecraft.core.Direction.NORTH, p,
-                        (appeng.api.parts.IPartItem<?>)
-                                dev.dalmetec.thaumicenergistics.ThaumicEnergistics.ESSENTIA_STORAGE_MONITOR.get());
+                        dev.dalmetec.thaumicenergistics.ThaumicEnergistics.ESSENTIA_STORAGE_MONITOR.get());
                 PartHelper.setPart(l, cable(7), net.minecraft.core.Direction.NORTH, p,
-                        (appeng.api.parts.IPartItem<?>)
-                                dev.dalmetec.thaumicenergistics.ThaumicEnergistics.ESSENTIA_CONVERSION_MONITOR.get());
+                        dev.dalmetec.thaumicenergistics.ThaumicEnergistics.ESSENTIA_CONVERSION_MONITOR.get());
                 // Yaw 0 faces south, towards the row, from 3.2 blocks north of cable 4. The
                 // north-facing terminal and monitors face the camera.
                 p.setGameMode(net.minecraft.world.level.GameType.CREATIVE);
@@ -211,8 +198,7 @@ public final class ThEStage2Audit {
                 check(exportJar.state.aspect == thaumcraft.api.aspects.Aspect.FIRE
                                 && exportJar.state.amount > 0,
                         "export bus filled the empty jar with filtered ignis (" + exportJar.state.amount + ")");
-                check(stored(l, thaumcraft.api.aspects.Aspect.FIRE) + exportJar.state.amount == 128
-                                || stored(l, thaumcraft.api.aspects.Aspect.FIRE) + exportJar.state.amount == 128,
+                check(stored(l, thaumcraft.api.aspects.Aspect.FIRE) + exportJar.state.amount == 128,
                         "ignis conserved between network and jar");
 
                 // Storage bus: the jar's 30 aqua show in the network.
@@ -422,7 +408,7 @@ public final class ThEStage2Audit {
                 // The network tool in slot 8 is what makes the import bus GUI show its tool panel,
                 // checked at tick 215.
                 p.getInventory().setItem(8, item("ae2:network_tool"));
-                PartMenus.open((PartMenus.Host) part(l, 1, net.minecraft.core.Direction.UP), p);
+                PartMenus.open(part(l, 1, net.minecraft.core.Direction.UP), p);
             });
         }
 
@@ -438,7 +424,7 @@ public final class ThEStage2Audit {
             server.execute(() -> {
                 var p = server.getPlayerList().getPlayer(id);
                 p.getInventory().clearContent();
-                PartMenus.open((PartMenus.Host) part(p.serverLevel(), 2, net.minecraft.core.Direction.UP), p);
+                PartMenus.open(part(p.serverLevel(), 2, net.minecraft.core.Direction.UP), p);
             });
         }
         if (ticks == 235) {
@@ -451,7 +437,7 @@ public final class ThEStage2Audit {
         if (ticks == 240) {
             server.execute(() -> {
                 var p = server.getPlayerList().getPlayer(id);
-                PartMenus.open((PartMenus.Host) part(p.serverLevel(), 4, net.minecraft.core.Direction.UP), p);
+                PartMenus.open(part(p.serverLevel(), 4, net.minecraft.core.Direction.UP), p);
             });
         }
         if (ticks == 255) {
@@ -472,7 +458,7 @@ public final class ThEStage2Audit {
         if (ticks == 275) {
             server.execute(() -> {
                 var p = server.getPlayerList().getPlayer(id);
-                PartMenus.open((PartMenus.Host) part(p.serverLevel(), 5, net.minecraft.core.Direction.UP), p);
+                PartMenus.open(part(p.serverLevel(), 5, net.minecraft.core.Direction.UP), p);
             });
         }
         if (ticks == 290) {

@@ -159,14 +159,14 @@ public final class ThEStage3Audit {
             // The cable (null side) goes in first, then the terminal is placed on its north face
             // of the same block.
             PartHelper.setPart(l, cable(), null, p, (IPartItem) BuiltInRegistries.ITEM.get(ResourceLocation.parse("ae2:fluix_glass_cable")));
-            var term = (ArcaneCraftingTerminalPart) PartHelper.setPart(l, cable(), Direction.NORTH, p,
-                    (IPartItem) ThaumicEnergistics.ARCANE_CRAFTING_TERMINAL.get());
+            var term = PartHelper.setPart(l, cable(), Direction.NORTH, p,
+                    ThaumicEnergistics.ARCANE_CRAFTING_TERMINAL.get());
             check(term instanceof ArcaneCraftingTerminalPart, "arcane crafting terminal placed");
 
             // vis network: cables, two interfaces (drain then provider), a relay above each
             for (int i = 3; i <= 12; i++) PartHelper.setPart(l, BASE.east(i), null, p, (IPartItem) BuiltInRegistries.ITEM.get(ResourceLocation.parse("ae2:fluix_glass_cable")));
-            PartHelper.setPart(l, BASE.east(3), Direction.UP, p, (IPartItem) ThaumicEnergistics.VIS_INTERFACE.get());
-            PartHelper.setPart(l, BASE.east(12), Direction.UP, p, (IPartItem) ThaumicEnergistics.VIS_INTERFACE.get());
+            PartHelper.setPart(l, BASE.east(3), Direction.UP, p, ThaumicEnergistics.VIS_INTERFACE.get());
+            PartHelper.setPart(l, BASE.east(12), Direction.UP, p, ThaumicEnergistics.VIS_INTERFACE.get());
             var relayState = BuiltInRegistries.BLOCK.get(ResourceLocation.parse("tc4modern:vis_relay"))
                     .defaultBlockState().setValue(net.minecraft.world.level.block.state.properties.BlockStateProperties.FACING, Direction.UP);
             // Each relay sits directly above its interface, facing up.
@@ -301,7 +301,6 @@ public final class ThEStage3Audit {
             // two oak logs in the centre: taking the result consumes one log
             t.grid().setItemDirect(4, new ItemStack(Items.OAK_LOG, 2));
             menu.broadcastChanges();
-            p.getInventory().countItem(Items.OAK_PLANKS);
             // Recompute so that the result slot reflects the logs before it is read.
             menu.updateResult();
             var shown = menu.slots.get(resultIndex).getItem().copy();
@@ -344,8 +343,6 @@ public final class ThEStage3Audit {
             var vi = (VisInterfacePart) PartHelper.getPart(l, BASE.east(3), Direction.UP);
             check(vi.isActive() && vi.relay() != null && vi.relay().parent() != null,
                     "vis interface sees its relay, the relay is linked to the node");
-            var grid = vi.getMainNode().getGrid();
-            grid.getEnergyService().getStoredPower();
             int got = vi.consumeVis(Aspect.AIR, 5);
             check(got > 0 && vi.drainColor() == Aspect.AIR.getColor(),
                     "interface drains " + got + " aer from the vis network and glows aer-coloured");
@@ -389,10 +386,9 @@ public final class ThEStage3Audit {
 
             // the arcane crafting terminal picks up the linked interface's source
             var term = (ArcaneCraftingTerminalPart) PartHelper.getPart(l, cable(), Direction.NORTH);
-            var card = savedCard;
             // savedCard still holds the first interface's source, so using it on the terminal
             // links it.
-            check(term.onUseItemOn(card, p, net.minecraft.world.InteractionHand.MAIN_HAND, net.minecraft.world.phys.Vec3.ZERO)
+            check(term.onUseItemOn(savedCard, p, net.minecraft.world.InteractionHand.MAIN_HAND, net.minecraft.world.phys.Vec3.ZERO)
                     && term.hasVisSource(), "memory card links the vis interface to the arcane crafting terminal");
 
             // a fresh gold-capped greatwood wand: the linked terminal charges it

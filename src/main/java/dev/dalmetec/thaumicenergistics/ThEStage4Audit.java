@@ -13,6 +13,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -38,8 +39,6 @@ public final class ThEStage4Audit {
 
     static BlockPos ESS = BASE.east(3).above(2);
     static BlockPos INF = BASE.west(1);
-    static BlockPos OUT_JAR = BASE.east(3);
-    static BlockPos IN_JAR = BASE.east(5).above();
     static BlockPos ESS2 = BASE.east(5).above(2);
 
     static long stored(ServerLevel l, Aspect a) {
@@ -55,7 +54,7 @@ public final class ThEStage4Audit {
     static WardedJarEntity jar(ServerLevel l, BlockPos pos, Aspect a, int amount,
                                        Aspect filter) {
         l.setBlock(pos, BuiltInRegistries.BLOCK
-                        .get(ResourceLocation.parse("tc4modern:warded_jar")).defaultBlockState(), 3);
+                        .get(ResourceLocation.parse("tc4modern:warded_jar")).defaultBlockState(), Block.UPDATE_ALL);
         var jar = (WardedJarEntity) l.getBlockEntity(pos);
         jar.state.aspect = a;
         jar.state.amount = amount;
@@ -69,8 +68,7 @@ public final class ThEStage4Audit {
     static final BlockPos CPU = BASE.east(7);
     static final BlockPos DPE = BASE.offset(-5, 0, 3);
 
-    record ArcaneRecipes_Entry(dev.dalmetec.tc4modern.ArcaneRecipes.Entry e) {}
-    static ArcaneRecipes_Entry recipe;
+    static dev.dalmetec.tc4modern.ArcaneRecipes.Entry recipe;
     static long before;
     static int visBefore;
     static java.util.concurrent.Future<appeng.api.networking.crafting.ICraftingPlan> future;
@@ -80,7 +78,7 @@ public final class ThEStage4Audit {
      * slot. i runs 0..8 over the 3x3 grid.
      */
     static net.minecraft.world.item.ItemStack input(int i) {
-        var ing = recipe.e().ingredients().get(i);
+        var ing = recipe.ingredients().get(i);
         return ing.isEmpty() ? net.minecraft.world.item.ItemStack.EMPTY
                 : ing.getItems()[0].copyWithCount(1);
     }
@@ -89,10 +87,10 @@ public final class ThEStage4Audit {
         net.minecraft.server.level.ServerLevel l = p.serverLevel();
         // If several entries share the key, the last one found wins.
         for (var e : dev.dalmetec.tc4modern.ArcaneRecipes.entries())
-            if (e.key().equals("WardedJar")) recipe = new ArcaneRecipes_Entry(e);
+            if (e.key().equals("WardedJar")) recipe = e;
         check(recipe != null, "warded jar arcane recipe found");
         dev.dalmetec.tc4modern.ResearchProgress.complete(p.getPersistentData(),
-                recipe.e().research());
+                recipe.research());
 
         // grant research and scan knowledge
         dev.dalmetec.tc4modern.ResearchKnowledge.grantAllItemScans(p.getPersistentData());
@@ -117,13 +115,13 @@ public final class ThEStage4Audit {
                 .getInternalInventory().setItemDirect(1, cell);
 
         l.setBlock(ASM, dev.dalmetec.thaumicenergistics.ThaumicEnergistics.ARCANE_ASSEMBLER.get()
-                .defaultBlockState(), 3);
+                .defaultBlockState(), Block.UPDATE_ALL);
         l.setBlock(CPU, BuiltInRegistries.BLOCK
-                .get(ResourceLocation.parse("ae2:1k_crafting_storage")).defaultBlockState(), 3);
+                .get(ResourceLocation.parse("ae2:1k_crafting_storage")).defaultBlockState(), Block.UPDATE_ALL);
         l.setBlock(INS, dev.dalmetec.thaumicenergistics.ThaumicEnergistics.KNOWLEDGE_INSCRIBER.get()
-                .defaultBlockState(), 3);
+                .defaultBlockState(), Block.UPDATE_ALL);
         l.setBlock(DPE, dev.dalmetec.thaumicenergistics.ThaumicEnergistics.DISTILLATION_ENCODER.get()
-                .defaultBlockState(), 3);
+                .defaultBlockState(), Block.UPDATE_ALL);
 
         p.connection.teleport(BASE.getX() - 1.5, BASE.getY(), BASE.getZ() + 0.5, 135f, 20f);
 
@@ -148,7 +146,7 @@ public final class ThEStage4Audit {
         }
         // Leaves nothing on the cursor after filling the grid.
         menu.setCarried(net.minecraft.world.item.ItemStack.EMPTY);
-        check(menu.slots.get(menu.resultSlot).getItem().is(recipe.e().output().getItem())
+        check(menu.slots.get(menu.resultSlot).getItem().is(recipe.output().getItem())
                         && menu.saveState() == dev.dalmetec.thaumicenergistics.menu
                         .KnowledgeInscriberMenu.SaveState.SAVE,
                 "inscriber recognises the warded jar recipe, ready to save");
@@ -157,7 +155,7 @@ public final class ThEStage4Audit {
         var core = ((dev.dalmetec.thaumicenergistics.block.KnowledgeInscriberEntity)
                 p.level().getBlockEntity(INS)).inventory.getItem(0);
         var stored = dev.dalmetec.thaumicenergistics.craft.KnowledgeCore.read(core, p.level().registryAccess());
-        check(stored.size() == 1 && stored.get(0).output().is(recipe.e().output().getItem())
+        check(stored.size() == 1 && stored.get(0).output().is(recipe.output().getItem())
                         && menu.saveState() == dev.dalmetec.thaumicenergistics.menu
                         .KnowledgeInscriberMenu.SaveState.DELETE,
                 "pattern saved on the knowledge core; button now erases");
@@ -187,7 +185,7 @@ public final class ThEStage4Audit {
         var asm = (dev.dalmetec.thaumicenergistics.block.ArcaneAssemblerEntity)
                 p.level().getBlockEntity(ASM);
         return asm.getMainNode().getGrid().getStorageService().getInventory().getAvailableStacks()
-                .get(appeng.api.stacks.AEItemKey.of(recipe.e().output()));
+                .get(appeng.api.stacks.AEItemKey.of(recipe.output()));
     }
 
     static void requestCraft(net.minecraft.server.level.ServerPlayer p) {
@@ -202,12 +200,12 @@ public final class ThEStage4Audit {
                 + " pattern inputs " + java.util.Arrays.stream(asm.getAvailablePatterns().get(0).getInputs()).map(i -> java.util.Arrays.toString(i.getPossibleInputs())).toList());
         var grid = asm.getMainNode().getGrid();
         check(grid.getCraftingService().isCraftable(
-                appeng.api.stacks.AEItemKey.of(recipe.e().output())), "the network can now craft warded jars");
+                appeng.api.stacks.AEItemKey.of(recipe.output())), "the network can now craft warded jars");
         var src = appeng.api.networking.security.IActionSource.ofPlayer(p, asm);
         // REPORT_MISSING_ITEMS still returns a plan when ingredients are short, but marks it as a
         // simulation. submit relies on that flag to fail with the missing items listed.
         future = grid.getCraftingService().beginCraftingCalculation(p.level(), () -> src,
-                appeng.api.stacks.AEItemKey.of(recipe.e().output()), 3,
+                appeng.api.stacks.AEItemKey.of(recipe.output()), 3,
                 appeng.api.networking.crafting.CalculationStrategy.REPORT_MISSING_ITEMS);
         // Both baselines are taken before the job is submitted, so the check at tick 700 expects
         // exactly 3 more jars and less vis than these values.
@@ -350,7 +348,7 @@ public final class ThEStage4Audit {
                 for (int y = -1; y < 6; y++)
                     l.setBlock(BASE.offset(x, y, z),
                             (y == -1 ? net.minecraft.world.level.block.Blocks.STONE
-                                    : net.minecraft.world.level.block.Blocks.AIR).defaultBlockState(), 3);
+                                    : net.minecraft.world.level.block.Blocks.AIR).defaultBlockState(), Block.UPDATE_ALL);
 
             // research entries registered
             for (String k : new String[] {
@@ -375,9 +373,9 @@ public final class ThEStage4Audit {
 
             // essentia storage: creative energy cell, drive, cable run to the provider
             l.setBlock(BASE, BuiltInRegistries.BLOCK
-                    .get(ResourceLocation.parse("ae2:creative_energy_cell")).defaultBlockState(), 3);
+                    .get(ResourceLocation.parse("ae2:creative_energy_cell")).defaultBlockState(), Block.UPDATE_ALL);
             l.setBlock(BASE.east(), BuiltInRegistries.BLOCK
-                    .get(ResourceLocation.parse("ae2:drive")).defaultBlockState(), 3);
+                    .get(ResourceLocation.parse("ae2:drive")).defaultBlockState(), Block.UPDATE_ALL);
             var cell = new net.minecraft.world.item.ItemStack(dev.dalmetec.thaumicenergistics.ThaumicEnergistics.CELLS
                     .get(dev.dalmetec.thaumicenergistics.me.EssentiaStorageType.TYPE_4K).get());
             var ci = (dev.dalmetec.thaumicenergistics.me.EssentiaCellInventory)
@@ -403,9 +401,9 @@ public final class ThEStage4Audit {
 
             // essentia provider with a tube leading to an ignis-filtered warded jar
             l.setBlock(ESS, dev.dalmetec.thaumicenergistics.ThaumicEnergistics.ESSENTIA_PROVIDER.get()
-                    .defaultBlockState(), 3);
+                    .defaultBlockState(), Block.UPDATE_ALL);
             l.setBlock(ESS.north(), BuiltInRegistries.BLOCK
-                    .get(ResourceLocation.parse("tc4modern:essentia_tube")).defaultBlockState(), 3);
+                    .get(ResourceLocation.parse("tc4modern:essentia_tube")).defaultBlockState(), Block.UPDATE_ALL);
             // An empty jar (no aspect, amount 0) that filters for ignis, placed under the tube so
             // the provider has something to fill.
             jar(l, ESS.north().below(), null, 0, Aspect.FIRE);
@@ -415,13 +413,13 @@ public final class ThEStage4Audit {
                     (appeng.api.parts.IPartItem<?>) BuiltInRegistries.ITEM
                             .get(ResourceLocation.parse("ae2:fluix_glass_cable")));
             l.setBlock(ESS2, dev.dalmetec.thaumicenergistics.ThaumicEnergistics.ESSENTIA_PROVIDER.get()
-                    .defaultBlockState(), 3);
+                    .defaultBlockState(), Block.UPDATE_ALL);
             l.setBlock(ESS2.above(), BuiltInRegistries.BLOCK
-                    .get(ResourceLocation.parse("tc4modern:essentia_tube")).defaultBlockState(), 3);
+                    .get(ResourceLocation.parse("tc4modern:essentia_tube")).defaultBlockState(), Block.UPDATE_ALL);
 
             // infusion provider
             l.setBlock(INF, dev.dalmetec.thaumicenergistics.ThaumicEnergistics.INFUSION_PROVIDER.get()
-                    .defaultBlockState(), 3);
+                    .defaultBlockState(), Block.UPDATE_ALL);
 
             p.setGameMode(net.minecraft.world.level.GameType.CREATIVE);
             p.connection.teleport(BASE.east(3).getX() + 0.5, BASE.getY(), BASE.getZ() - 5, 0f, 15f);

@@ -8,7 +8,6 @@ import appeng.menu.locator.MenuLocators;
 import dev.dalmetec.tc4modern.CrucibleRecipes;
 import dev.dalmetec.tc4modern.api.AspectContainers;
 import dev.dalmetec.thaumicenergistics.block.VibrationChamberEntity;
-import dev.dalmetec.thaumicenergistics.item.WirelessEssentiaTerminalItem;
 import dev.dalmetec.thaumicenergistics.item.WrenchFocusItem;
 import dev.dalmetec.thaumicenergistics.me.EssentiaKeyType;
 import dev.dalmetec.thaumicenergistics.menu.VibrationChamberMenu;
@@ -30,6 +29,7 @@ import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.api.distmarker.Dist;
@@ -181,7 +181,7 @@ public final class ThEStage5Audit {
                     // fixed position here falls inside that box, from WRENCHED at x -3 to CHARGER2
                     // at x +5, z +4.
                     l.setBlock(BASE.offset(x, y, z), (y == -1 ? net.minecraft.world.level.block.Blocks.STONE
-                            : net.minecraft.world.level.block.Blocks.AIR).defaultBlockState(), 3);
+                            : net.minecraft.world.level.block.Blocks.AIR).defaultBlockState(), Block.UPDATE_ALL);
                 }
             }
         }
@@ -193,7 +193,7 @@ public final class ThEStage5Audit {
             check(ResearchCategories.getResearch(k) != null, "research " + k);
         }
 
-        // 1. Certus quartz duplication crucible recipe.
+        // Certus quartz duplication crucible recipe.
         final CrucibleRecipe dupe = CrucibleRecipes.byKey().get("ThECertusDupe");
         check(dupe != null && dupe.getRecipeOutput().getCount() == 2
                         && dupe.catalystMatches(item("ae2:certus_quartz_crystal"))
@@ -202,12 +202,12 @@ public final class ThEStage5Audit {
         // Being found by key is not enough; crucibles use the entries list.
         check(CrucibleRecipes.entries().contains(dupe), "dupe recipe usable by crucibles (entries list)");
 
-        // 1b. Thaumium gearbox upgrade recipe exists (iron gearbox -> thaumium).
+        // Thaumium gearbox upgrade recipe exists (iron gearbox -> thaumium).
         final CrucibleRecipe tgb = CrucibleRecipes.byKey().get("ThEThaumiumGearBox");
         check(tgb != null && tgb.catalystMatches(new ItemStack(ThaumicEnergistics.IRON_GEARBOX_ITEM.get())),
                 "thaumium gearbox crucible recipe from the iron gearbox");
 
-        // 1c. Facades from arbitrary items.
+        // Facades from arbitrary items.
         final var facadeItem = AEItems.FACADE.get();
         final ItemStack facade = facadeItem.createFacadeForItem(
                 item("tc4modern:arcane_stone"), false);
@@ -220,7 +220,7 @@ public final class ThEStage5Audit {
                     + !facadeItem.createFacadeForItem(item(f), false).isEmpty());
         }
 
-        // 2. Wireless essentia terminal: links in access points, shows only essentia keys.
+        // Wireless essentia terminal: links in access points, shows only essentia keys.
         check(GridLinkables.get(ThaumicEnergistics.WIRELESS_ESSENTIA_TERMINAL.get()) != null,
                 "wireless essentia terminal links in access points");
         // Emptied so the main hand holds only the terminal. It is emptied again afterwards so the
@@ -228,8 +228,7 @@ public final class ThEStage5Audit {
         p.getInventory().clearContent();
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(
                 ThaumicEnergistics.WIRELESS_ESSENTIA_TERMINAL.get()));
-        final WirelessTerminalMenuHost<?> host = ((WirelessEssentiaTerminalItem)
-                ThaumicEnergistics.WIRELESS_ESSENTIA_TERMINAL.get())
+        final WirelessTerminalMenuHost<?> host = ThaumicEnergistics.WIRELESS_ESSENTIA_TERMINAL.get()
                 .getMenuHost(p, MenuLocators.forHand(p, InteractionHand.MAIN_HAND), null);
         // The menu must enable exactly one key type, the essentia type; adding item or fluid keys
         // fails this check.
@@ -238,9 +237,9 @@ public final class ThEStage5Audit {
                 "wireless terminal shows essentia only");
         p.getInventory().clearContent();
 
-        // 3. Essentia Vibration Chamber: stores ignis, feeds the grid passively.
-        l.setBlock(CELL, block("ae2:energy_cell"), 3);
-        l.setBlock(EVC, ThaumicEnergistics.VIBRATION_CHAMBER.get().defaultBlockState(), 3);
+        // Essentia Vibration Chamber: stores ignis, feeds the grid passively.
+        l.setBlock(CELL, block("ae2:energy_cell"), Block.UPDATE_ALL);
+        l.setBlock(EVC, ThaumicEnergistics.VIBRATION_CHAMBER.get().defaultBlockState(), Block.UPDATE_ALL);
         final VibrationChamberEntity evc = (VibrationChamberEntity) l.getBlockEntity(EVC);
         // The && chain runs left to right, so the other aspects are offered only after 10 ignis
         // went in. That makes the refusals mean "refused while holding ignis"; if the first insert
@@ -250,13 +249,13 @@ public final class ThEStage5Audit {
                 "E.V.C. stores ignis, refuses other aspects while holding ignis");
         check(AspectContainers.find(l, EVC) != null, "E.V.C. is an essentia target for export/storage buses");
 
-        // 4. Iron gearbox charges the charger next door (player turning).
-        l.setBlock(GB, ThaumicEnergistics.IRON_GEARBOX.get().defaultBlockState(), 3);
-        l.setBlock(CHARGER, block("ae2:charger"), 3);
+        // Iron gearbox charges the charger next door (player turning).
+        l.setBlock(GB, ThaumicEnergistics.IRON_GEARBOX.get().defaultBlockState(), Block.UPDATE_ALL);
+        l.setBlock(CHARGER, block("ae2:charger"), Block.UPDATE_ALL);
 
-        // 4b. Thaumium gearbox charges its charger, turned by a fake player (golem).
-        l.setBlock(TGB, ThaumicEnergistics.THAUMIUM_GEARBOX.get().defaultBlockState(), 3);
-        l.setBlock(CHARGER2, block("ae2:charger"), 3);
+        // Thaumium gearbox charges its charger, turned by a fake player (golem).
+        l.setBlock(TGB, ThaumicEnergistics.THAUMIUM_GEARBOX.get().defaultBlockState(), Block.UPDATE_ALL);
+        l.setBlock(CHARGER2, block("ae2:charger"), Block.UPDATE_ALL);
         // Plain certus goes straight into slot 0. verify expects the charged crystal in that same
         // slot.
         for (final BlockPos c : new BlockPos[]{CHARGER, CHARGER2}) {
@@ -281,8 +280,8 @@ public final class ThEStage5Audit {
             l.getBlockState(TGB).useWithoutItem(l, fake, hit2);
         }
 
-        // 5. Wrench focus dismantles an AE energy cell.
-        l.setBlock(WRENCHED, block("ae2:energy_cell"), 3);
+        // Wrench focus dismantles an AE energy cell.
+        l.setBlock(WRENCHED, block("ae2:energy_cell"), Block.UPDATE_ALL);
         p.setShiftKeyDown(true);
         // && stops before invokeWrench runs when the check on the left is false, leaving popped
         // false.
@@ -292,13 +291,10 @@ public final class ThEStage5Audit {
         p.setShiftKeyDown(false);
         check(popped && l.getBlockState(WRENCHED).isAir(), "wrench focus dismantles an AE energy cell");
 
-        energyBefore = 0;
         // Yaw 0 faces south (+z), so the player looks across the whole test area for the tick 330
         // screenshot.
         p.connection.teleport(BASE.getX() + 2.5, BASE.getY(), BASE.getZ() - 4, 0, 15);
     }
-
-    static double energyBefore;
 
     static boolean invokeWrench(final ServerLevel l, final ServerPlayer p, final BlockHitResult hit) {
         try {
@@ -316,8 +312,7 @@ public final class ThEStage5Audit {
     static void verify(final ServerPlayer p) {
         final ServerLevel l = p.serverLevel();
         final VibrationChamberEntity evc = (VibrationChamberEntity) l.getBlockEntity(EVC);
-        final var grid = evc.getMainNode().getGrid();
-        final double stored = grid.getEnergyService().getStoredPower();
+        final double stored = evc.getMainNode().getGrid().getEnergyService().getStoredPower();
         // Setup inserted exactly 10 ignis, so any amount below 10 means some was burned. Stored
         // power above 0 needs the energy cell at CELL on the same grid.
         check(evc.storedAmount < 10 && stored > 0,

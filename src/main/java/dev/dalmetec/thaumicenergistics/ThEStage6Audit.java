@@ -29,6 +29,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.ItemContainerContents;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
@@ -341,8 +342,8 @@ public final class ThEStage6Audit {
                                 sl.getItem().is(net.minecraft.world.item.Items.FURNACE)),
                         "JEI fill pulls 8 cobblestone from the network into the wireless grid, furnace shown as result");
                 // a gold-capped greatwood wand into the terminal's wand slot
-                var wand = WandParts.make((WandParts.Cap) WandParts.CAPS.get("gold"),
-                        (WandParts.Rod) WandParts.RODDEFS.get("greatwood"));
+                var wand = WandParts.make(WandParts.CAPS.get("gold"),
+                        WandParts.RODDEFS.get("greatwood"));
                 ((ArcaneTermHost) term.getTarget()).wand().setItemDirect(0, wand);
                 // Slot 20 is where wirelessArcane() put the terminal; grid and wand must be read
                 // back from that item's data components, not from the menu.
@@ -383,8 +384,7 @@ public final class ThEStage6Audit {
                 // the wtlib magnet card slots into the terminal item itself
                 var card = dev.dalmetec.thaumicenergistics.item.ArcaneMagnet.card();
                 check(card != null, "ae2wtlib magnet card present");
-                check(((dev.dalmetec.thaumicenergistics.item.WirelessArcaneTerminalItem)
-                                ThaumicEnergistics.WIRELESS_ARCANE_TERMINAL.get())
+                check(ThaumicEnergistics.WIRELESS_ARCANE_TERMINAL.get()
                                 .getUpgrades(term).addItems(new net.minecraft.world.item.ItemStack(card)).isEmpty(),
                         "magnet card goes into the wireless arcane terminal's upgrades");
                 // Mode 2 is the network mode, which the magnet button at 770 must turn to 0.
@@ -406,8 +406,7 @@ public final class ThEStage6Audit {
             server.execute(() -> run(() -> {
                 var player = server.getPlayerList().getPlayer(id);
                 var worn = BaublesInventory.of(player).getItem(1);
-                var link = ((dev.dalmetec.thaumicenergistics.item.WirelessArcaneTerminalItem)
-                        ThaumicEnergistics.WIRELESS_ARCANE_TERMINAL.get()).getLinkedGrid(worn,
+                var link = ThaumicEnergistics.WIRELESS_ARCANE_TERMINAL.get().getLinkedGrid(worn,
                         player.level(), null);
                 long diamonds = link.getStorageService().getInventory().getAvailableStacks().get(
                         appeng.api.stacks.AEItemKey.of(net.minecraft.world.item.Items.DIAMOND));
@@ -533,14 +532,14 @@ public final class ThEStage6Audit {
         for (int dx = -4; dx <= 14; dx++) for (int dz = -4; dz <= 10; dz++) {
             for (int dy = -1; dy < 5; dy++) {
                 level.setBlock(BASE.offset(dx, dy, dz),
-                        (dy == -1 ? Blocks.STONE : Blocks.AIR).defaultBlockState(), 3);
+                        (dy == -1 ? Blocks.STONE : Blocks.AIR).defaultBlockState(), Block.UPDATE_ALL);
             }
         }
         // far-away clearing for the range test
         for (int dx = -2; dx <= 2; dx++) for (int dz = -2; dz <= 2; dz++) {
-            level.setBlock(FAR.offset(dx, -1, dz), Blocks.STONE.defaultBlockState(), 3);
-            level.setBlock(FAR.offset(dx, 0, dz), Blocks.AIR.defaultBlockState(), 3);
-            level.setBlock(FAR.offset(dx, 1, dz), Blocks.AIR.defaultBlockState(), 3);
+            level.setBlock(FAR.offset(dx, -1, dz), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+            level.setBlock(FAR.offset(dx, 0, dz), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+            level.setBlock(FAR.offset(dx, 1, dz), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         }
         // A second sweep removes items that replaced containers dropped while the area was
         // flattened.
@@ -557,11 +556,11 @@ public final class ThEStage6Audit {
                 "backpack links in access points");
 
         // the network: drive with 3 cells, creative power, a wireless access point
-        level.setBlock(BASE, block("ae2:creative_energy_cell"), 3);
-        level.setBlock(DRIVE, block("ae2:drive"), 3);
+        level.setBlock(BASE, block("ae2:creative_energy_cell"), Block.UPDATE_ALL);
+        level.setBlock(DRIVE, block("ae2:drive"), Block.UPDATE_ALL);
         BlockState access = block("ae2:wireless_access_point");
         level.setBlock(WAP, appeng.api.orientation.IOrientationStrategy.get(access).setFacing(access,
-                net.minecraft.core.Direction.UP), 3);
+                net.minecraft.core.Direction.UP), Block.UPDATE_ALL);
 
         var items = item("ae2:item_storage_cell_4k");
         // The cells are filled before they go into the drive: 64 iron ingots, 8000 mB water, 64
@@ -583,14 +582,14 @@ public final class ThEStage6Audit {
         drive.getInternalInventory().setItemDirect(1, tank);
         drive.getInternalInventory().setItemDirect(2, cell);
 
-        level.setBlock(FILL_CHEST, Blocks.CHEST.defaultBlockState(), 3);
+        level.setBlock(FILL_CHEST, Blocks.CHEST.defaultBlockState(), Block.UPDATE_ALL);
         level.setBlock(SPA, ((dev.dalmetec.tc4modern.SpaBlock) dev.dalmetec.tc4modern.Hygiene.SPA.get())
-                .defaultBlockState(), 3);
-        level.setBlock(SPA.below(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
-        level.setBlock(JAR, block("tc4modern:warded_jar"), 3);
+                .defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(SPA.below(), Blocks.REDSTONE_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(JAR, block("tc4modern:warded_jar"), Block.UPDATE_ALL);
         ((dev.dalmetec.tc4modern.WardedJarEntity) level.getBlockEntity(JAR)).state.aspectFilter =
                 thaumcraft.api.aspects.Aspect.FIRE;
-        level.setBlock(SOURCE_JAR, block("tc4modern:warded_jar"), 3);
+        level.setBlock(SOURCE_JAR, block("tc4modern:warded_jar"), Block.UPDATE_ALL);
         var source = (dev.dalmetec.tc4modern.WardedJarEntity) level.getBlockEntity(SOURCE_JAR);
         source.state.aspect = thaumcraft.api.aspects.Aspect.WATER;
         // 20 aqua in the source jar is what the unloader golem stands on.
@@ -637,7 +636,7 @@ public final class ThEStage6Audit {
 
         // an iron block facade on the gather golem's backpack picks its skin
         player.setItemInHand(InteractionHand.MAIN_HAND,
-                ((appeng.items.parts.FacadeItem) AEItems.FACADE.get())
+                AEItems.FACADE.get()
                         .createFacadeForItem(new net.minecraft.world.item.ItemStack(Items.IRON_BLOCK), false));
         player.interactOn(gather, InteractionHand.MAIN_HAND);
         player.setItemInHand(InteractionHand.MAIN_HAND, net.minecraft.world.item.ItemStack.EMPTY);
@@ -790,9 +789,9 @@ public final class ThEStage6Audit {
         ServerLevel level = player.serverLevel();
         BlockPos at = BASE.offset(4, 0, -9);
         for (int dx = -3; dx <= 3; dx++) for (int dz = -3; dz <= 4; dz++) {
-            level.setBlock(at.offset(dx, -1, dz), Blocks.STONE.defaultBlockState(), 3);
+            level.setBlock(at.offset(dx, -1, dz), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
             for (int dy = 0; dy < 3; dy++) {
-                level.setBlock(at.offset(dx, dy, dz), Blocks.AIR.defaultBlockState(), 3);
+                level.setBlock(at.offset(dx, dy, dz), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
         // Two new golems for the eye-level shot; the live golems stay where they are.
@@ -802,7 +801,7 @@ public final class ThEStage6Audit {
                 Golemancy.FILL.get(), linked(level));
         // a gold block facade on the second golem's backpack
         player.setItemInHand(InteractionHand.MAIN_HAND,
-                ((appeng.items.parts.FacadeItem) AEItems.FACADE.get())
+                AEItems.FACADE.get()
                         .createFacadeForItem(new net.minecraft.world.item.ItemStack(Items.GOLD_BLOCK), false));
         player.interactOn(right, InteractionHand.MAIN_HAND);
         player.setItemInHand(InteractionHand.MAIN_HAND, net.minecraft.world.item.ItemStack.EMPTY);
@@ -833,21 +832,21 @@ public final class ThEStage6Audit {
     static void models(ServerPlayer player) {
         ServerLevel level = player.serverLevel();
         for (int dx = -3; dx <= 5; dx++) for (int dz = -2; dz <= 4; dz++) {
-            level.setBlock(MODELS.offset(dx, -1, dz), Blocks.STONE.defaultBlockState(), 3);
+            level.setBlock(MODELS.offset(dx, -1, dz), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
             for (int dy = 0; dy < 3; dy++) {
-                level.setBlock(MODELS.offset(dx, dy, dz), Blocks.AIR.defaultBlockState(), 3);
+                level.setBlock(MODELS.offset(dx, dy, dz), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
-        level.setBlock(MODELS, ThaumicEnergistics.IRON_GEARBOX.get().defaultBlockState(), 3);
-        level.setBlock(MODELS.east(), block("ae2:charger"), 3);
+        level.setBlock(MODELS, ThaumicEnergistics.IRON_GEARBOX.get().defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(MODELS.east(), block("ae2:charger"), Block.UPDATE_ALL);
         ((appeng.blockentity.misc.ChargerBlockEntity) level.getBlockEntity(MODELS.east()))
                 .getInternalInventory().setItemDirect(0, item("ae2:certus_quartz_crystal"));
-        level.setBlock(MODELS.west(2), ThaumicEnergistics.THAUMIUM_GEARBOX.get().defaultBlockState(), 3);
+        level.setBlock(MODELS.west(2), ThaumicEnergistics.THAUMIUM_GEARBOX.get().defaultBlockState(), Block.UPDATE_ALL);
         level.setBlock(MODELS.east(3),
-                ThaumicEnergistics.ARCANE_ASSEMBLER.get().defaultBlockState(), 3);
+                ThaumicEnergistics.ARCANE_ASSEMBLER.get().defaultBlockState(), Block.UPDATE_ALL);
         // the gearbox cranks: the full server->block entity->packet->client chain must carry
         // the rotation, verified on the entity the game itself renders
-        ((dev.dalmetec.thaumicenergistics.block.GearBoxBlock) ThaumicEnergistics.IRON_GEARBOX.get())
+        ThaumicEnergistics.IRON_GEARBOX.get()
                 .crank(level, MODELS);
         // The hotbar is refilled with the showcased items for the screenshot, first slot selected.
         player.getInventory().clearContent();
@@ -887,7 +886,7 @@ public final class ThEStage6Audit {
         // The bell at 425 already removed the gather golem; all remaining golems near BASE go
         // before the terminal is built.
         level.getEntitiesOfClass(StrawGolem.class, new AABB(BASE).inflate(70)).forEach(Entity::discard);
-        level.setBlock(TERMINAL, Blocks.AIR.defaultBlockState(), 3);
+        level.setBlock(TERMINAL, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         // A cable part goes in first, and the terminal is then attached to its west face.
         appeng.api.parts.PartHelper.setPart(level, TERMINAL, null, player,
                 (appeng.api.parts.IPartItem<?>) net.minecraft.core.registries.BuiltInRegistries.ITEM.get(
@@ -918,8 +917,7 @@ public final class ThEStage6Audit {
         var item = new net.minecraft.world.item.ItemStack(ThaumicEnergistics.WIRELESS_ESSENTIA_TERMINAL.get());
         appeng.items.tools.powered.WirelessTerminalItem.LINKABLE_HANDLER.link(item,
                 net.minecraft.core.GlobalPos.of(level.dimension(), WAP));
-        ((dev.dalmetec.thaumicenergistics.item.WirelessEssentiaTerminalItem)
-                ThaumicEnergistics.WIRELESS_ESSENTIA_TERMINAL.get()).injectAEPower(item, 1_000_000,
+        ThaumicEnergistics.WIRELESS_ESSENTIA_TERMINAL.get().injectAEPower(item, 1_000_000,
                 appeng.api.config.Actionable.MODULATE);
         player.getInventory().clearContent();
         player.setItemInHand(InteractionHand.MAIN_HAND, item);
@@ -942,11 +940,11 @@ public final class ThEStage6Audit {
                                 net.minecraft.resources.ResourceLocation.parse("tc4modern:vis_relay"))
                         .defaultBlockState()
                         .setValue(net.minecraft.world.level.block.state.properties.BlockStateProperties.FACING,
-                                net.minecraft.core.Direction.UP), 3);
+                                net.minecraft.core.Direction.UP), Block.UPDATE_ALL);
         // The node sits 3 blocks up and 4 north of the vis relay.
         var nodePos = TERMINAL.above().offset(0, 3, -4);
         level.setBlock(nodePos, net.minecraft.core.registries.BuiltInRegistries.BLOCK.get(
-                net.minecraft.resources.ResourceLocation.parse("tc4modern:energized_node")).defaultBlockState(), 3);
+                net.minecraft.resources.ResourceLocation.parse("tc4modern:energized_node")).defaultBlockState(), Block.UPDATE_ALL);
         var node = (dev.dalmetec.tc4modern.EnergizedNodeEntity) level.getBlockEntity(nodePos);
         for (var a : thaumcraft.api.aspects.Aspect.getPrimalAspects()) node.auraBase.add(a, 64);
         // Seeded Random(0) makes the node's energy setup the same on every run.
@@ -954,18 +952,17 @@ public final class ThEStage6Audit {
         node.changed();
 
         // the wireless arcane terminal links in an access point like AE2's own terminals
-        var foundItem = new net.minecraft.world.item.ItemStack(
+        var terminalItem = new net.minecraft.world.item.ItemStack(
                 ThaumicEnergistics.WIRELESS_ARCANE_TERMINAL.get());
-        check(appeng.api.features.GridLinkables.get(foundItem.getItem()) != null,
+        check(appeng.api.features.GridLinkables.get(terminalItem.getItem()) != null,
                 "wireless arcane terminal links in access points");
-        appeng.items.tools.powered.WirelessTerminalItem.LINKABLE_HANDLER.link(foundItem,
+        appeng.items.tools.powered.WirelessTerminalItem.LINKABLE_HANDLER.link(terminalItem,
                 net.minecraft.core.GlobalPos.of(level.dimension(), WAP));
-        ((dev.dalmetec.thaumicenergistics.item.WirelessArcaneTerminalItem)
-                ThaumicEnergistics.WIRELESS_ARCANE_TERMINAL.get())
-                .injectAEPower(foundItem, 1_000_000, appeng.api.config.Actionable.MODULATE);
+        ThaumicEnergistics.WIRELESS_ARCANE_TERMINAL.get()
+                .injectAEPower(terminalItem, 1_000_000, appeng.api.config.Actionable.MODULATE);
         player.getInventory().clearContent();
         // in the main inventory, where the hotkey has to find it
-        player.getInventory().setItem(20, foundItem);
+        player.getInventory().setItem(20, terminalItem);
         player.connection.teleport(BASE.getX() + 0.5, BASE.getY(), BASE.getZ() + 3.5, 0f, 10f);
     }
 
