@@ -101,7 +101,7 @@ public final class AEAspects
 		base( "quartz_ore", tags( Aspect.CRYSTAL, CRYSTAL_BASE, Aspect.EARTH, 1 ) );
 		base( "deepslate_quartz_ore", tags( Aspect.CRYSTAL, CRYSTAL_BASE, Aspect.EARTH, 1 ) );
 		base( "certus_crystal_seed", tags( Aspect.CRYSTAL, 1, Aspect.EXCHANGE, 1 ) );
-		base( "fluix_crystal", tags( Aspect.CRYSTAL, CRYSTAL_BASE, Aspect.ENERGY, 6 ) );
+		base( "fluix_crystal", tags( Aspect.CRYSTAL, CRYSTAL_BASE, Aspect.ENERGY, FLUIX_CHARGE ) );
 		base( "ender_dust", tags( Aspect.ELDRITCH, 2, Aspect.MOTION, 2, Aspect.MAGIC, 1, Aspect.ENTROPY, 1 ) );
 		base( "silicon", tags( Aspect.FIRE, 1, Aspect.SENSES, 1, Aspect.ORDER, 1 ) );
 		for( final var sky : List.of( "sky_stone_block", "smooth_sky_stone_block",

@@ -355,7 +355,7 @@ public final class ThEResearch {
 			.registerResearchItem();
 
 		// -------------- S T O R A G E   C E L L   -----------------
-		var c = ThaumicEnergistics.COMPONENTS;
+		var components = ThaumicEnergistics.COMPONENTS;
 		var cells = ThaumicEnergistics.CELLS;
 		String comp1, comp4, comp16, comp64;
 		// Either plain or charged certus fits the 'Q' slots.
@@ -363,25 +363,25 @@ public final class ThEResearch {
 		Ingredient essence = of("tc4modern:wisp_essence");
 		Ingredient salis = of("tc4modern:salis_mundus");
 		Ingredient quartzGlass = of("ae2:quartz_glass");
-		comp1 = shaped("ThEStorageComponent1k", STORAGE, stack(c.get(EssentiaStorageType.TYPE_1K).get()),
+		comp1 = shaped("ThEStorageComponent1k", STORAGE, stack(components.get(EssentiaStorageType.TYPE_1K).get()),
 			new AspectList().add(Aspect.FIRE, 3).add(Aspect.ORDER, 1),
 			new String[] {"EQ ", "QPQ", " QE"},
 			Map.of('E', essence, 'Q', quartzGroup, 'P', of("ae2:logic_processor")));
 		// Each tier consumes the previous component: 4k takes 1k, 16k takes 4k, and 64k takes 16k.
-		comp4 = shaped("ThEStorageComponent4k", STORAGE, stack(c.get(EssentiaStorageType.TYPE_4K).get()),
+		comp4 = shaped("ThEStorageComponent4k", STORAGE, stack(components.get(EssentiaStorageType.TYPE_4K).get()),
 			new AspectList().add(Aspect.FIRE, 3).add(Aspect.ORDER, 2),
 			new String[] {"EPE", "1G1", "E1E"},
-			Map.of('E', essence, '1', of(c.get(EssentiaStorageType.TYPE_1K).get()),
+			Map.of('E', essence, '1', of(components.get(EssentiaStorageType.TYPE_1K).get()),
 				'P', of("ae2:calculation_processor"), 'G', quartzGlass));
-		comp16 = shaped("ThEStorageComponent16k", STORAGE, stack(c.get(EssentiaStorageType.TYPE_16K).get()),
+		comp16 = shaped("ThEStorageComponent16k", STORAGE, stack(components.get(EssentiaStorageType.TYPE_16K).get()),
 			new AspectList().add(Aspect.FIRE, 3).add(Aspect.ORDER, 4),
 			new String[] {"SPE", "4G4", "E4S"},
-			Map.of('E', essence, 'S', salis, '4', of(c.get(EssentiaStorageType.TYPE_4K).get()),
+			Map.of('E', essence, 'S', salis, '4', of(components.get(EssentiaStorageType.TYPE_4K).get()),
 				'P', of("ae2:engineering_processor"), 'G', quartzGlass));
-		comp64 = shaped("ThEStorageComponent64k", STORAGE, stack(c.get(EssentiaStorageType.TYPE_64K).get()),
+		comp64 = shaped("ThEStorageComponent64k", STORAGE, stack(components.get(EssentiaStorageType.TYPE_64K).get()),
 			new AspectList().add(Aspect.FIRE, 3).add(Aspect.ORDER, 8),
 			new String[] {"SPS", "6G6", "S6S"},
-			Map.of('S', salis, '6', of(c.get(EssentiaStorageType.TYPE_16K).get()),
+			Map.of('S', salis, '6', of(components.get(EssentiaStorageType.TYPE_16K).get()),
 				'P', of("ae2:engineering_processor"), 'G', quartzGlass));
 		// This list is mutable so the warded stub can be appended. List.of alone would throw on
 		// add.
@@ -704,9 +704,9 @@ public final class ThEResearch {
 				'F', tag("c:gems/fluix"),
 				'C', of("ae2:charger")));
 		// This is the same prefix that page() builds for GOLEMWIFIBACKPACK, but with a page name
-		// in place of the index. For example, t + "COREFILL" is
+		// in place of the index. For example, pagePrefix + "COREFILL" is
 		// "thaumicenergistics.research_page.TEGOLEMWIFIBACKPACK.COREFILL".
-		String t = "thaumicenergistics.research_page.TEGOLEMWIFIBACKPACK.";
+		String pagePrefix = "thaumicenergistics.research_page.TEGOLEMWIFIBACKPACK.";
 		// The parents name the real "COREGATHER" key as well as its stub, and unlike the other
 		// stubbed entries this one sets no hidden parents.
 		new ResearchItem(GOLEMWIFI, TAB,
@@ -714,11 +714,11 @@ public final class ThEResearch {
 				.add(Aspect.ARMOR, 3).add(Aspect.MOTION, 1).add(Aspect.EXCHANGE, 1),
 			0, -6, 3, stack(ThaumicEnergistics.GOLEM_WIFI_BACKPACK.get()))
 			.setPages(text(page("GOLEMWIFIBACKPACK", 1)), arcane(backpack), text(page("GOLEMWIFIBACKPACK", 2)),
-				text(page("GOLEMWIFIBACKPACK", 3)), text(t + "COREGATHER"), new ResearchPage("COREFILL", t + "COREFILL"),
-				new ResearchPage("CORELIQUID", t + "CORELIQUID"),
-				new ResearchPage("COREALCHEMY", t + "COREALCHEMY"),
-				new ResearchPage("UPGRADEORDER", t + "UPGRADEORDER"),
-				new ResearchPage("ADVANCEDGOLEM", t + "ADVANCEDGOLEM"))
+				text(page("GOLEMWIFIBACKPACK", 3)), text(pagePrefix + "COREGATHER"), new ResearchPage("COREFILL", pagePrefix + "COREFILL"),
+				new ResearchPage("CORELIQUID", pagePrefix + "CORELIQUID"),
+				new ResearchPage("COREALCHEMY", pagePrefix + "COREALCHEMY"),
+				new ResearchPage("UPGRADEORDER", pagePrefix + "UPGRADEORDER"),
+				new ResearchPage("ADVANCEDGOLEM", pagePrefix + "ADVANCEDGOLEM"))
 			.setParents(CORES, "COREGATHER",
 				"thaumicenergistics.Pseudo.COREGATHER")
 			.setConcealed()

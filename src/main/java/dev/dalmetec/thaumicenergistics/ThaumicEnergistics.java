@@ -54,6 +54,7 @@ import dev.dalmetec.thaumicenergistics.client.KnowledgeInscriberScreen;
 import dev.dalmetec.thaumicenergistics.client.LegacyModels;
 import dev.dalmetec.thaumicenergistics.client.VibrationChamberScreen;
 import dev.dalmetec.thaumicenergistics.craft.ArcanePatternDetails;
+import dev.dalmetec.thaumicenergistics.craft.KnowledgeCore;
 import dev.dalmetec.thaumicenergistics.golem.WifiGolems;
 import dev.dalmetec.thaumicenergistics.item.ArcaneMagnet;
 import dev.dalmetec.thaumicenergistics.item.BaubleLocator;
@@ -94,11 +95,11 @@ import java.util.function.Function;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
-import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.inventory.MenuType;
@@ -258,13 +259,13 @@ public final class ThaumicEnergistics {
                 @Override
                 public void appendHoverText(ItemStack stack, TooltipContext ctx, List<Component> tip, TooltipFlag flag) {
                     CustomData data = stack.get(DataComponents.CUSTOM_DATA);
-                    // Type 10 is the NBT compound tag id, so only a list of compounds is counted;
-                    // a missing component or a list of another type counts as 0 and adds no line.
-                    int n = data == null ? 0 : data.copyTag().getList("Patterns", 10).size();
+                    // Only a list of compounds is counted; a missing component or a list of
+                    // another type counts as 0 and adds no line.
+                    int n = data == null ? 0 : data.copyTag().getList("Patterns", Tag.TAG_COMPOUND).size();
                     if (n > 0) {
                         // The denominator is fixed at 21 whatever the stored list holds, e.g.
                         // three stored patterns show "3 / 21".
-                        tip.add(Component.literal(n + " / 21").withStyle(ChatFormatting.GRAY));
+                        tip.add(Component.literal(n + " / " + KnowledgeCore.MAX).withStyle(ChatFormatting.GRAY));
                     }
                 }
             });
@@ -582,7 +583,7 @@ public final class ThaumicEnergistics {
         if (FMLEnvironment.dist == Dist.CLIENT) {
             bus.addListener(Client::clientSetup);
             bus.addListener(Client::screens);
-            bus.addListener(Client::colors);
+            bus.addListener(Client::itemColors);
             bus.addListener(Client::blockColors);
             bus.addListener(Client::layers);
             bus.addListener(Client::renderers);
@@ -653,7 +654,7 @@ public final class ThaumicEnergistics {
             // Adds the layer only when the golem renderer exists and is a LivingEntityRenderer;
             // otherwise golems render without it.
             if ((Object) event.getRenderer(Golemancy.ENTITY.get()) instanceof LivingEntityRenderer golem) {
-                golem.addLayer(new GolemBackpackLayer<>((RenderLayerParent) golem));
+                golem.addLayer(new GolemBackpackLayer<>(golem));
             }
         }
 
@@ -707,7 +708,7 @@ public final class ThaumicEnergistics {
             }, ESSENTIA_PROVIDER.get(), INFUSION_PROVIDER.get());
         }
 
-        static void colors(RegisterColorHandlersEvent.Item event) {
+        static void itemColors(RegisterColorHandlersEvent.Item event) {
             // Bus icons: layer 1 gets the transparent colour's dark variant, the rest stays untinted.
             event.register((stack, layer) -> layer == 1 ? 0xFF000000 | AEColor.TRANSPARENT.blackVariant : 0xFFFFFFFF,
                     ESSENTIA_IMPORT_BUS.get(), ESSENTIA_EXPORT_BUS.get(), ESSENTIA_STORAGE_BUS.get());
