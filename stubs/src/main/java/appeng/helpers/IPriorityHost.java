@@ -11,8 +11,6 @@ public interface IPriorityHost {
 
     void setPriority(int newValue);
 
-    void openPriority(Player player);
-
     void returnToMainMenu(Player player, ISubMenu subMenu);
 
     ItemStack getMainMenuIcon();

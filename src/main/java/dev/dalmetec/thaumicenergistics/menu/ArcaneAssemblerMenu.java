@@ -197,7 +197,7 @@ public final class ArcaneAssemblerMenu extends AbstractContainerMenu {
 		if (!ItemStack.matches(core, lastCore)) {
 			lastCore = core.copy();
 			var list = core.isEmpty() ? List.<ArcanePattern>of() : KnowledgeCore.read(core, player.level().registryAccess());
-			for (int i = 0; i < 21; i++)
+			for (int i = 0; i < KnowledgeCore.MAX; i++)
 				shown.setItem(i, i < list.size() ? list.get(i).output().copy() : ItemStack.EMPTY);
 		}
 		var target = assembler.target();

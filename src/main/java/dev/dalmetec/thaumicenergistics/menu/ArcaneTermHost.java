@@ -5,7 +5,6 @@ import appeng.api.storage.ITerminalHost;
 
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 
 /**
  * A terminal host that also holds a crafting grid, a wand slot and armor slots.

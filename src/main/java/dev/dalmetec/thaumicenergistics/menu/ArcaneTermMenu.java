@@ -76,6 +76,7 @@ public class ArcaneTermMenu extends MEStorageMenu implements ICraftingGridMenu {
     /** Tick counter for charging the wand when opened from the wireless terminal. */
     int visTicks;
 
+    @Override
     public InternalInventory getCraftingMatrix() {
         return terminal.grid();
     }

@@ -81,20 +81,20 @@ public final class DistillationEncoderMenu extends AbstractContainerMenu {
         sourceSlot = slots.size();
         // mayPickup returning false also makes quickMoveStack ignore this slot, so shift-clicking
         // the ghost does nothing.
-        addSlot(new Slot(inv, 0, 15, 69) {
+        addSlot(new Slot(inv, DistillationEncoderEntity.SOURCE, 15, 69) {
             @Override public boolean mayPlace(ItemStack s) { return false; }
             @Override public boolean mayPickup(Player p) { return false; }
         });
 
         // Blank patterns, one consumed per encode into an empty output.
         blankSlot = slots.size();
-        addSlot(new Slot(inv, 1, 146, 75) {
+        addSlot(new Slot(inv, DistillationEncoderEntity.BLANK, 146, 75) {
             @Override public boolean mayPlace(ItemStack s) { return s.is(AEItems.BLANK_PATTERN.asItem()); }
         });
         // Output: the encoded "source -> essentia" processing pattern (one per click). No pickup gate; a new
         // encode just rewrites it.
         encodedSlot = slots.size();
-        addSlot(new Slot(inv, 2, 146, 113) {
+        addSlot(new Slot(inv, DistillationEncoderEntity.ENCODED, 146, 113) {
             @Override public boolean mayPlace(ItemStack s) { return PatternDetailsHelper.isEncodedPattern(s); }
             @Override public int getMaxStackSize() { return 1; }
         });
@@ -130,7 +130,7 @@ public final class DistillationEncoderMenu extends AbstractContainerMenu {
     }
 
     /// What's in the source slot — the item being transformed into essentia.
-    public ItemStack source() { return inv.getItem(0); }
+    public ItemStack source() { return inv.getItem(DistillationEncoderEntity.SOURCE); }
 
     /// Aspect in result slot {@code i} (0..5), or null.
     @Nullable public Aspect aspect(int i) { return EssentiaTiles.byId(aspects[i].get()); }
@@ -199,7 +199,7 @@ public final class DistillationEncoderMenu extends AbstractContainerMenu {
     /// leaves the session as it is.
     // Records the output slot so broadcastChanges can tell when it changed.
     void loadPattern() {
-        ItemStack pattern = inv.getItem(2);
+        ItemStack pattern = inv.getItem(DistillationEncoderEntity.ENCODED);
         // Snapshot before any early return, so a pattern that can't be restored isn't decoded
         // again every tick.
         lastPattern = pattern.copy();
@@ -212,7 +212,7 @@ public final class DistillationEncoderMenu extends AbstractContainerMenu {
         // Only the first possible input is used as the source.
         AEKey in = details.getInputs()[0].getPossibleInputs()[0].what();
         if (!(in instanceof AEItemKey item)) return;
-        inv.setItem(0, item.toStack());      // seed the source slot; scan() reads it into the display below
+        inv.setItem(DistillationEncoderEntity.SOURCE, item.toStack());      // seed the source slot; scan() reads it into the display below
         scan(false);                      // restoring: don't re-select — the loop below picks the pattern's aspect
         for (int i = 0; i < 6; i++)
             if (aspect(i) == ek.getAspect()) select(i);   // highlight the pattern's aspect in the discovery panel
@@ -239,7 +239,7 @@ public final class DistillationEncoderMenu extends AbstractContainerMenu {
             // the carried stack is never moved or consumed.
             if (!p.level().isClientSide) {
                 ItemStack c = getCarried();
-                inv.setItem(0, c.isEmpty() ? ItemStack.EMPTY : c.copyWithCount(1));
+                inv.setItem(DistillationEncoderEntity.SOURCE, c.isEmpty() ? ItemStack.EMPTY : c.copyWithCount(1));
                 scan(true);
                 // Pushes the new grid to the client right away.
                 broadcastChanges();
@@ -295,7 +295,7 @@ public final class DistillationEncoderMenu extends AbstractContainerMenu {
             } else if (slots.get(encodedSlot).mayPlace(stack) && !slots.get(encodedSlot).hasItem()) {
                 if (!moveItemStackTo(stack, encodedSlot, encodedSlot + 1, false)) return ItemStack.EMPTY;
             } else {
-                inv.setItem(0, stack.copyWithCount(1));
+                inv.setItem(DistillationEncoderEntity.SOURCE, stack.copyWithCount(1));
                 scan(true);
                 // Returning empty also ends shift-click repetition, and the player's stack is left
                 // untouched.

@@ -41,7 +41,7 @@ public final class EssentiaIOBusMenu extends PartMenu<EssentiaIOBusPart> {
         // Sync layout: 0..8 are filter aspect ids, 9 is filter size, 10 is redstone-controlled, 11
         // is the mode ordinal and 12 is void. The accessors below index data by this layout.
         var sync = new IntSource[13];
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < EssentiaIOBusPart.FILTER_SIZE; i++) {
             // A copy of i is needed, since the lambda can't capture the loop variable.
             int idx = i;
             sync[i] = () -> EssentiaTiles.id(part.getAspect(idx));
@@ -75,10 +75,10 @@ public final class EssentiaIOBusMenu extends PartMenu<EssentiaIOBusPart> {
         if (part == null) return false;   // nothing to act on without a part
         // Buttons 0..8 set that filter slot from the carried item (no aspect clears it). The filter has no
         // duplicates — re-adding one already present is refused.
-        if (button >= 0 && button < 9) {
+        if (button >= 0 && button < EssentiaIOBusPart.FILTER_SIZE) {
             Aspect held = EssentiaTiles.filterAspect(getCarried());
             if (held != null)
-                for (int j = 0; j < 9; j++)
+                for (int j = 0; j < EssentiaIOBusPart.FILTER_SIZE; j++)
                     if (part.getAspect(j) == held) return true;   // already in the filter: no-op
             part.setAspect(button, held);
             return true;

@@ -38,7 +38,7 @@ public final class EssentiaStorageBusMenu extends PartMenu<EssentiaStorageBusPar
         var sync = new IntSource[10];
         // Sync layout: 0..8 are filter aspect ids and 9 is void-allowed. aspect() and
         // voidAllowed() read data by these indices.
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < EssentiaStorageBusPart.FILTER_SIZE; i++) {
             // A copy of i is needed, since the lambda can't capture the loop variable.
             int idx = i;
             sync[i] = () -> EssentiaTiles.id(part.getAspect(idx));
@@ -56,11 +56,11 @@ public final class EssentiaStorageBusMenu extends PartMenu<EssentiaStorageBusPar
     public boolean clickMenuButton(Player player, int button) {
         if (part == null) return false;   // nothing to act on without a part
         // Set filter slot i from the carried item (no aspect clears it); an aspect already present is refused.
-        if (button >= 0 && button < 9) {
+        if (button >= 0 && button < EssentiaStorageBusPart.FILTER_SIZE) {
             Aspect held = EssentiaTiles.filterAspect(getCarried());
             // A duplicate aspect returns true without change, including re-setting a slot to its
             // own aspect. A null aspect skips the check and clears the slot.
-            if (held != null) for (int j = 0; j < 9; j++) if (part.getAspect(j) == held) return true;
+            if (held != null) for (int j = 0; j < EssentiaStorageBusPart.FILTER_SIZE; j++) if (part.getAspect(j) == held) return true;
             part.setAspect(button, held);
             return true;
         }

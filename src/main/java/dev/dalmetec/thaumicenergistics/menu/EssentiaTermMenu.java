@@ -41,7 +41,6 @@ import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -64,7 +63,7 @@ public class EssentiaTermMenu extends AbstractContainerMenu {
     final Container work;
     final Slot input;
     final Slot output;
-    int tickCounter, workCounter, syncCounter, audioTracker;
+    int tickCounter, workCounter, syncCounter;
     long lastSound;
     List<Entry> lastSent;
 
@@ -131,12 +130,12 @@ public class EssentiaTermMenu extends AbstractContainerMenu {
         }
     }
 
-    static boolean label(ItemStack stack) {
+    static boolean isLabel(ItemStack stack) {
         return BuiltInRegistries.ITEM.getKey(stack.getItem()).toString().equals("tc4modern:jar_label");
     }
 
     static boolean workable(ItemStack stack) {
-        return label(stack) || EssentiaContainerItemStrategy.isContainer(stack);
+        return isLabel(stack) || EssentiaContainerItemStrategy.isContainer(stack);
     }
 
     @Override
@@ -219,7 +218,7 @@ public class EssentiaTermMenu extends AbstractContainerMenu {
         if (grid == null || one.isEmpty()) return null;
         // A jar label costs no essentia. It returns a one-item copy tagged with one unit of the
         // selected aspect, and it fails when no aspect is selected.
-        if (label(one)) {
+        if (isLabel(one)) {
             if (aspect == null) return null;
             ItemStack marked = one.copyWithCount(1);
             EssentiaItems.setAspects(marked, new AspectList().add(aspect, 1));
@@ -314,7 +313,7 @@ public class EssentiaTermMenu extends AbstractContainerMenu {
             // about 64 units, even if the input still holds items.
             if (workCounter >= 64) break;
         }
-        if (workCounter > 0) sound(label(output.getItem()) ? 1 : 0);
+        if (workCounter > 0) sound(isLabel(output.getItem()) ? 1 : 0);
     }
 
     void undo(ItemStack before, ItemStack after) {
@@ -362,7 +361,7 @@ public class EssentiaTermMenu extends AbstractContainerMenu {
         } else {
             setCarried(result);
         }
-        sound(label(result) ? 1 : 0);
+        sound(isLabel(result) ? 1 : 0);
         broadcastChanges();
     }
 
@@ -389,7 +388,7 @@ public class EssentiaTermMenu extends AbstractContainerMenu {
         return copy;
     }
 
-    void action(ServerPlayer sp, int action, @Nullable Aspect aspect, boolean flag) {
+    void action(ServerPlayer sp, int action, @Nullable Aspect aspect, boolean reverse) {
         if (host == null) return;
         // Action codes: 0 selects, 1 uses the held item, 2 opens the craft amount screen, 3
         // toggles sort and 4 cycles the view.
@@ -403,8 +402,8 @@ public class EssentiaTermMenu extends AbstractContainerMenu {
                     CraftAmountMenu.open(sp, locator, EssentiaKey.of(aspect), 1);
             }
             case 3 -> host.modes((host.sortMode() + 1) % 2, host.viewMode());
-            // A set flag adds 2, which steps the view backwards, for example 0 to 2.
-            case 4 -> host.modes(host.sortMode(), (host.viewMode() + (flag ? 2 : 1)) % 3);
+            // reverse adds 2, which steps the view backwards, for example 0 to 2.
+            case 4 -> host.modes(host.sortMode(), (host.viewMode() + (reverse ? 2 : 1)) % 3);
             default -> {}
         }
         // The sync is forced so that a change in mode or selection reaches the client even when
@@ -448,14 +447,14 @@ public class EssentiaTermMenu extends AbstractContainerMenu {
         }
     }
 
-    public record ActionPayload(int containerId, int action, String aspect, boolean flag) implements CustomPacketPayload {
+    public record ActionPayload(int containerId, int action, String aspect, boolean reverse) implements CustomPacketPayload {
         public static final CustomPacketPayload.Type<ActionPayload> TYPE =
             new CustomPacketPayload.Type<>(ThaumicEnergistics.id("essentia_terminal_action"));
         public static final StreamCodec<ByteBuf, ActionPayload> CODEC = StreamCodec.composite(
             ByteBufCodecs.VAR_INT, ActionPayload::containerId,
             ByteBufCodecs.VAR_INT, ActionPayload::action,
             ByteBufCodecs.STRING_UTF8, ActionPayload::aspect,
-            ByteBufCodecs.BOOL, ActionPayload::flag,
+            ByteBufCodecs.BOOL, ActionPayload::reverse,
             ActionPayload::new);
 
         @Override
@@ -463,16 +462,15 @@ public class EssentiaTermMenu extends AbstractContainerMenu {
 
         public static void handle(ActionPayload p, IPayloadContext context) {
             context.enqueueWork(() -> {
-                Player player = context.player();
-                if (player instanceof ServerPlayer sp && sp.containerMenu instanceof EssentiaTermMenu menu
+                if (context.player() instanceof ServerPlayer sp && sp.containerMenu instanceof EssentiaTermMenu menu
                     && menu.containerId == p.containerId())
-                    menu.action(sp, p.action(), p.aspect().isEmpty() ? null : Aspect.getAspect(p.aspect()), p.flag());
+                    menu.action(sp, p.action(), p.aspect().isEmpty() ? null : Aspect.getAspect(p.aspect()), p.reverse());
             });
         }
     }
 
-    public void send(int action, @Nullable Aspect aspect, boolean flag) {
+    public void send(int action, @Nullable Aspect aspect, boolean reverse) {
         // An empty tag stands for no aspect. Both handlers map it back to null.
-        PacketDistributor.sendToServer(new ActionPayload(containerId, action, aspect == null ? "" : aspect.getTag(), flag));
+        PacketDistributor.sendToServer(new ActionPayload(containerId, action, aspect == null ? "" : aspect.getTag(), reverse));
     }
 }

@@ -150,7 +150,7 @@ public final class KnowledgeInscriberMenu extends AbstractContainerMenu {
                 var pattern = KnowledgeCore.forOutput(core.getItem(0), stored.getItem(slotId - storedStart),
                         p.level().registryAccess());
                 if (pattern != null) {
-                    for (int i = 0; i < 9; i++) grid.setItem(i, pattern.preferred(i).copy());
+                    for (int i = 0; i < ArcanePattern.SIZE; i++) grid.setItem(i, pattern.preferred(i).copy());
                     sync();
                 }
             }

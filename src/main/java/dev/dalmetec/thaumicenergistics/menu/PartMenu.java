@@ -101,10 +101,10 @@ public abstract class PartMenu<P extends PartMenus.Host> extends AbstractContain
 
     /**
      * The network tool's 3x3 inventory beside the player inventory, when the player carries one.
-     * The client learns that from the open buffer (PartMenus.TOOL); the server looks it up.
+     * The client learns that from the open buffer (PartMenus.HAS_NETWORK_TOOL); the server looks it up.
      */
     protected void addNetworkTool() {
-        boolean tool = player.level().isClientSide ? PartMenus.TOOL.get()
+        boolean tool = player.level().isClientSide ? PartMenus.HAS_NETWORK_TOOL.get()
                 : NetworkToolItem.findNetworkToolInv(player) != null;
         if (!tool) return;
         // If the tool is gone by now, an empty nine-slot container keeps the layout.

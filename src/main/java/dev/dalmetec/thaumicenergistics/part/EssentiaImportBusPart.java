@@ -60,8 +60,8 @@ public class EssentiaImportBusPart extends EssentiaIOBusPart {
         }
 
         // Simulate the drain first to learn how much the container can give.
-        var moved = extract(c, amount, aspect, true);
-        if (moved <= 0) {
+        var available = extract(c, amount, aspect, true);
+        if (available <= 0) {
             return false;
         }
 
@@ -70,7 +70,7 @@ public class EssentiaImportBusPart extends EssentiaIOBusPart {
         var key = EssentiaKey.of(aspect);
         // Simulated with power, so the drain below is capped by what the network can both store
         // and pay energy for; nothing moves yet.
-        var accepted = StorageHelper.poweredInsert(energy, inv, key, moved, this.source, Actionable.SIMULATE);
+        var accepted = StorageHelper.poweredInsert(energy, inv, key, available, this.source, Actionable.SIMULATE);
         if (accepted <= 0) {
             return false;
         }

@@ -143,7 +143,7 @@ public class EssentiaLevelEmitterPart extends AbstractLevelEmitterPart implement
      * mode the emitter is on below the threshold, otherwise at or above it.
      */
     public RedstoneMode getMode() {
-        return (RedstoneMode) this.getConfigManager().getSetting(Settings.REDSTONE_EMITTER);
+        return this.getConfigManager().getSetting(Settings.REDSTONE_EMITTER);
     }
 
     /**

@@ -441,7 +441,6 @@ public class EssentiaStorageBusPart extends UpgradeablePart implements IStorageP
         return new EssentiaStorageBusMenu(id, inv, this);
     }
 
-    @Override
     public void openPriority(Player player) {
         MenuOpener.open(PriorityMenu.TYPE, player, MenuLocators.forPart(this));
     }

@@ -53,11 +53,11 @@ public final class PartMenus {
         if (base.getBlockEntity().getLevel().isClientSide) {
             return true;
         }
-        Direction side = ((AEBasePart) part).getSide();
+        Direction side = base.getSide();
         ((ServerPlayer) player).openMenu(
             new SimpleMenuProvider(
                 (id, inv, p) -> part.createMenu(id, inv),
-                ((AEBasePart) part).getPartItem().asItem().getDescription()),
+                base.getPartItem().asItem().getDescription()),
             buf -> {
                 // The write order of position, side and tool flag must match the read order in
                 // read.
@@ -73,7 +73,7 @@ public final class PartMenus {
      * Whether the player carried a network tool, as read by the last
      * {@link #read} on this thread.
      */
-    public static final ThreadLocal<Boolean> TOOL = ThreadLocal.withInitial(() -> false);
+    public static final ThreadLocal<Boolean> HAS_NETWORK_TOOL = ThreadLocal.withInitial(() -> false);
 
     /**
      * Resolves the host part from the position and side that {@link #open}
@@ -84,7 +84,7 @@ public final class PartMenus {
         BlockPos pos = buf.readBlockPos();
         Direction side = buf.readEnum(Direction.class);
         // Set before the part is resolved, so menu construction on this thread can read it.
-        TOOL.set(buf.readBoolean());
+        HAS_NETWORK_TOOL.set(buf.readBoolean());
         // Null when no part host is at the position or the part on that side is not of the
         // requested type.
         return inventory.player.level().getBlockEntity(pos) instanceof IPartHost host

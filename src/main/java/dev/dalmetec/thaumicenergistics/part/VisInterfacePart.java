@@ -184,9 +184,9 @@ public class VisInterfacePart extends AEBasePart implements IGridTickable {
         // A provider uses no relay or power of its own here; the source interface runs its own
         // active, relay and power checks.
         if (this.provider) {
-            var source = this.sourceInterface();
-            if (source != null) {
-                received = source.consumeVis(aspect, amount);
+            var sourcePart = this.sourceInterface();
+            if (sourcePart != null) {
+                received = sourcePart.consumeVis(aspect, amount);
             }
         } else {
             var relay = this.relay();
@@ -470,7 +470,6 @@ public class VisInterfacePart extends AEBasePart implements IGridTickable {
             return;
         }
         this.setProvider(true);
-        this.source = data;
     }
 
     @Override

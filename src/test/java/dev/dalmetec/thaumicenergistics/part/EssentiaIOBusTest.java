@@ -108,7 +108,7 @@ class EssentiaIOBusTest {
         assertEquals(36 + 4 + 9, menu.slots.size(), "player, upgrade and network tool slots");
         // the client's copy finds the part and the tool flag in what the server wrote
         assertSame(bus, w.client(menu).part);
-        assertTrue(PartMenus.TOOL.get());
+        assertTrue(PartMenus.HAS_NETWORK_TOOL.get());
         EssentiaIOBusScreen screen = w.screen(menu);
 
         // capacity cards through the upgrade slots: the centre, then the edges, then the corners; a third is refused
