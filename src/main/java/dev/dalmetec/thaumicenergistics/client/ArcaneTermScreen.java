@@ -109,14 +109,14 @@ public class ArcaneTermScreen extends MEStorageScreen<ArcaneTermMenu> {
         super.drawFG(guiGraphics, offsetX, offsetY, mouseX, mouseY);
 
         // Terminal name, cut with an ellipsis to fit 72 pixels.
-        String title2 = Component.translatable(menu.getType() == ArcaneTermMenu.WIRELESS_TYPE
+        String name = Component.translatable(menu.getType() == ArcaneTermMenu.WIRELESS_TYPE
                 ? "item.thaumicenergistics.wireless_arcane_crafting_terminal"
                 : "item.thaumicenergistics.arcane_crafting_terminal").getString();
         int max = 72;
-        if (font.width(title2) > max) {
-            title2 = font.plainSubstrByWidth(title2, max - font.width("...")) + "...";
+        if (font.width(name) > max) {
+            name = font.plainSubstrByWidth(name, max - font.width("...")) + "...";
         }
-        guiGraphics.drawString(font, title2, 8, 6, 0x404040, false);
+        guiGraphics.drawString(font, name, 8, 6, 0x404040, false);
 
         // Cost tags, two per row; pulsing when the wand lacks the vis.
         int col = 0;

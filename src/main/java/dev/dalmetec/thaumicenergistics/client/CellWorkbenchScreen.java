@@ -61,7 +61,7 @@ public final class CellWorkbenchScreen extends AbstractContainerScreen<CellWorkb
     @Override
     protected void renderBg(GuiGraphics gui, float partialTick, int mouseX, int mouseY) {
         gui.blit(BG, leftPos, topPos, 0, 0, imageWidth, imageHeight);
-        gui.blit(STATES, leftPos + 152, topPos + 8, 240, 0, 16, 16);
+        gui.blit(STATES, leftPos + CellWorkbenchMenu.CELL_X, topPos + CellWorkbenchMenu.CELL_Y, 240, 0, 16, 16);
         // Button background, then its icon, for the partition and clear buttons.
         for (int[] button : new int[][]{{-18, 28, 32, 64}, {-18, 8, 96, 0}}) {
             gui.blit(STATES, leftPos + button[0], topPos + button[1], 240, 240, 16, 16);
@@ -126,8 +126,8 @@ public final class CellWorkbenchScreen extends AbstractContainerScreen<CellWorkb
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         int slot = widgetAt(mouseX, mouseY);
         // Widget index, 100 for partition, 101 for clear.
-        int id = slot >= 0 ? slot : over(mouseX, mouseY, -18, 28) ? 100
-                : over(mouseX, mouseY, -18, 8) ? 101 : -1;
+        int id = slot >= 0 ? slot : over(mouseX, mouseY, -18, 28) ? CellWorkbenchMenu.BUTTON_TO_CONTENTS
+                : over(mouseX, mouseY, -18, 8) ? CellWorkbenchMenu.BUTTON_CLEAR : -1;
         if (id >= 0) {
             minecraft.gameMode.handleInventoryButtonClick(menu.containerId, id);
             return true;

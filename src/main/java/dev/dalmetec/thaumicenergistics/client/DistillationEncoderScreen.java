@@ -105,7 +105,7 @@ public final class DistillationEncoderScreen extends AbstractContainerScreen<Dis
             }
         }
         if (over(mouseX, mouseY, 146, 94)) {
-            minecraft.gameMode.handleInventoryButtonClick(menu.containerId, 0);
+            minecraft.gameMode.handleInventoryButtonClick(menu.containerId, DistillationEncoderMenu.BUTTON_ENCODE);
             return true;
         }
         return super.mouseClicked(mouseX, mouseY, button);

@@ -19,7 +19,7 @@ public final class EssentiaIOBusScreen extends PartScreen<EssentiaIOBusMenu> {
         this.imageHeight = 184;
         // Pushes the inventory label out of the visible area.
         this.inventoryLabelY = 1000;
-        button(20, -18, 2, () -> redstoneIcon(menu.redstoneMode()),
+        button(EssentiaIOBusMenu.BUTTON_REDSTONE, -18, 2, () -> redstoneIcon(menu.redstoneMode()),
                 () -> redstoneTooltip(menu.redstoneMode(), false), menu::redstoneControlled);
     }
 
@@ -97,7 +97,7 @@ public final class EssentiaIOBusScreen extends PartScreen<EssentiaIOBusMenu> {
             return true;
         }
         if (menu.isExport() && overVoid(mx, my)) {
-            click(21);
+            click(EssentiaIOBusMenu.BUTTON_VOID);
             return true;
         }
         return super.mouseClicked(mx, my, button);

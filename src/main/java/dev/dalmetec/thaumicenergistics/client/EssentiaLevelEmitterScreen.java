@@ -5,7 +5,6 @@ import dev.dalmetec.thaumicenergistics.menu.EssentiaLevelEmitterMenu;
 import dev.dalmetec.thaumicenergistics.menu.ThresholdPayload;
 
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
@@ -32,7 +31,7 @@ public final class EssentiaLevelEmitterScreen extends PartScreen<EssentiaLevelEm
         this.imageWidth = 176;
         this.imageHeight = 184;
         this.inventoryLabelY = 1000;
-        button(20, -18, 2, () -> redstoneIcon(menu.mode()),
+        button(EssentiaLevelEmitterMenu.BUTTON_REDSTONE, -18, 2, () -> redstoneIcon(menu.mode()),
                 () -> redstoneTooltip(menu.mode(), true), () -> true);
     }
 

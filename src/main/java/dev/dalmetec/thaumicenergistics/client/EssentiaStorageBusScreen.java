@@ -21,7 +21,7 @@ public final class EssentiaStorageBusScreen extends PartScreen<EssentiaStorageBu
         this.imageWidth = menu.hasNetworkTool() ? 246 : 210;
         this.imageHeight = 184;
         this.inventoryLabelY = 1000;
-        tab(20, 154, 0, new int[] { 32, 64 }, Component.translatable("gui.ae2.Priority"));
+        tab(EssentiaStorageBusMenu.BUTTON_PRIORITY, 154, 0, new int[] { 32, 64 }, Component.translatable("gui.ae2.Priority"));
     }
 
     static int slotX(int i) {
@@ -90,7 +90,7 @@ public final class EssentiaStorageBusScreen extends PartScreen<EssentiaStorageBu
         }
         if (overVoid(mx, my)) {
             // Same void toggle id as the export IO bus uses.
-            click(21);
+            click(EssentiaStorageBusMenu.BUTTON_VOID);
             return true;
         }
         return super.mouseClicked(mx, my, button);

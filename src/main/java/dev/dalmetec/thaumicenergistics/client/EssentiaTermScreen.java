@@ -75,17 +75,17 @@ public class EssentiaTermScreen extends AbstractContainerScreen<EssentiaTermMenu
         view.clear();
         for (EssentiaTermMenu.Entry e : menu.entries) {
             Aspect a = e.getAspect();
-            if (menu.viewMode == 2 && !e.craftable()
-                    || menu.viewMode == 1 && e.amount() <= 0
+            if (menu.viewMode == EssentiaTermMenu.VIEW_CRAFTABLE && !e.craftable()
+                    || menu.viewMode == EssentiaTermMenu.VIEW_STORED && e.amount() <= 0
                     || !term.isEmpty() && !a.getName().toLowerCase().contains(term) && !a.getTag().contains(term)) {
                 continue;
             }
             view.add(e);
         }
         Comparator<EssentiaTermMenu.Entry> byName = Comparator.comparing(e -> e.getAspect().getName());
-        // Sort mode 1 orders by stored amount, largest first, and breaks ties by name. Every other
+        // SORT_AMOUNT orders by stored amount, largest first, and breaks ties by name. Every other
         // mode sorts by name only.
-        view.sort(menu.sortMode == 1 ? Comparator.<EssentiaTermMenu.Entry>comparingLong(e -> -e.amount()).thenComparing(byName) : byName);
+        view.sort(menu.sortMode == EssentiaTermMenu.SORT_AMOUNT ? Comparator.<EssentiaTermMenu.Entry>comparingLong(e -> -e.amount()).thenComparing(byName) : byName);
         // The grid shows 4 rows of 9, so scroll counts rows beyond the first 36 entries. For
         // example, 50 entries leave 14 hidden, and ceil(14/9) gives a maxScroll of 2. The clamp
         // keeps an old scroll value valid after the list shrinks.
@@ -104,7 +104,7 @@ public class EssentiaTermScreen extends AbstractContainerScreen<EssentiaTermMenu
         return null;
     }
 
-    int widget(double mx, double my) {
+    int widgetAt(double mx, double my) {
         int x = (int) mx - leftPos - 7;
         int y = (int) my - topPos - 17;
         if (x < 0 || y < 0 || x >= 162 || y >= 72) return -1;
@@ -121,12 +121,12 @@ public class EssentiaTermScreen extends AbstractContainerScreen<EssentiaTermMenu
         // filtered view only then.
         if (seenVersion != menu.version) refresh();
         gui.blit(BG, leftPos, topPos, 0, 0, imageWidth, imageHeight);
-        button(gui, -18, 9, menu.sortMode == 1 ? 16 : 0, 64);
-        button(gui, -18, 29, menu.viewMode == 2 ? 48 : menu.viewMode == 1 ? 0 : 32, 16);
+        button(gui, -18, 9, menu.sortMode == EssentiaTermMenu.SORT_AMOUNT ? 16 : 0, 64);
+        button(gui, -18, 29, menu.viewMode == EssentiaTermMenu.VIEW_CRAFTABLE ? 48 : menu.viewMode == EssentiaTermMenu.VIEW_STORED ? 0 : 32, 16);
         // Track height 70 minus thumb height 15 leaves 55 px of travel. For example, scroll 1 of 2
         // puts the thumb 27 px down.
         int thumb = maxScroll == 0 ? 0 : 55 * scroll / maxScroll;
-        gui.blitSprite(maxScroll == 0 ? SCROLLER_OFF : SCROLLER, leftPos + SCROLL_X, topPos + 18 + thumb, 12, 15);
+        gui.blitSprite(maxScroll == 0 ? SCROLLER_OFF : SCROLLER, leftPos + SCROLL_X, topPos + SCROLL_Y + thumb, 12, 15);
         search.render(gui, mx, my, partial);
     }
 
@@ -165,7 +165,7 @@ public class EssentiaTermScreen extends AbstractContainerScreen<EssentiaTermMenu
             CellWorkbenchScreen.drawAspect(gui, a, x + 1, y + 1);
 
             // In craftable view the stored amount is hidden.
-            boolean hide = menu.viewMode == 2;
+            boolean hide = menu.viewMode == EssentiaTermMenu.VIEW_CRAFTABLE;
             if (AEConfig.instance().isUseLargeFonts()) {
                 largeLabels++;
                 if (e.amount() > 0 && !hide) {
@@ -207,7 +207,7 @@ public class EssentiaTermScreen extends AbstractContainerScreen<EssentiaTermMenu
     @Override
     public void render(GuiGraphics gui, int mx, int my, float partial) {
         super.render(gui, mx, my, partial);
-        int i = widget(mx, my);
+        int i = widgetAt(mx, my);
         // Aspect tooltips appear only with an empty cursor. Otherwise the normal slot tooltip path
         // runs.
         if (i >= 0 && menu.getCarried().isEmpty()) {
@@ -228,13 +228,13 @@ public class EssentiaTermScreen extends AbstractContainerScreen<EssentiaTermMenu
         } else if (over(mx, my, -18, 9)) {
             gui.renderComponentTooltip(font, List.of(
                     ButtonToolTips.SortBy.text(),
-                    (menu.sortMode == 1 ? ButtonToolTips.NumberOfItems : ButtonToolTips.ItemName)
+                    (menu.sortMode == EssentiaTermMenu.SORT_AMOUNT ? ButtonToolTips.NumberOfItems : ButtonToolTips.ItemName)
                             .text().withStyle(ChatFormatting.GRAY)), mx, my);
         } else if (over(mx, my, -18, 29)) {
             gui.renderComponentTooltip(font, List.of(
                     ButtonToolTips.View.text(),
-                    (menu.viewMode == 2 ? ButtonToolTips.Craftable
-                            : menu.viewMode == 1 ? ButtonToolTips.StoredItems : ButtonToolTips.StoredCraftable)
+                    (menu.viewMode == EssentiaTermMenu.VIEW_CRAFTABLE ? ButtonToolTips.Craftable
+                            : menu.viewMode == EssentiaTermMenu.VIEW_STORED ? ButtonToolTips.StoredItems : ButtonToolTips.StoredCraftable)
                             .text().withStyle(ChatFormatting.GRAY)), mx, my);
         } else {
             renderTooltip(gui, mx, my);
@@ -247,7 +247,7 @@ public class EssentiaTermScreen extends AbstractContainerScreen<EssentiaTermMenu
 
     @Override
     public boolean mouseClicked(double mx, double my, int button) {
-        int i = widget(mx, my);
+        int i = widgetAt(mx, my);
         if (i >= 0) {
             EssentiaTermMenu.Entry e = view.get(i);
             Aspect a = e.getAspect();
@@ -256,7 +256,7 @@ public class EssentiaTermScreen extends AbstractContainerScreen<EssentiaTermMenu
                 // something on the cursor: send it with the clicked aspect
                 menu.send(1, a, false);
             } else {
-                boolean craftView = menu.viewMode == 2;
+                boolean craftView = menu.viewMode == EssentiaTermMenu.VIEW_CRAFTABLE;
                 // Craft on middle-click, in craftable view, or on left-click with nothing stored;
                 // otherwise toggle the selection.
                 if (button != InputConstants.MOUSE_BUTTON_RIGHT && e.craftable()
@@ -286,12 +286,12 @@ public class EssentiaTermScreen extends AbstractContainerScreen<EssentiaTermMenu
         // Middle-click is ignored on both mode buttons. Right-click sends true and left-click
         // sends false.
         if (over(mx, my, -18, 9) && button != InputConstants.MOUSE_BUTTON_MIDDLE) {
-            click();
+            playClickSound();
             menu.send(3, null, button == InputConstants.MOUSE_BUTTON_RIGHT);
             return true;
         }
         if (over(mx, my, -18, 29) && button != InputConstants.MOUSE_BUTTON_MIDDLE) {
-            click();
+            playClickSound();
             menu.send(4, null, button == InputConstants.MOUSE_BUTTON_RIGHT);
             return true;
         }
@@ -304,7 +304,7 @@ public class EssentiaTermScreen extends AbstractContainerScreen<EssentiaTermMenu
         return super.mouseClicked(mx, my, button);
     }
 
-    void click() {
+    void playClickSound() {
         minecraft.getSoundManager().play(SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK, 1.0F));
     }
 

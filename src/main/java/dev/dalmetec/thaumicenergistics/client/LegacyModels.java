@@ -22,7 +22,6 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 
@@ -35,10 +34,10 @@ public final class LegacyModels {
     private LegacyModels() {}
 
     /**
-     * HALF_TURN is π/2 radians (90°). QUARTER_TURN is π/4 (45°), the step between spokes.
+     * QUARTER_TURN is π/2 radians (90°). EIGHTH_TURN is π/4 (45°), the step between spokes.
      */
-    static final float HALF_TURN = (float) Math.PI / 2;
-    static final float QUARTER_TURN = (float) Math.PI / 4;
+    static final float QUARTER_TURN = (float) Math.PI / 2;
+    static final float EIGHTH_TURN = (float) Math.PI / 4;
     /**
      * Shaft offset from the centre, in units of the 0.12 pose scale: 3.12 × 0.12 ≈ 0.374 block.
      */
@@ -102,10 +101,10 @@ public final class LegacyModels {
      */
     static float[] side(Direction d) {
         return switch (d) {
-            case DOWN -> new float[] { 0, HALF_TURN, 0, -EDGE, 0 };
-            case UP -> new float[] { 0, HALF_TURN, 0, EDGE, 0 };
-            case NORTH -> new float[] { HALF_TURN, 0, 0, 0, -EDGE };
-            case SOUTH -> new float[] { HALF_TURN, 0, 0, 0, EDGE };
+            case DOWN -> new float[] { 0, QUARTER_TURN, 0, -EDGE, 0 };
+            case UP -> new float[] { 0, QUARTER_TURN, 0, EDGE, 0 };
+            case NORTH -> new float[] { QUARTER_TURN, 0, 0, 0, -EDGE };
+            case SOUTH -> new float[] { QUARTER_TURN, 0, 0, 0, EDGE };
             case WEST -> new float[] { 0, 0, -EDGE, 0, 0 };
             case EAST -> new float[] { 0, 0, EDGE, 0, 0 };
         };
@@ -150,7 +149,7 @@ public final class LegacyModels {
                     pose.pushPose();
                     pose.translate(s[2] * 1.2f, s[3] * 1.2f, s[4] * 1.2f);
                     pose.scale(10, 10, 10);
-                    rot(SPOKE, rotation + QUARTER_TURN * i, s[0], s[1]);
+                    rot(SPOKE, rotation + EIGHTH_TURN * i, s[0], s[1]);
                     SPOKE.render(pose, vc, light, overlay);
                     pose.popPose();
                 }
@@ -180,7 +179,7 @@ public final class LegacyModels {
 
         // Each angle turns the top and bottom bars to one side. The two copies of OUTER turned
         // about z by about π/2 give the upright edges.
-        for (float angle : new float[] { 0, HALF_TURN, -HALF_TURN, (float) Math.PI }) {
+        for (float angle : new float[] { 0, QUARTER_TURN, -QUARTER_TURN, (float) Math.PI }) {
             rot(OUTER, 0, angle, 0);
             OUTER.render(pose, vc, light, overlay);
             rot(OUTER_BOTTOM, 0, angle, 0);
@@ -193,8 +192,8 @@ public final class LegacyModels {
         // Each entry is {yRot, xRot}: four turns about y for the sides, then ±π/2 about x for top
         // and bottom.
         float[][] rings = {
-                { 0, 0 }, { HALF_TURN, 0 }, { -HALF_TURN, 0 }, { (float) Math.PI, 0 },
-                { 0, HALF_TURN }, { 0, -HALF_TURN }
+                { 0, 0 }, { QUARTER_TURN, 0 }, { -QUARTER_TURN, 0 }, { (float) Math.PI, 0 },
+                { 0, QUARTER_TURN }, { 0, -QUARTER_TURN }
         };
         for (float[] r : rings) {
             rot(INNER, r[1], r[0], 0);
@@ -260,11 +259,11 @@ public final class LegacyModels {
                 MultiBufferSource buffers, int light, int overlay) {
             // Any other item using this renderer draws a gearbox. Only the thaumium gearbox item
             // gets the thaumium texture.
-            if (stack.is((Item) ThaumicEnergistics.ARCANE_ASSEMBLER_ITEM.get())) {
+            if (stack.is(ThaumicEnergistics.ARCANE_ASSEMBLER_ITEM.get())) {
                 assembler(pose, buffers, light);
             } else {
                 // Item form: no spin and no crankable neighbours, so all spokes show.
-                gearbox(pose, buffers, light, stack.is((Item) ThaumicEnergistics.THAUMIUM_GEARBOX_ITEM.get()), 0, new boolean[6]);
+                gearbox(pose, buffers, light, stack.is(ThaumicEnergistics.THAUMIUM_GEARBOX_ITEM.get()), 0, new boolean[6]);
             }
         }
     }

@@ -4,7 +4,6 @@ import appeng.api.orientation.BlockOrientation;
 import appeng.client.render.BlockEntityRenderHelper;
 
 import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import dev.dalmetec.thaumicenergistics.part.VisInterfacePart;
 
