@@ -14,7 +14,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 import thaumcraft.api.aspects.Aspect;
@@ -30,7 +29,7 @@ public final class CellWorkbenchEntity extends BlockEntity {
     };
 
     public CellWorkbenchEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType) ThaumicEnergistics.CELL_WORKBENCH_ENTITY.get(), pos, state);
+        super(ThaumicEnergistics.CELL_WORKBENCH_ENTITY.get(), pos, state);
         // Any slot change marks the entity dirty so the cell gets saved.
         inventory.addListener(c -> setChanged());
     }

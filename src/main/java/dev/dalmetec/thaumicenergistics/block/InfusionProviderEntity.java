@@ -6,7 +6,6 @@ import dev.dalmetec.thaumicenergistics.ThaumicEnergistics;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.joml.Vector3f;

@@ -35,7 +35,7 @@ public class VibrationChamberBlock extends AEBaseEntityBlock<VibrationChamberEnt
     public VibrationChamberBlock() {
         super(AEBaseBlock.defaultProps(MapColor.METAL, SoundType.METAL)
                 .strength(1.0F)
-                .lightLevel(s -> (Integer) s.getValue(MODE) > 0 ? 12 : 0));
+                .lightLevel(s -> s.getValue(MODE) > 0 ? 12 : 0));
         registerDefaultState(defaultBlockState().setValue(MODE, 0));
     }
 

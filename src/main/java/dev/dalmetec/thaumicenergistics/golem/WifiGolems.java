@@ -10,7 +10,6 @@ import appeng.api.storage.StorageHelper;
 import appeng.blockentity.networking.WirelessAccessPointBlockEntity;
 import appeng.core.localization.GuiText;
 import appeng.items.parts.FacadeItem;
-import appeng.me.helpers.IGridConnectedBlockEntity;
 
 import dev.dalmetec.tc4modern.AlembicEntity;
 import dev.dalmetec.tc4modern.StrawGolem;
@@ -229,7 +228,7 @@ public final class WifiGolems implements TC4Addons.GolemHook {
 			double range = wap.getRange();
 			double dx = at.getPos().getX() - g.getX(), dy = at.getPos().getY() - g.getY(), dz = at.getPos().getZ() - g.getZ();
 			if( dx * dx + dy * dy + dz * dz < range * range )
-				return new Connection( grid, IActionSource.ofMachine( ( (IGridConnectedBlockEntity)wap )::getActionableNode ) );
+				return new Connection( grid, IActionSource.ofMachine( wap::getActionableNode ) );
 		}
 		return null;
 	}
@@ -412,8 +411,8 @@ public final class WifiGolems implements TC4Addons.GolemHook {
 		void findJar() {
 			var seen = new HashSet<BlockPos>(); // BFS through contiguous jars
 			var pending = new ArrayDeque<BlockPos>();
-			for( var value : g.markers ) { // start from the marked jars
-				var p = BlockPos.of( ( (CompoundTag)value ).getLong( "pos" ) );
+			for( var marker : g.markers ) { // start from the marked jars
+				var p = BlockPos.of( ( (CompoundTag)marker ).getLong( "pos" ) );
 				if( g.level().getBlockEntity( p ) instanceof WardedJarEntity && seen.add( p ) ) pending.add( p );
 			}
 			// The range is squared in double so large ranges cannot overflow int; a range of 16

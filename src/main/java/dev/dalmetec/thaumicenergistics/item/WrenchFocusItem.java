@@ -73,8 +73,8 @@ public class WrenchFocusItem extends FociContent.Focus {
             // The finally block always puts the original stack back, even if a hook throws, so the
             // temporary wrench never stays in the hand.
             player.setItemInHand(hand, wrench);
-            var duiHook = WrenchHook.onPlayerUseBlock(player, world, hand, hit);
-            if (duiHook.consumesAction()) return true;
+            var hookResult = WrenchHook.onPlayerUseBlock(player, world, hand, hit);
+            if (hookResult.consumesAction()) return true;
             BlockState state = world.getBlockState(hit.getBlockPos());
             ItemInteractionResult r = state.useItemOn(wrench, world, player, hand, hit);
             if (r.consumesAction()) return true;

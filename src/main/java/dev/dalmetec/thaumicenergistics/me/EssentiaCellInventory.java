@@ -97,7 +97,7 @@ public final class EssentiaCellInventory implements StorageCell {
     /**
      * Two units fit per byte, e.g. 1024 bytes hold 2048 essentia.
      */
-    public long getTotalEssentia() { return getTotalBytes() * 2; }
+    public long getTotalEssentia() { return getTotalBytes() * EssentiaKeyType.ESSENTIA_PER_BYTE; }
     /**
      * This rounds up, e.g. 3 units use 2 bytes. A creative cell always reports 0.
      */

@@ -129,9 +129,9 @@ public final class EssentiaContainerItemStrategy implements
                     new AspectList().add(what.getAspect(), (int) remaining).writeToNBT(tag);
                 }
             });
-            var d = result.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
+            var data = result.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
             // An emptied jar drops the empty custom data component.
-            if (d.isEmpty()) result.remove(DataComponents.CUSTOM_DATA);
+            if (data.isEmpty()) result.remove(DataComponents.CUSTOM_DATA);
         }
 
         // SIMULATE works out the same amount but leaves the stack untouched.
