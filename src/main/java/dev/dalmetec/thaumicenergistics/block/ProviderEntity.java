@@ -20,6 +20,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -134,9 +135,9 @@ public abstract class ProviderEntity extends AENetworkedBlockEntity implements S
         color = c;
         active = a;
         if (changed && level != null) {
-            // Flag 8 makes the client re-render the block at once, so a color or active change
-            // shows.
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 8);
+            // UPDATE_IMMEDIATE makes the client re-render the block at once, so a color or active
+            // change shows.
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_IMMEDIATE);
         }
         return changed;
     }

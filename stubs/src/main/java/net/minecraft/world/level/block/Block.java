@@ -18,6 +18,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class Block extends BlockBehaviour implements ItemLike {
     public static final int UPDATE_ALL = 3;
+    public static final int UPDATE_IMMEDIATE = 8;
 
     protected final StateDefinition<Block, BlockState> stateDefinition;
     private BlockState defaultState;
