@@ -22,10 +22,6 @@ public class EditBox extends AbstractWidget {
         super(x, y, width, height, message);
     }
 
-    public String getValue() {
-        return value;
-    }
-
     /** Sets the text if the filter accepts it, cut to the length limit; the responder hears it. */
     public void setValue(String text) {
         if (!filter.test(text)) return;
